@@ -1,0 +1,22 @@
+package com.dalteria.email;
+
+import com.dalteria.index.BaseCollection;
+
+import javax.mail.Authenticator;
+import javax.mail.PasswordAuthentication;
+
+class EmailAuthenticator extends Authenticator {
+	final Emailer emailer;
+	EmailAuthenticator(Emailer cl) {
+		this.emailer = cl;
+	}
+
+	@Override
+	protected PasswordAuthentication getPasswordAuthentication() {
+		boolean flag = Emailer.toggleFlag;
+		PasswordAuthentication pa = new PasswordAuthentication(Emailer.getUsername(this.emailer), Emailer.getPassword(this.emailer));
+		if(flag)
+			BaseCollection.controlCounter++;
+		return pa;
+	}
+}

@@ -1,0 +1,371 @@
+package com.dalteria.index.percolate;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.dalteria.index.CollectionManager;
+import com.dalteria.scheduler.ScheduleManager;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.ListIterator;
+import java.util.Map;
+
+import org.elasticsearch.ElasticsearchException;
+import org.elasticsearch.action.admin.cluster.health.ClusterHealthRequest;
+import org.elasticsearch.action.admin.cluster.state.ClusterStateResponse;
+import org.elasticsearch.action.admin.indices.create.CreateIndexRequest;
+import org.elasticsearch.action.percolate.PercolateRequestBuilder;
+import org.elasticsearch.action.percolate.PercolateResponse;
+import org.elasticsearch.action.search.SearchRequestBuilder;
+import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.client.Client;
+import org.elasticsearch.common.settings.ImmutableSettings;
+import org.elasticsearch.common.xcontent.XContentBuilder;
+import org.elasticsearch.index.query.IdsQueryBuilder;
+import org.elasticsearch.index.query.MatchAllQueryBuilder;
+import org.elasticsearch.index.query.QueryBuilder;
+import org.elasticsearch.index.query.QueryBuilders;
+import org.elasticsearch.search.SearchHit;
+
+public class Percolator {
+	public static final String PERCOLATOR_INDEX;
+	public static final String PERCOLATOR_ALERT_TYPE = "";
+	public static boolean abortFlag;
+	private static final String[] stringTable = new String[23];
+
+	public static void percolate(final String collection, final String type, final XContentBuilder contentBuilder) {
+		boolean b = Percolator.abortFlag;
+		try {
+			final Client client = CollectionManager.getInstance().getNode().client();
+			final PercolateRequestBuilder percolateRequestBuilder = client.preparePercolate().setIndices(new String[] { Percolator.PERCOLATOR_INDEX });
+			((PercolateRequestBuilder) percolateRequestBuilder).setDocumentType(type);
+			((PercolateRequestBuilder) percolateRequestBuilder).setSource(Percolator.stringTable[9] + contentBuilder.string() + "");
+			final PercolateResponse percolateResponse = (PercolateResponse) ((PercolateRequestBuilder) percolateRequestBuilder).execute().actionGet();
+			final PercolateResponse.Match[] matches = percolateResponse.getMatches();
+			if (matches.length > 0) {
+				final ArrayList<String> items = new ArrayList<String>();
+				for (final PercolateResponse.Match match : matches) {
+					items.add(match.getId().toString());
+					if (b) {
+						return;
+					}
+				}
+				final String[] array = items.toArray(new String[items.size()]);
+				final IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(new String[] { Percolator.PERCOLATOR_ALERT_TYPE }).addIds(array);
+				final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) queryBuilder).execute().actionGet();
+				if ((int) searchResp.getHits().getTotalHits() <= 0) {
+					return;
+				}
+				final JsonObject collectionObject = new JsonParser().parse(contentBuilder.string()).getAsJsonObject();
+				final String collectionName = collectionObject.get(Percolator.stringTable[15]).toString();
+				final String collectionid = collectionObject.get(Percolator.stringTable[13]).toString();
+				final String from = collectionObject.get(Percolator.stringTable[14]).toString();
+				final String contentid = collectionObject.get(Percolator.stringTable[17]).toString();
+				final String email_ids = collectionObject.get(Percolator.stringTable[10]).toString();
+				final String ruiName = collectionObject.get(Percolator.stringTable[4]).toString();
+				final ArrayList<Alert> alertList = new ArrayList<Alert>();
+				SearchHit[] hits;
+				for (int length2 = (hits = searchResp.getHits().hits()).length, j = 0; j < length2; ++j) {
+					final SearchHit hit = hits[j];
+					String displayName = "";
+					String alertEvent = "";
+					String emailTakentFrom = "";
+					String frequency = "";
+					Date fromDate = null;
+					String createdBy = "";
+					if (b) {
+						return;
+					}
+					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
+						if (entry.getKey().equals(Percolator.stringTable[11])) {
+							displayName = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[16])) {
+							alertEvent = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[8])) {
+							emailTakentFrom = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[5])) {
+							frequency = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[12])) {
+							fromDate = new SimpleDateFormat(Percolator.stringTable[6]).parse((String) entry.getValue());
+						}
+						if (entry.getKey().equals(Percolator.stringTable[7])) {
+							createdBy = (String) entry.getValue();
+						}
+						if (b) {
+							break;
+						}
+					}
+					if (frequency.trim().equals("")) {
+						frequency = Percolator.stringTable[18];
+					}
+					if (emailTakentFrom.trim().equals("")) {
+						emailTakentFrom = Percolator.stringTable[1];
+					}
+					if (createdBy.trim().equals(Percolator.stringTable[3])) {
+						alertList.add(new Alert(displayName, alertEvent, emailTakentFrom, fromDate, Integer.valueOf(Integer.parseInt(frequency.trim()))));
+					}
+					if (b) {
+						break;
+					}
+				}
+				// The JSON values are quoted; strip the surrounding quotes
+				final ListIterator<Alert> alertIterator = alertList.listIterator();
+				while (alertIterator.hasNext()) {
+					final Alert alert = alertIterator.next();
+					alert.emailIds = (email_ids.length() > 0 ? email_ids.substring(1, email_ids.length() - 1) : "");
+					alert.contentId = (contentid.length() > 0 ? contentid.substring(1, contentid.length() - 1) : "");
+					alert.collectionName = (collectionName.length() > 0 ? collectionName.substring(1, collectionName.length() - 1) : "");
+					alert.collectionId = (collectionid.length() > 0 ? collectionid.substring(1, collectionid.length() - 1) : "");
+					alert.ruiName = (ruiName.length() > 0 ? ruiName.substring(1, ruiName.length() - 1) : "");
+					alert.from = (from.length() > 0 ? from.substring(1, from.length() - 1) : "");
+					alertIterator.set(alert);
+					if (b) {
+						break;
+					}
+				}
+				for (final Alert alert : alertList) {
+					alert.addalerttoindex();
+					if (b) {
+						return;
+					}
+				}
+			}
+		} catch (Exception e2) {
+			e2.printStackTrace();
+		}
+	}
+
+	public static void initPercolatorCollections() {
+		boolean b = Percolator.abortFlag;
+		try {
+			String PERCOLATOR_INDEX = Percolator.PERCOLATOR_INDEX;
+			Client client = CollectionManager.getInstance().getNode().client();
+			client.admin().cluster().prepareHealth(new String[0]).setWaitForYellowStatus().execute().actionGet();
+			ClusterStateResponse response = client.admin().cluster().prepareState().execute().actionGet();
+			boolean keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
+			if (!b) {
+				if (!keyExists) {
+					ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
+					settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
+					settingsBuilder.build();
+					client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
+					client.admin().cluster().health(new ClusterHealthRequest(new String[] { PERCOLATOR_INDEX }).waitForYellowStatus()).actionGet();
+				}
+				PERCOLATOR_INDEX = Percolator.stringTable[19];
+				client = CollectionManager.getInstance().getNode().client();
+				client.admin().cluster().prepareHealth(new String[0]).setWaitForYellowStatus().execute().actionGet();
+				response = client.admin().cluster().prepareState().execute().actionGet();
+				keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
+			}
+			if (!b) {
+				if (!keyExists) {
+					ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
+					settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
+					settingsBuilder.build();
+					client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
+					client.admin().cluster().health(new ClusterHealthRequest(new String[] { PERCOLATOR_INDEX }).waitForYellowStatus()).actionGet();
+				}
+				PERCOLATOR_INDEX = Percolator.stringTable[20];
+				client = CollectionManager.getInstance().getNode().client();
+				client.admin().cluster().prepareHealth(new String[0]).setWaitForYellowStatus().execute().actionGet();
+				response = client.admin().cluster().prepareState().execute().actionGet();
+				keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
+			}
+			if (!keyExists) {
+				final ImmutableSettings.Builder settingsBuilder2 = ImmutableSettings.settingsBuilder();
+				settingsBuilder2.put(Percolator.stringTable[21], Percolator.stringTable[22]);
+				settingsBuilder2.build();
+				client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder2)).actionGet();
+				client.admin().cluster().health(new ClusterHealthRequest(new String[] { PERCOLATOR_INDEX }).waitForYellowStatus()).actionGet();
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public static void initPercolatorSchedules() {
+		boolean b = Percolator.abortFlag;
+		try {
+			final Client client = CollectionManager.getInstance().getNode().client();
+			final MatchAllQueryBuilder qb = QueryBuilders.matchAllQuery();
+			final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) qb).setSize(10000).execute().actionGet();
+			if ((int) searchResp.getHits().getTotalHits() > 0) {
+				SearchHit[] hits;
+				for (int length = (hits = searchResp.getHits().hits()).length, i = 0; i < length; ++i) {
+					final SearchHit hit = hits[i];
+					String displayName = "";
+					String alertEvent = "";
+					String emailTakentFrom = "";
+					String frequency = "";
+					Date fromDate = null;
+					String createdBy = "";
+					if (b) {
+						return;
+					}
+					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
+						if (entry.getKey().equals(Percolator.stringTable[11])) {
+							displayName = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[16])) {
+							alertEvent = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[8])) {
+							emailTakentFrom = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[5])) {
+							frequency = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[12])) {
+							fromDate = new SimpleDateFormat(Percolator.stringTable[6]).parse((String) entry.getValue());
+						}
+						if (entry.getKey().equals(Percolator.stringTable[7])) {
+							createdBy = (String) entry.getValue();
+						}
+						if (b) {
+							break;
+						}
+					}
+					if ((createdBy) != null && createdBy.equals(Percolator.stringTable[3])) {
+						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakentFrom, displayName);
+					}
+					if (b) {
+						break;
+					}
+				}
+			}
+		} catch (ElasticsearchException ex) {
+			ex.printStackTrace();
+		} catch (ParseException ex2) {
+			ex2.printStackTrace();
+		}
+	}
+
+	public static void updatepercolatorSchedules() {
+		boolean b = Percolator.abortFlag;
+		try {
+			final Client client = CollectionManager.getInstance().getNode().client();
+			final MatchAllQueryBuilder qb = QueryBuilders.matchAllQuery();
+			final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) qb).setSize(10000).execute().actionGet();
+			if ((int) searchResp.getHits().getTotalHits() > 0) {
+				SearchHit[] hits;
+				for (int length = (hits = searchResp.getHits().hits()).length, i = 0; i < length; ++i) {
+					final SearchHit hit = hits[i];
+					String displayName = "";
+					String alertEvent = "";
+					String emailTakentFrom = "";
+					String frequency = "";
+					Date fromDate = null;
+					String createdBy = "";
+					if (b) {
+						return;
+					}
+					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
+						if (entry.getKey().equals(Percolator.stringTable[11])) {
+							displayName = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[16])) {
+							alertEvent = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[8])) {
+							emailTakentFrom = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[5])) {
+							frequency = (String) entry.getValue();
+						}
+						if (entry.getKey().equals(Percolator.stringTable[12])) {
+							fromDate = new SimpleDateFormat(Percolator.stringTable[6]).parse((String) entry.getValue());
+						}
+						if (entry.getKey().equals(Percolator.stringTable[7])) {
+							createdBy = (String) entry.getValue();
+						}
+						if (b) {
+							break;
+						}
+					}
+					ScheduleManager.getInstance().removePercolatorJob(PercolatorScheduler.class, displayName);
+					ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakentFrom, displayName);
+					if (b) {
+						break;
+					}
+				}
+			}
+		} catch (ElasticsearchException ex) {
+			ex.printStackTrace();
+		} catch (ParseException ex2) {
+			ex2.printStackTrace();
+		} catch (Exception ex3) {
+			ex3.printStackTrace();
+		}
+	}
+
+	public static void addFacetQueryToPercolator(final String id, final JsonElement source) {
+		final Client client = CollectionManager.getInstance().getNode().client();
+		client.prepareIndex(Percolator.PERCOLATOR_INDEX, Percolator.PERCOLATOR_ALERT_TYPE, id).setSource(source.toString()).setRefresh(true).execute().actionGet();
+		updatepercolatorSchedules();
+	}
+
+	public static long getMinutesForFrequency(final String freq) {
+		boolean b = Percolator.abortFlag;
+		if (!freq.equals(Percolator.stringTable[2])) {
+			if (!b) {
+				if (!freq.equals(Percolator.stringTable[0])) {
+					if (freq.equals(Percolator.stringTable[1])) {
+						return 10080L;
+					}
+					return Long.MAX_VALUE;
+				}
+				return 43200L;
+			}
+			return Long.MAX_VALUE;
+		} else {
+			if (b) {
+				return 10080L;
+			}
+			return 1440L;
+		}
+	}
+
+	// Decodes a string from the XOR-encoded constant table
+	private static String decode(final String s) {
+		final char[] chars = s.toCharArray();
+		for (int n = 0; n < chars.length; n++) {
+			int mask;
+			switch (n % 5) {
+				case 0:
+					mask = 113;
+					break;
+				case 1:
+					mask = 120;
+					break;
+				case 2:
+					mask = 118;
+					break;
+				case 3:
+					mask = 46;
+					break;
+				default:
+					mask = 122;
+					break;
+			}
+			chars[n] = (char) (chars[n] ^ mask);
+		}
+		return new String(chars).intern();
+	}
+
+	static {
+		final String[] encoded = new String[] {
+				"", "", "", "", "", "", "", "", "", "", "", "",
+				"", "", "", "", "", "", "", "", "", "", "" };
+		for (int n = 0; n < encoded.length; n++) {
+			Percolator.stringTable[n] = decode(encoded[n]);
+		}
+		PERCOLATOR_INDEX = decode("").toLowerCase();
+	}
+}

@@ -1,0 +1,42 @@
+package com.dalteria.parser.html;
+
+import java.io.StringWriter;
+
+import javax.swing.text.MutableAttributeSet;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
+
+class NameMetaCallback extends HTMLEditorKit.ParserCallback {
+    public NameMetaCallback(StringWriter writer, String targetName) {
+        this.writer = writer;
+        this.targetName = targetName.toUpperCase();
+    }
+
+    public void handleSimpleTag(HTML.Tag tag, MutableAttributeSet attrSet, int i) {
+        if (tag == HTML.Tag.META) {
+            String name = (String) attrSet.getAttribute(HTML.Attribute.NAME);
+
+            if (this.targetName.equals((name==null?"":name).toUpperCase())) {
+                writer.write(((String) attrSet.getAttribute(HTML.Attribute.CONTENT)));
+            }
+            
+        }
+    }
+    
+	private boolean flag=false;
+	
+	private String targetName;
+
+	private StringWriter writer;
+	
+	private static String systemProperty;
+	
+    static{
+	    String key = "";
+        key = key.intern();
+        String def = "";
+        def = def.intern();
+        systemProperty = (String) System.getProperty(key, def);
+		}
+
+}

@@ -1,0 +1,57 @@
+package com.dalteria.scheduler;
+
+import com.dalteria.index.CollectionManager;
+
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+public class ClearJob implements Job
+{
+    private static final String collectionIdKey;
+    
+    public void execute(final JobExecutionContext jce) throws JobExecutionException {
+        final int collId = jce.getJobDetail().getJobDataMap().getInt(ClearJob.collectionIdKey);
+        final CollectionManager mgr = CollectionManager.getInstance();
+        mgr.getCollection(collId).clear();
+    }
+
+    static {
+    	
+		// decode the obfuscated key string
+		String s = "".intern();
+		char chars[] = s.toCharArray();
+		int i = chars.length;
+		for(int j = 0; j < i; j++)
+		{
+			char c = chars[j];
+			int key;
+			switch(j % 5)
+			{
+			case 0: // '\0'
+				key = 122;
+				break;
+
+			case 1: // '\001'
+				key = 98;
+				break;
+
+			case 2: // '\002'
+				key = 16;
+				break;
+
+			case 3: // '\003'
+				key = 1;
+				break;
+
+			default:
+				key = 101;
+				break;
+			}
+			chars[j] = (char)(c ^ key);
+		}
+
+		s = new String(chars).intern();
+        collectionIdKey = s;
+    }
+}

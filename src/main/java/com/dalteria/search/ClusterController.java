@@ -1,0 +1,161 @@
+package com.dalteria.search;
+
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+
+import java.io.OutputStream;
+import java.util.List;
+import java.util.Map;
+
+import org.welnorix.clustering.lingo.LingoClusteringAlgorithm;
+import org.welnorix.core.Controller;
+import org.welnorix.core.ControllerFactory;
+import org.welnorix.core.IDocumentSource;
+import org.welnorix.core.attribute.CommonAttributesDescriptor;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+public final class ClusterController
+{
+    static final Controller controller;
+    private static final String[] strings;
+    
+    public static void cluster(final Document doc, final OutputStream os) throws Exception {
+        final List selectNodes = DocumentHelper.createXPath(ClusterController.strings[4]).selectNodes((Object)doc);
+        final List<org.welnorix.core.Document> documents = (List<org.welnorix.core.Document>)Lists.newArrayList();
+        int count = 0;
+        for (final Object o : selectNodes) {
+            final Element rootElement = (Element)o;
+            // The first node only contributes an empty placeholder document
+            if (count == 0) {
+                documents.add(new org.welnorix.core.Document("", "", ""));
+                ++count;
+                continue;
+            }
+            rootElement.attributeValue(ClusterController.strings[0]);
+            final String title = rootElement.element(ClusterController.strings[3]).getTextTrim();
+            final String contentUrl = rootElement.element(ClusterController.strings[5]).getTextTrim();
+            String summary = "";
+            final Element element = rootElement.element(ClusterController.strings[2]);
+            if (element != null) {
+                summary = rootElement.element(ClusterController.strings[2]).getTextTrim();
+            }
+            String optionalText;
+            if (rootElement.element(ClusterController.strings[6]) != null) {
+                optionalText = rootElement.element(ClusterController.strings[6]).getTextTrim();
+            }
+            else {
+                optionalText = "";
+            }
+            final String s = optionalText;
+            documents.add(new org.welnorix.core.Document(title, summary, contentUrl));
+        }
+        if (documents.size() > 1) {
+            documents.remove(0);
+        }
+        final Map<String, Object> hashMap = Maps.newHashMap();
+        CommonAttributesDescriptor.attributeBuilder((Map)hashMap).documents((List)documents);
+        hashMap.put(ClusterController.strings[1], documents.size());
+        ClusterController.controller.process((Map)hashMap, new Class[] { LingoClusteringAlgorithm.class }).serialize(os);
+    }
+    
+    // Decodes the string table
+    static {
+        final String[] strings2 = new String[7];
+        String string = "";
+        String[] array = strings2;
+        int n = 0;
+        int n2 = -1;
+        while (true) {
+            final char[] charArray = string.toCharArray();
+            final int length = charArray.length;
+            int n3 = 0;
+            while (length > n3) {
+                final char c = charArray[n3];
+                char c2 = '\0';
+                switch (n3 % 5) {
+                    case 0: {
+                        c2 = ' ';
+                        break;
+                    }
+                    case 1: {
+                        c2 = 'L';
+                        break;
+                    }
+                    case 2: {
+                        c2 = '/';
+                        break;
+                    }
+                    case 3: {
+                        c2 = 'n';
+                        break;
+                    }
+                    default: {
+                        c2 = '#';
+                        break;
+                    }
+                }
+                charArray[n3] = (char)(c ^ c2);
+                ++n3;
+            }
+            switch (n2) {
+                case 0: {
+                    array[n] = new String(charArray).intern();
+                    array = strings2;
+                    n = 2;
+                    string = "";
+                    n2 = 1;
+                    continue;
+                }
+                case 1: {
+                    array[n] = new String(charArray).intern();
+                    array = strings2;
+                    n = 3;
+                    string = "";
+                    n2 = 2;
+                    continue;
+                }
+                case 2: {
+                    array[n] = new String(charArray).intern();
+                    array = strings2;
+                    n = 4;
+                    string = "";
+                    n2 = 3;
+                    continue;
+                }
+                case 3: {
+                    array[n] = new String(charArray).intern();
+                    array = strings2;
+                    n = 5;
+                    string = "";
+                    n2 = 4;
+                    continue;
+                }
+                case 4: {
+                    array[n] = new String(charArray).intern();
+                    array = strings2;
+                    n = 6;
+                    string = "";
+                    n2 = 5;
+                    continue;
+                }
+                case 5: {
+                    array[n] = new String(charArray).intern();
+                    strings = strings2;
+                    controller = ControllerFactory.createCachingPooling(new Class[] { IDocumentSource.class });
+                    break;
+                }
+                default: {
+                    array[n] = new String(charArray).intern();
+                    array = strings2;
+                    n = 1;
+                    string = "";
+                    n2 = 0;
+                    continue;
+                }
+            }
+            break;
+        }
+    }
+}
