@@ -45,6 +45,9 @@ import org.json.JSONObject;
 
 public class SentimentServlet extends HttpServlet {
 
+	public static boolean controlFlag = false;
+	public static boolean bypassFlag = false;
+
 	private static final String[] STRINGS = new String[25];
 
 	static {

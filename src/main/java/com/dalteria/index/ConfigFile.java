@@ -111,8 +111,8 @@ public class ConfigFile {
 				if (flag != 0) {
 					is.close();
 				}
-				// without a stream the file is read from disk
-				document = reader.read(new File(fileName));
+				// without a stream the file is read from the base path
+				document = reader.read(new File(CollectionManager.getRealBasePath() + File.separator + fileName));
 			}
 
 			getApiKey();

@@ -102,7 +102,7 @@ public class ConfigFileImportHelper {
                 document = saxReader.read(is);
                 is.close();
             } else {
-                document = saxReader.read(new File(configFileName));
+                document = saxReader.read(new File(CollectionManager.getRealBasePath() + File.separator + configFileName));
             }
             getApiKey();
             lastModified = getFileLastModified();

@@ -23,7 +23,7 @@ public final class ClusterController
     
     public static void cluster(final Document doc, final OutputStream os) throws Exception {
         final List selectNodes = DocumentHelper.createXPath(ClusterController.strings[4]).selectNodes((Object)doc);
-        final List<org.welnorix.core.Document> documents = (List<org.welnorix.core.Document>)Lists.newArrayList();
+        final List<org.welnorix.core.Document> documents = Lists.<org.welnorix.core.Document>newArrayList();
         int count = 0;
         for (final Object o : selectNodes) {
             final Element rootElement = (Element)o;

@@ -3,6 +3,8 @@ package com.normenix.util;
 import java.io.ByteArrayOutputStream;
 
 public final class ByteHex {
+
+	public static boolean flowFlag = false;
 	private static final char[] hexDigits = { '0', '1', '2', '3', '4', '5', '6',
 			'7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F' };
 

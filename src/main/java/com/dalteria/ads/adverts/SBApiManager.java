@@ -18,6 +18,9 @@ import org.dom4j.Document;
 import org.dom4j.Element;
 import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.common.xcontent.XContentFactory;
+import org.elasticsearch.action.search.SearchResponse;
+import org.elasticsearch.index.query.QueryBuilders;
+import org.elasticsearch.search.SearchHit;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
@@ -117,6 +120,28 @@ public class SBApiManager {
             collection.deleteDocumentByUID(url);
         } catch (URIException e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Removes the advertisements that use their dates and whose expiry date has passed.
+     */
+    public void removeExpiredAdvertisements() {
+        if (collection == null) {
+            return;
+        }
+        String now = new DateTime().withZone(DateTimeZone.forID(TEXTS[16])).toString();
+        SearchResponse expired = CollectionManager.getInstance().getNode().client()
+                .prepareSearch(collection.getFileName())
+                .setQuery(QueryBuilders.boolQuery().must(QueryBuilders.termQuery(TEXTS[9], TEXTS[12]))
+                        .must(QueryBuilders.rangeQuery(TEXTS[13]).lt(now)))
+                .setSize(10000).get();
+        for (SearchHit hit : expired.getHits()) {
+            try {
+                removeAdvertisement((String) hit.getSource().get(FieldsEnum.URL.toString()));
+            } catch (ApplicationException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -23,7 +23,7 @@ import org.quartz.JobExecutionException;
 
 public class PercolatorScheduler implements Job{
 
-	private static final String[] STRINGS;
+	static final String[] STRINGS;
 
 	// Decodes the string table used by this class (each char XOR-ed with a five-value key cycle).
 	static {

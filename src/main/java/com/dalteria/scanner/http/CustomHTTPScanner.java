@@ -652,7 +652,7 @@ public class CustomHTTPScanner
 
     }
 
-    private static String extractCharset(String contentType)
+    public static String extractCharset(String contentType)
     {
         String charsetFound = "";
 
@@ -669,7 +669,7 @@ public class CustomHTTPScanner
     }
 
 
-    private static String mapContentType(String contentType)
+    public static String mapContentType(String contentType)
     {
         String tempcontenttype = "";
 
@@ -1541,7 +1541,7 @@ public class CustomHTTPScanner
     }
 
 
-    private URL stripSessionId(URL url)
+    public static URL stripSessionId(URL url)
     {
         try
         {

@@ -23,12 +23,12 @@ class PropertyEqualClosure extends Closure implements GeneratedClosure {
         CallSite[] c = $getCallSiteArray();
     }
 
-    public Object doCall(Object it) {
+    public Object doCall(Object it) throws Throwable {
         CallSite[] c = $getCallSiteArray();
         return ScriptBytecodeAdapter.compareEqual(it, c[0].callGroovyObjectGetProperty(c[1].callGroovyObjectGetProperty(this)));
     }
 
-    public Object doCall() {
+    public Object doCall() throws Throwable {
         CallSite[] c = $getCallSiteArray();
         return this.doCall(null);
     }

@@ -1,0 +1,17 @@
+package com.dalteria.scheduler;
+
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+import com.dalteria.ads.adverts.SBApiManager;
+
+/**
+ * Daily job: removes the advertisements whose expiry date has passed.
+ */
+public class AdCleanupJob implements Job {
+
+	public void execute(final JobExecutionContext jce) throws JobExecutionException {
+		SBApiManager.getInstance().removeExpiredAdvertisements();
+	}
+}

@@ -1,0 +1,9 @@
+package com.dalteria.search.ext;
+
+/**
+ * Builds an object once its parts are set.
+ */
+public interface ObjectBuilder<T> {
+
+	T build();
+}
