@@ -181,7 +181,7 @@ public class ExcelDocumentParser implements DocumentParser
 	}
 
 	private InputStream getStream() throws IOException {
-		return stream;
+		return stream != null ? stream : url.openStream();
 	}
 
 	public ExcelDocumentParser setStream(InputStream stream) {

@@ -115,7 +115,7 @@ public class RTFDocumentParser implements
 	}
 
 	private InputStream getStream() throws IOException {
-		return stream;
+		return stream != null ? stream : url.openStream();
 	}
 
 	/**

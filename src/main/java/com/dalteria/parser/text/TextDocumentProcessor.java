@@ -94,7 +94,7 @@ public class TextDocumentProcessor implements DocumentParser {
 			readCnt = inputStream.read(genericTable);
 		}//end while
 		inputStream.close();
-		str=bi.toString().intern();
+		str=(encoding == null ? bi.toString() : bi.toString(encoding)).intern();
 		bi.close();
 		return str;
 	}//end parseContent

@@ -248,7 +248,6 @@ public class WordDocumentParser implements DocumentParser {
 				isUnicode = true;
 			} else {
 				isUnicode = false;
-				bytesPerChar = 1;
 				charStartIndex = (charStartIndex & ~0x40000000) / 2;
 			}
 			
