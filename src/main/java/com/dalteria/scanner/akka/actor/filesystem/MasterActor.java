@@ -21,6 +21,7 @@ public class MasterActor extends UntypedActor {
 	private final ActorRef indexerActor;
 
 	private final FilesStore filesStore = new FilesStore();	
+	private int foldersToList = 0;
 	private Collection collection;
 
 	private static final String DISPATCHER_INDEX = decode("");
@@ -72,8 +73,17 @@ public class MasterActor extends UntypedActor {
 
 		if(message instanceof String) {
 			File f = new File((String)message);
-			if(f.isDirectory())
+			if(f.isDirectory()) {
+				foldersToList++;
 				getScanPath().tell((String)message, getSelf());
+			}
+		}
+		else if(message instanceof FileToIndex && new File(((FileToIndex)message).getPath()).isDirectory()) {
+			// a folder has been listed
+			foldersToList--;
+			if (foldersToList == 0 && filesStore.isFinished()) {
+				getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
+			}
 		}
 		else if(message instanceof FileToIndex) {
 			FileToIndex fileToIndex = (FileToIndex)message;
@@ -84,7 +94,7 @@ public class MasterActor extends UntypedActor {
 
 			filesStore.addInProgress(fileToIndex.getPath());
 			getIndexer().tell(fileToIndex, getSelf());
-			if (filesStore.isFinished()) {
+			if (foldersToList == 0 && filesStore.isFinished()) {
 				getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
 			}
 
@@ -92,7 +102,7 @@ public class MasterActor extends UntypedActor {
 		else if (message instanceof IndexedMessage) {
 			IndexedMessage indexedMessage = (IndexedMessage)message;
 			filesStore.removeInProgress(indexedMessage.path);
-			if (filesStore.isFinished()) {
+			if (foldersToList == 0 && filesStore.isFinished()) {
 				getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
 			}
 		}

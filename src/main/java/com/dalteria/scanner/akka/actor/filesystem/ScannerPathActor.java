@@ -37,6 +37,8 @@ public class ScannerPathActor extends UntypedActor {
 
 				getSender().tell(tmp, getSelf());
 			}
+			// the folder itself, once listed
+			getSender().tell(fileToIndex, getSelf());
 		}else {
 			unhandled(message);
 		}
