@@ -40,7 +40,14 @@ public class Collection extends BaseCollection {
 	private String languageCode;
 	private final ArrayList rootURLs;
 	private Properties settings = new Properties();
-	private Properties scannerSettings = new Properties();
+	/** The scanners read their settings without checking for null: an absent one reads as "". */
+	private final Properties scannerSettings = new Properties() {
+		@Override
+		public String getProperty(String key) {
+			String value = super.getProperty(key);
+			return value == null ? "" : value;
+		}
+	};
 	private final List<String> allowRootFilters = new ArrayList<String>();
 	private final Hashtable<String, Properties> formatProperties = new Hashtable<String, Properties>();
 	private final Map<String, String> mappedUrls = new HashMap<String, String>();
@@ -156,10 +163,6 @@ public class Collection extends BaseCollection {
 
 	public Properties getScannerSettings() {
 		return scannerSettings;
-	}
-
-	public void setScannerSettings(Properties scannerSettings) {
-		this.scannerSettings = scannerSettings;
 	}
 
 	public List<String> getAllowRootFilters() {
