@@ -25,6 +25,7 @@ import com.dalteria.scanner.akka.executor.Executor;
 import com.dalteria.scanner.akka.executor.FilesystemActorExecution;
 import com.dalteria.scanner.akka.executor.impl.FeedActorExecution;
 import com.dalteria.scanner.akka.executor.impl.HTTPActorExecution;
+import com.dalteria.scanner.storm.web.FastWebTopology;
 import com.dalteria.scanner.storm.web.URLDatabaseManager;
 import com.dalteria.scheduler.ScheduleManager;
 import com.dalteria.util.Constants;
@@ -122,6 +123,7 @@ public class CollectionManager {
 	public static synchronized void shutdown() {
 		if (instance != null) {
 			ScheduleManager.getInstance().shutdown();
+			FastWebTopology.shutdown();
 			instance.bulkDataProcessor.getBulkProcessor().close();
 			instance.node.close();
 			LogManager.shutdown();
@@ -279,6 +281,9 @@ public class CollectionManager {
 		case Constants.FEED:
 			execution = new FeedActorExecution();
 			break;
+		case Constants.FASTWEB:
+			FastWebTopology.start(c);
+			return;
 		default:
 			throw new CollectionException(c.getName() + ": no scanner for type " + c.getCollectionType());
 		}
