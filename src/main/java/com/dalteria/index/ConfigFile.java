@@ -459,7 +459,7 @@ public class ConfigFile {
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[64], "");
 		}
-		// decided by the previous lookup
+		vs = (String) properties.getProperty(encodedStrings[68]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[68], encodedStrings[67]);
 		}
@@ -1536,6 +1536,7 @@ public class ConfigFile {
 		}
 		try {
 			decoded = new String(Helper.decode(value), encodedStrings[18]);
+			properties.setProperty(encodedStrings[15], decoded);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

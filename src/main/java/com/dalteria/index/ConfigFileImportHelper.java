@@ -1306,6 +1306,7 @@ public class ConfigFileImportHelper {
             try {
                 byte[] decoded = Helper.decode(tmp);
                 String password = new String(decoded, strings[18]);
+                replication.setProperty(strings[12], password);
             } catch (Exception e) {
                 e.printStackTrace();
             }
