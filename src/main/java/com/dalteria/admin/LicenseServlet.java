@@ -290,9 +290,9 @@ public class LicenseServlet extends HttpServlet {
     	            		   
     	            		   File licenseTempFile = new File(licenseTempString);
     	            		   
-    	            		   licenseTempFile.renameTo(licenseFile);
-    	            		   
     	            		   item.write(new File(licenseTempString));
+    	            		   
+    	            		   licenseTempFile.renameTo(licenseFile);
     	            		   
     	            		   String editionTypeString = lm.getFeature(stringTable[4]);
     	            		   

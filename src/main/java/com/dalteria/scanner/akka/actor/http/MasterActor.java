@@ -180,11 +180,11 @@ public class MasterActor extends UntypedActor {
               	  		indexerRef.tell(urlToIndex, getSelf());
               	  		urlToIndex = pageStore.next();
               	  	}
-              	  	getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
+              	  	if (pageStore.isFinished()) getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
             } else if (message instanceof IndexedMessage) {
                 IndexedMessage indexedMessage = (IndexedMessage) message;
                 pageStore.removeInProgress(indexedMessage.path);
-              	  getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
+              	  if (pageStore.isFinished()) getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
             } else if (message == IndexerActor.COMMITTED_MESSAGE) {
                // we call cleanup to kill the master
                pageStore.cleanup();
