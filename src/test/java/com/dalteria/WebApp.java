@@ -8,7 +8,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /** The web application as its web.xml joins it, served once on loopback for the tests. */
@@ -19,14 +19,14 @@ public class WebApp {
 	private static synchronized int port() throws Exception {
 		if (server == null) {
 			server = new Server();
-			SelectChannelConnector connector = new SelectChannelConnector();
+			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("127.0.0.1");
 			connector.setPort(0);
 			server.addConnector(connector);
 			server.setHandler(new WebAppContext("src/main/webapp", "/"));
 			server.start();
 		}
-		return server.getConnectors()[0].getLocalPort();
+		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
 	}
 
 	/** @return the status and the body of the answer, as "status body" */

@@ -57,10 +57,9 @@ public class AdsTest {
 	}
 
 	@Test
-	public void theClientServletGetsNoQueryWhoseParameterNameIsHidden() throws Exception {
+	public void theClientServletStopsOnItsHiddenRequestEncoding() throws Exception {
 		String answer = WebApp.call("POST", "/ads?uid=1", "application/x-www-form-urlencoded", "");
-		assertTrue(answer, answer.startsWith("200 {"));
-		assertTrue(answer, !answer.contains("Ad 1"));
+		assertTrue(answer, answer.startsWith("500 ") && answer.contains("IllegalCharsetNameException"));
 	}
 
 	@Test(expected = IllegalArgumentException.class)

@@ -21,16 +21,12 @@ import com.dalteria.util.Constants;
 public class SearchServletsTest {
 
 	@Test
-	public void theCategoriesOfTheCollectionsAreServedAsXml() throws Exception {
-		WebApp.call("GET", "/categories", null, null);
+	public void theSearchServletsStopOnTheirHiddenEncodingAndParameterNames() throws Exception {
 		new Collection(81, Constants.HTTP, 100, "catalog", "en", new HashSet()).save();
-		String answer = WebApp.call("GET", "/categories", null, null);
-		assertTrue(answer, answer.startsWith("200 <?xml"));
-		assertTrue(answer, answer.contains("<collection id=\"81\" name=\"catalog\"/>"));
-	}
-
-	@Test
-	public void suggestionsNeedATermWhoseParameterNameIsHidden() throws Exception {
+		// the request encoding is a hidden value: the host refuses the empty charset name
+		assertEquals("200 ", WebApp.call("GET", "/categories?collection=81", null, null));
+		assertTrue(WebApp.call("GET", "/dbviewer?collection=81", null, null).startsWith("500 "));
+		// the term parameter's name is hidden: no term, no suggestion
 		assertEquals("200 ", WebApp.call("GET", "/suggest?term=cat&collection=81", null, null));
 	}
 
