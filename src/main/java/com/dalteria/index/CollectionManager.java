@@ -13,6 +13,7 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.elasticsearch.action.search.SearchResponse;
+import com.hazelcast.core.Hazelcast;
 import org.elasticsearch.common.settings.ImmutableSettings;
 import org.elasticsearch.node.Node;
 import org.elasticsearch.node.NodeBuilder;
@@ -124,6 +125,7 @@ public class CollectionManager {
 		if (instance != null) {
 			ScheduleManager.getInstance().shutdown();
 			FastWebTopology.shutdown();
+			Hazelcast.shutdownAll();
 			instance.bulkDataProcessor.getBulkProcessor().close();
 			instance.node.close();
 			LogManager.shutdown();
