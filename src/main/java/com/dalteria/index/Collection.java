@@ -95,7 +95,7 @@ public class Collection extends BaseCollection {
 	public void deleteDocumentByUID(String uid) throws URIException {
 		client().prepareDeleteByQuery(fileName).setQuery(QueryBuilders.boolQuery()
 				.should(QueryBuilders.termQuery(UID_FIELD, uid)).should(QueryBuilders.termQuery(OLD_UID_FIELD, uid))).get();
-		client().admin().indices().prepareRefresh(fileName).get();
+		refresh();
 	}
 
 	/** @return the uid of the document indexed under that URL or path, or "" */
@@ -126,6 +126,11 @@ public class Collection extends BaseCollection {
 	/** Removes every document of the collection. */
 	public void clear() {
 		client().prepareDeleteByQuery(fileName).setQuery(QueryBuilders.matchAllQuery()).get();
+		refresh();
+	}
+
+	/** Makes what was added or removed visible to searches. */
+	public void refresh() {
 		client().admin().indices().prepareRefresh(fileName).get();
 	}
 

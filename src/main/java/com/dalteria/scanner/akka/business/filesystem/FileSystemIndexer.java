@@ -11,7 +11,6 @@ import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.common.xcontent.XContentFactory;
 
 import com.dalteria.index.Collection;
-import com.dalteria.index.CollectionManager;
 import com.dalteria.index.LogManager;
 import com.dalteria.index.SBLogger;
 import com.dalteria.parser.DocumentParser;
@@ -35,11 +34,9 @@ public class FileSystemIndexer {
     private static final String ENCODING = "UTF-8";
 
     private final Collection collection;
-    private final Hashtable settingsTable;
 
     public FileSystemIndexer(Collection collection, Hashtable settingsTable) {
         this.collection = collection;
-        this.settingsTable = settingsTable;
     }
 
     /**
@@ -102,7 +99,6 @@ public class FileSystemIndexer {
 
     /** Makes what was added visible to searches. */
     public void commit() {
-        CollectionManager.getInstance().getNode().client().admin().indices()
-                .prepareRefresh(collection.getFileName()).get();
+        collection.refresh();
     }
 }

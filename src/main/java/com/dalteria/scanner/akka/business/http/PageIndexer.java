@@ -16,7 +16,6 @@ import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.common.xcontent.XContentFactory;
 
 import com.dalteria.index.Collection;
-import com.dalteria.index.CollectionManager;
 import com.dalteria.index.LogManager;
 import com.dalteria.index.SBLogger;
 import com.dalteria.parser.DocumentParser;
@@ -36,11 +35,9 @@ public class PageIndexer {
     private static final Pattern LINK = Pattern.compile("<a\\s[^>]*href\\s*=\\s*[\"']?([^\"'\\s>#]+)", Pattern.CASE_INSENSITIVE);
 
     private final Collection collection;
-    private final Hashtable settingsTable;
 
     public PageIndexer(Collection collection, Hashtable settingsTable) {
         this.collection = collection;
-        this.settingsTable = settingsTable;
     }
 
     public Object index(URLToIndex urlToIndex) {
@@ -104,7 +101,6 @@ public class PageIndexer {
 
     /** Makes what was added visible to searches. */
     public void commit() throws Exception {
-        CollectionManager.getInstance().getNode().client().admin().indices()
-                .prepareRefresh(collection.getFileName()).get();
+        collection.refresh();
     }
 }
