@@ -33,6 +33,11 @@ public class LicenseManagerImpl extends LicenseManager {
 
 	private License lic;
 
+	/** Loads the licence from {@link License#instream}: there is no manager without one. */
+	LicenseManagerImpl() throws LicenseNotFoundException {
+		loadLicense();
+	}
+
 	public void loadLicense() throws LicenseNotFoundException {
 		lic = null;
 		if (License.instream == null) {

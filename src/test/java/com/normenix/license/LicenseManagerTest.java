@@ -1,6 +1,5 @@
 package com.normenix.license;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayInputStream;
@@ -8,29 +7,29 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
+import com.dalteria.api.restjson.Validator;
+
 public class LicenseManagerTest {
 
 	@Test
-	public void aLicenceThatCannotBeReadOrVerifiedIsRefused() throws Exception {
-		LicenseManager manager = LicenseManager.getInstance();
+	public void withoutALicenceThereIsNoManagerAndNoIdPasses() throws Exception {
+		License.instream = null;
+		assertNoManager();
+		assertFalse(Validator.validateLicenseId(""));
+		assertFalse(Validator.validateLicenseId(null));
+
+		// the licence's element names are hidden: no licence can be read
 		License.instream = new ByteArrayInputStream(
 				"<license id=\"1\"><head>Dalteria</head><signature>00</signature></license>".getBytes(StandardCharsets.UTF_8));
-		try {
-			manager.loadLicense();
-			throw new AssertionError("the licence's element names are hidden");
-		} catch (LicenseNotFoundException expected) {
-		}
-		assertEquals(LicenseManagerImpl.NOT_FOUND, manager.checkLicense(true));
-		assertFalse(manager.isValid());
-		assertEquals("", manager.getSignature());
-		assertEquals(0L, manager.getSubscriptionExpiry().getTime());
+		assertNoManager();
+		assertFalse(Validator.validateLicenseId(""));
+	}
 
-		License.instream = null;
+	private static void assertNoManager() {
 		try {
-			manager.loadLicense();
-			throw new AssertionError("no licence was given");
+			LicenseManager.getInstance();
+			throw new AssertionError("a manager was made without a licence");
 		} catch (LicenseNotFoundException expected) {
 		}
-		assertEquals(LicenseManagerImpl.NOT_FOUND, manager.checkLicense(false));
 	}
 }

@@ -2,6 +2,7 @@ package com.dalteria.api.restjson;
 
 import com.dalteria.index.ConfigFile;
 import com.normenix.license.LicenseManager;
+import com.normenix.license.LicenseManagerImpl;
 import com.normenix.license.LicenseNotFoundException;
 
 public class Validator {
@@ -29,7 +30,8 @@ public class Validator {
 	public static boolean validateLicenseId(String licenseid){
 		boolean license = false;
 		try {
-			license = LicenseManager.getInstance().getSignature().equals(licenseid);
+			LicenseManager manager = LicenseManager.getInstance();
+			license = manager.checkLicense(true) == LicenseManagerImpl.VALID && manager.getSignature().equals(licenseid);
 		} catch (LicenseNotFoundException e) {
 			e.printStackTrace();
 		}
