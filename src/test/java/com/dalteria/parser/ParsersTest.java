@@ -3,6 +3,7 @@ package com.dalteria.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -150,11 +151,13 @@ public class ParsersTest {
 		} catch (NullPointerException expected) {
 			// POI refuses to listen for an entry with an empty name
 		}
-		try {
-			new WordDocumentParser(workbook(), "UTF-8", new Properties()).parseContent();
-			throw new AssertionError("the Word stream names are hidden");
-		} catch (IOException expected) {
+		File word = folder.newFile("doc.doc");
+		try (POIFSFileSystem fs = new POIFSFileSystem(); OutputStream out = new FileOutputStream(word)) {
+			fs.createDocument(new ByteArrayInputStream(new byte[1024]), "WordDocument");
+			fs.writeFilesystem(out);
 		}
+		// the Word stream names are hidden: no text piece is found
+		assertEquals("", new WordDocumentParser(word.toURI().toURL(), "UTF-8", new Properties()).parseContent());
 		try {
 			new TextDocumentProcessor(write("plain.txt", "plain"), "UTF-8", new Properties()).parseContent();
 			throw new AssertionError("the URL-encoding charset is hidden");

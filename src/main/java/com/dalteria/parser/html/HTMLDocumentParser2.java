@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.tika.detect.NonDetectingEncodingDetector;
 import org.apache.tika.exception.TikaException;
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.metadata.TikaCoreProperties;
@@ -38,7 +39,9 @@ public class HTMLDocumentParser2 extends AbstractDocumentParser {
 		Metadata metadata = new Metadata();
 		BodyContentHandler handler = new BodyContentHandler(-1);
 		try {
-			new HtmlParser().parse(new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), handler, metadata,
+			// the page is already decoded: Tika reads its UTF-8 bytes as such, whatever charset the page declares
+			new HtmlParser(new NonDetectingEncodingDetector(StandardCharsets.UTF_8)).parse(
+					new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)), handler, metadata,
 					new ParseContext());
 		} catch (SAXException | TikaException e) {
 			throw new IOException(url + ": " + e.getMessage(), e);

@@ -22,6 +22,7 @@ public class MasterActor extends UntypedActor {
 
 	private final FilesStore filesStore = new FilesStore();	
 	private int foldersToList = 0;
+	private int rootsToReceive;
 	private Collection collection;
 
 	private static final String DISPATCHER_INDEX = decode("");
@@ -66,6 +67,15 @@ public class MasterActor extends UntypedActor {
 		indexerActor = getContext().actorOf(indexer);
 
 		this.collection = collection;
+		rootsToReceive = collection.getRootURLs().size();
+		commitIfDone();
+	}
+
+	/** Commits once every root has been received, every folder listed and every file indexed. */
+	private void commitIfDone() {
+		if (rootsToReceive == 0 && foldersToList == 0 && filesStore.isFinished()) {
+			getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
+		}
 	}
 
 	@Override
@@ -77,13 +87,16 @@ public class MasterActor extends UntypedActor {
 				foldersToList++;
 				getScanPath().tell((String)message, getSelf());
 			}
+			if(!getSender().equals(getScanPath())) {
+				// a root of the collection
+				rootsToReceive--;
+				commitIfDone();
+			}
 		}
 		else if(message instanceof FileToIndex && new File(((FileToIndex)message).getPath()).isDirectory()) {
 			// a folder has been listed
 			foldersToList--;
-			if (foldersToList == 0 && filesStore.isFinished()) {
-				getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
-			}
+			commitIfDone();
 		}
 		else if(message instanceof FileToIndex) {
 			FileToIndex fileToIndex = (FileToIndex)message;
@@ -94,17 +107,13 @@ public class MasterActor extends UntypedActor {
 
 			filesStore.addInProgress(fileToIndex.getPath());
 			getIndexer().tell(fileToIndex, getSelf());
-			if (foldersToList == 0 && filesStore.isFinished()) {
-				getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
-			}
+			commitIfDone();
 
 		}
 		else if (message instanceof IndexedMessage) {
 			IndexedMessage indexedMessage = (IndexedMessage)message;
 			filesStore.removeInProgress(indexedMessage.path);
-			if (foldersToList == 0 && filesStore.isFinished()) {
-				getIndexer().tell(IndexerActor.COMMIT_MESSAGE, getSelf());
-			}
+			commitIfDone();
 		}
 		else if(message == IndexerActor.COMMITTED_MESSAGE) {
 			getContext().system().shutdown();

@@ -54,7 +54,8 @@ public class FileSystemIndexer {
                 return Boolean.FALSE;
             }
             String title = parser.parseTitle();
-            String location = fileToIndex.getDomain() == null ? file.getPath() : fileToIndex.getDomain();
+            String location = fileToIndex.getDomain() == null || fileToIndex.getDomain().equals("") ? file.getPath()
+                    : fileToIndex.getDomain();
             XContentBuilder doc = XContentFactory.jsonBuilder().startObject()
                     .field(FieldsEnum.URL.toString(), location)
                     .field(FieldsEnum.COL.toString(), "" + collection.getCollectionID())
@@ -92,7 +93,11 @@ public class FileSystemIndexer {
         } else if (type.equals("ppt")) {
             return new PPTDocumentParser(url, ENCODING, headers);
         } else if (type.equals("html") || type.equals("htm")) {
-            return new HTMLDocumentParser2(FileUtils.readFileToString(file, ENCODING), ENCODING, url.toString());
+            // read in the charset the page declares, UTF-8 when it declares none
+            byte[] page = FileUtils.readFileToByteArray(file);
+            String charset = new HTMLDocumentParser2(new String(page, ENCODING), ENCODING).parseCharset();
+            charset = charset.equals("") ? ENCODING : charset;
+            return new HTMLDocumentParser2(new String(page, charset), charset, url.toString());
         }
         return new AutoParser(url);
     }
