@@ -16,6 +16,7 @@ import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.common.xcontent.XContentHelper;
 import org.elasticsearch.index.query.QueryBuilders;
 
+import com.dalteria.index.percolate.Percolator;
 import com.dalteria.util.Constants;
 
 /**
@@ -87,6 +88,7 @@ public class Collection extends BaseCollection {
 			source.put(INDEXDATE_FIELD, new Date());
 			client().prepareIndex(fileName, Constants.getIndexType(indexType), id).setSource(source)
 					.setRefresh(true).get();
+			Percolator.percolate(name, Constants.getIndexType(indexType), doc);
 		} catch (Exception e) {
 			throw new CollectionException(name + ": " + id + " not indexed: " + e);
 		}

@@ -17,6 +17,7 @@ import com.dalteria.LocalSite;
 import com.dalteria.index.Collection;
 import com.dalteria.index.CollectionManager;
 import com.dalteria.scanner.akka.business.http.PageIndexer;
+import com.dalteria.scanner.akka.business.http.PageParserRetriever;
 import com.dalteria.scanner.akka.to.http.PageStore;
 import com.dalteria.scanner.akka.to.http.URLToIndex;
 import com.dalteria.util.Constants;
@@ -42,14 +43,20 @@ public class WebAndFeedCrawlTest {
 	}
 
 	@Test
-	public void thePageStoreHandsOutEachPageOnceWithinDepthAndOutsideTheExclusions() {
+	public void thePageStoreHandsOutEachPageOnceWithinTheDepthReadAndOutsideTheExclusions() {
+		Collection c = new Collection(63, Constants.HTTP, 100, "depth", "en", new HashSet());
+		// the depth setting's name is hidden: every setting is read under ""
+		c.getScannerSettings().setProperty("", "1");
+		new PageParserRetriever(c);
 		PageStore store = new PageStore();
 		store.botExclusionAddAll(new Vector<String>(Collections.singleton("http://localhost/private/")));
 		store.addAll(Arrays.asList("0|http://localhost/", "1|http://localhost/", "1|http://localhost/private/x",
-				(PageStore.maxDepth + 1) + "|http://localhost/deep", "no level"));
+				"1|http://localhost/one", "2|http://localhost/deep", "no level"));
 		URLToIndex first = store.next();
 		assertEquals("http://localhost/", first.getCleanURL());
+		assertEquals("http://localhost/one", store.next().getCleanURL());
 		assertNull(store.next());
+		store.removeInProgress("1|http://localhost/one");
 		assertFalse(store.isFinished());
 		store.removeInProgress(first.getURL());
 		assertTrue(store.isFinished());

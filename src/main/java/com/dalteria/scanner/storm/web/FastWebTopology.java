@@ -17,8 +17,8 @@ import com.digitalpebble.storm.crawler.bolt.URLPartitionerBolt;
 /**
  * The fast-web crawl of a collection: a Storm topology, run in this process, of the
  * spout that emits the collection's due URLs, the fetch and parse bolts of storm-crawler,
- * and the bolt that stores each URL's status. It runs until the collection is crawled
- * again or the program stops.
+ * the bolt that adds each parsed page to the collection and the bolt that stores each
+ * URL's status. It runs until the collection is crawled again or the program stops.
  */
 public class FastWebTopology {
 
@@ -32,6 +32,7 @@ public class FastWebTopology {
 		builder.setBolt("partitioner", new URLPartitionerBolt()).shuffleGrouping("spout");
 		builder.setBolt("fetch", new FetcherBolt()).fieldsGrouping("partitioner", new Fields("key"));
 		builder.setBolt("parse", new JSoupParserBolt()).localOrShuffleGrouping("fetch");
+		builder.setBolt("index", new FastWebIndexerBolt(cid)).localOrShuffleGrouping("parse");
 		builder.setBolt("status", new FastWebUpdatorBolt(cid)).localOrShuffleGrouping("fetch", Constants.StatusStreamName)
 				.localOrShuffleGrouping("parse", Constants.StatusStreamName);
 		StormTopology topology = builder.createTopology();

@@ -4,6 +4,7 @@ import com.dalteria.index.Collection;
 import com.dalteria.index.LogManager;
 import com.dalteria.index.SBLogger;
 import com.dalteria.scanner.akka.to.http.BotExclusion;
+import com.dalteria.scanner.akka.to.http.PageStore;
 import com.dalteria.scanner.akka.to.http.Spider;
 import com.dalteria.scanner.http.sitemap.Sitemap;
 import com.dalteria.scanner.http.sitemap.SitemapParser;
@@ -67,6 +68,7 @@ public class PageParserRetriever {
             }
         }
         maxDepth = Integer.parseInt(collection.getScannerSettings().getProperty(lookupStrings[7]));
+        PageStore.maxDepth = maxDepth;
         if (collection.getScannerSettings().getProperty(lookupStrings[8]).equals(lookupStrings[10])) {
             scannerOptionA = true;
         }

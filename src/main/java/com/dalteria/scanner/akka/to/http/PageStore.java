@@ -18,7 +18,7 @@ import org.apache.commons.httpclient.HttpState;
  */
 public class PageStore {
 
-    /** The deepest level followed from a root page. */
+    /** The deepest level followed from a root page: the depth the collection's web crawl reads. */
     public static int maxDepth = 10;
 
     /** URLs excluded by robots.txt; a URL under one of them is not crawled. */
