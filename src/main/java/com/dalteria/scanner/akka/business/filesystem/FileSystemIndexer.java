@@ -54,8 +54,7 @@ public class FileSystemIndexer {
                 return Boolean.FALSE;
             }
             String title = parser.parseTitle();
-            String location = fileToIndex.getDomain() == null || fileToIndex.getDomain().equals("") ? file.getPath()
-                    : fileToIndex.getDomain();
+            String location = fileToIndex.getDomain().equals("") ? file.getPath() : fileToIndex.getDomain();
             XContentBuilder doc = XContentFactory.jsonBuilder().startObject()
                     .field(FieldsEnum.URL.toString(), location)
                     .field(FieldsEnum.COL.toString(), "" + collection.getCollectionID())
