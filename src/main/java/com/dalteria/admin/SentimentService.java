@@ -46,6 +46,7 @@ public class SentimentService {
 
 		} catch (LicenseNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		String apikey = ConfigFile.getApiKey();

@@ -96,6 +96,10 @@ public class SentimentServlet extends HttpServlet {
 		String requestBody = readRequestBody(request);
 		String collectionArray[] = request.getParameterValues(STRINGS[20]);
 		int collection = 0;
+		if (collectionArray == null) {
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
+			return;
+		}
 		if (collectionArray.length > 0) {
 			collection = Integer.valueOf(collectionArray[0]);
 		}
@@ -331,6 +335,8 @@ public class SentimentServlet extends HttpServlet {
 		Map<String, String> trainedRecords = (Map)request.getSession()
 				.getAttribute(
 						STRINGS[5] + collection);
+		if (trainedRecords == null)
+			trainedRecords = new HashMap<String, String>();
 
 		for (Iterator<Map.Entry<String, String>> iterator = trainedRecords
 				.entrySet().iterator(); iterator.hasNext();) {

@@ -96,6 +96,9 @@ public class TemplateServlet extends HttpServlet {
 		String url = req.getParameter(strings[7]);  
 		String sortable = req.getParameter(strings[15]);  
 		String sort = req.getParameter(strings[10]);  
+		if(remoteTitle == null)   remoteTitle = "";  
+		if(url == null)   url = "";  
+		if(sort == null)   sort = "";  
 		String filter = req.getParameter(strings[14]);  
 		if(filter == null)   filter = strings[12];  
 		if(sortable == null)   sortable = strings[13];  

@@ -133,6 +133,7 @@ public class ConfigFile {
 			XMLWriter writer = new XMLWriter(out, format);
 			writer.write(document);
 			writer.flush();
+			writer.close();
 			lastModified = getFileTimestamp();
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1498,6 +1499,7 @@ public class ConfigFile {
 			XMLWriter writer = new XMLWriter(out, format);
 			writer.write(document);
 			writer.flush();
+			writer.close();
 			lastModified = getFileTimestamp();
 		} catch (IOException e) {
 			e.printStackTrace();

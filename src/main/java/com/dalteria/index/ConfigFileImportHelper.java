@@ -124,6 +124,7 @@ public class ConfigFileImportHelper {
             XMLWriter writer = new XMLWriter(fout, format);
             writer.write(document);
             writer.flush();
+            writer.close();
             lastModified = getFileLastModified();
         } catch (IOException e) {
             e.printStackTrace();

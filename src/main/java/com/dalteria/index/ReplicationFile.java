@@ -76,6 +76,7 @@ public class ReplicationFile {
 			XMLWriter writer = new XMLWriter(fileWriter, format);
 			writer.write(document);
 			writer.flush();
+			writer.close();
 			lastModifiedTime = getFileTimestamp();
 		} catch (IOException ie) {
 			ie.printStackTrace();
@@ -169,6 +170,8 @@ public class ReplicationFile {
 			element = (Element) document.selectSingleNode(strings[21]);
 
 		Element replEle = element.addElement(strings[22]);
+		if (node != null && node.element(strings[14]) != null)
+			replEle.add(node.element(strings[14]).detach());
 
 		Enumeration enumn = properties.keys();
 		while (enumn.hasMoreElements()) {
@@ -225,6 +228,8 @@ public class ReplicationFile {
 		}
 
 		node = (Element) document.selectSingleNode(strings[15]);
+		if (node == null)
+			node = ((Element) document.selectSingleNode(strings[21])).addElement(strings[22]);
 		Element scheduleEle = node.addElement(strings[14]);
 		scheduleEle.addAttribute(strings[13], strings[17]);
 		scheduleEle.addAttribute(strings[11], schedule.getFrequency());

@@ -48,6 +48,7 @@ public class WordListConverter {
 			while ((line = reader.readLine()) != null) {
 				list.add(line);
 			}
+			reader.close();
 		} catch (IOException ie) {
 			list =new ArrayList();
 		}
@@ -78,7 +79,7 @@ public class WordListConverter {
 						Element root = doc.addElement(strings[3]);
 						for (int ii = 0; ii < words.length; ii++) {
 							String word = new String(words[ii]);
-							String wordUTF8 = new String(word.getBytes(strings[1]));
+							String wordUTF8 = new String(word.getBytes(strings[1]), strings[1]);
 							Element ele = root.addElement(strings[5]);
 							ele.addText(wordUTF8);
 						}
@@ -94,12 +95,13 @@ public class WordListConverter {
 	
 	private static void writeXml(String fileName, Document doc) {
 		try{
-			java.io.FileWriter fileWriter = new java.io.FileWriter(fileName);
+			java.io.Writer fileWriter = new java.io.OutputStreamWriter(new java.io.FileOutputStream(fileName), strings[1]);
 			OutputFormat format = OutputFormat.createPrettyPrint();
 			format.setEncoding(strings[1]);
 			XMLWriter writer = new XMLWriter(fileWriter, format);
 			writer.write(doc);	
 			writer.flush();
+			writer.close();
 		}
 		catch(IOException ie ) {
 			ie.printStackTrace();

@@ -52,7 +52,7 @@ public class Percolator extends HttpServlet {
 
 	}
 
-	protected void doGetorPost(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void doGetorPost(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		try {
 			commandCodes.put(stringTable[34], 0);
@@ -177,7 +177,7 @@ public class Percolator extends HttpServlet {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-
+				return false;
 			}
 			return true;
 

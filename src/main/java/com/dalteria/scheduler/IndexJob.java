@@ -18,7 +18,7 @@ public class IndexJob implements Job {
             mgr.reindex(collId);
         }
         catch (CollectionException ce) {
-            ce.printStackTrace();
+            throw new JobExecutionException(ce);
         }
     }
     

@@ -21,11 +21,11 @@ public class RefreshJob implements Job
                 mgr.refresh(collId);
             }
             catch (IOException ex) {
-                ex.printStackTrace();
+                throw new JobExecutionException(ex);
             }
         }
         catch (CollectionException ce) {
-            ce.printStackTrace();
+            throw new JobExecutionException(ce);
         }
     }
     

@@ -90,7 +90,7 @@ public class ScheduleManager {
 					this.scheduleJob(collId, launch);
 				}
 				catch (Exception e) {
-					throw e;
+					e.printStackTrace();
 				}
 			}
 		}

@@ -179,6 +179,7 @@ public class AutoSuggest extends HttpServlet {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 

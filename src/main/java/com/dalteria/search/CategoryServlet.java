@@ -111,7 +111,7 @@ public class CategoryServlet extends HttpServlet {
 						if (ids.equals("")) {
 							continue;
 						}
-						collid = Integer.parseInt(colls[i]);
+						collid = Integer.parseInt(ids);
 						collIDs.add(Integer.valueOf(collid));
 					}
 

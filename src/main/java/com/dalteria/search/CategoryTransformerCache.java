@@ -53,9 +53,11 @@ class CategoryTransformerCache
         }
         catch(MalformedURLException ex)
         {
+        	throw new TransformerConfigurationException(ex);
         }
         catch(IOException ex)
         {
+        	throw new TransformerConfigurationException(ex);
         }
         return cachetemplateentry.templates.newTransformer();
     }

@@ -143,7 +143,7 @@ public class DBViewer extends HttpServlet {
 					for (Map.Entry<String, Object> e : hit.getSource()
 							.entrySet()) {
 						docRoot.addElement(e.getKey()).addText(
-								e.getValue().toString());
+								e.getValue() == null ? "" : e.getValue().toString());
 					}
 				}
 				out.write(doc.asXML());

@@ -51,11 +51,11 @@ class EmailTransformerCache
         }
         catch(MalformedURLException malformedurlexception)
         {
-        	cachetemplateentry = null;
+        	throw new TransformerConfigurationException(malformedurlexception);
         }
         catch(IOException ioexception)
         {
-        	cachetemplateentry = null;
+        	throw new TransformerConfigurationException(ioexception);
         }
         return cachetemplateentry.templates.newTransformer();
     }

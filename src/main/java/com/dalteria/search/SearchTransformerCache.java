@@ -52,11 +52,11 @@ class SearchTransformerCache
         }
         catch(MalformedURLException malformedurlexception)
         {
-        	cachetemplateentry = null;
+        	throw new TransformerConfigurationException(malformedurlexception);
         }
         catch(IOException ioexception1)
         {
-        	cachetemplateentry = null;
+        	throw new TransformerConfigurationException(ioexception1);
         }
         return cachetemplateentry.templates.newTransformer();
     }

@@ -16,6 +16,6 @@ implements Comparator<Object>
   @Override
   public int compare(Object obj, Object obj1)
   {
-	  return obj1.toString().contains(obj.toString())?0:1;
+	  return obj.toString().compareTo(obj1.toString());
   }
 }

@@ -130,6 +130,7 @@ public class ParsersTest {
 		}
 		assertEquals("Rich text", new RTFDocumentParser(rtf.toURI().toURL(), "US-ASCII", new Properties())
 				.parseContent().trim());
+		assertEquals("Rich text", new RTFDocumentParser(rtf.toURI().toURL()).parseContent().trim());
 	}
 
 	@Test
@@ -156,8 +157,13 @@ public class ParsersTest {
 			fs.createDocument(new ByteArrayInputStream(new byte[1024]), "WordDocument");
 			fs.writeFilesystem(out);
 		}
-		// the Word stream names are hidden: no text piece is found
-		assertEquals("", new WordDocumentParser(word.toURI().toURL(), "UTF-8", new Properties()).parseContent());
+		// the Word stream names are hidden: no text piece is found, which is an error and not an empty text
+		try {
+			new WordDocumentParser(word.toURI().toURL(), "UTF-8", new Properties()).parseContent();
+			throw new AssertionError("the Word stream names are hidden");
+		} catch (IOException expected) {
+		}
+		assertEquals("", new WordDocumentParser(word.toURI().toURL()).parseTitle());
 		try {
 			new TextDocumentProcessor(write("plain.txt", "plain"), "UTF-8", new Properties()).parseContent();
 			throw new AssertionError("the URL-encoding charset is hidden");

@@ -26,8 +26,8 @@ public class SearchServletsTest {
 		// the request encoding is a hidden value: the host refuses the empty charset name
 		assertEquals("200 ", WebApp.call("GET", "/categories?collection=81", null, null));
 		assertTrue(WebApp.call("GET", "/dbviewer?collection=81", null, null).startsWith("500 "));
-		// the term parameter's name is hidden: no term, no suggestion
-		assertEquals("200 ", WebApp.call("GET", "/suggest?term=cat&collection=81", null, null));
+		// the term parameter's name is hidden: no term, and the suggestion fails with an error status
+		assertEquals("500 ", WebApp.call("GET", "/suggest?term=cat&collection=81", null, null));
 	}
 
 	@Test(expected = InvalidXPathException.class)

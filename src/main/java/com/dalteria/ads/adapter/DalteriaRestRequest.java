@@ -49,7 +49,7 @@ public class DalteriaRestRequest {
 		try {
 			httpClient.executeMethod(method);
 		} catch (Exception e) {  
-			e.printStackTrace();
+			throw new IOException(e);
 		} 
 		return method.getResponseBodyAsString();  
 	}	

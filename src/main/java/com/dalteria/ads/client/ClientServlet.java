@@ -112,6 +112,7 @@ public class ClientServlet extends HttpServlet {
 		String query = request.getParameter(QUERY_PARAMETER_NAME);
 		String referrer = request.getParameter(REFERRER_PARAMETER_NAME);
 		String[] uidValues = request.getParameterValues(UID_PARAMETER_NAME);
+		if (uidValues == null) uidValues = new String[0];
 		List<Long> listUid = new ArrayList<Long>(uidValues.length);
 		for (int i = 0; i < uidValues.length; i++) {
 			try {

@@ -140,7 +140,7 @@ static {
 public String toString(){
 	int guard = guardFlag;
 	String s = ""+
-		stringTable[8]+stringTable[4]+licenseid+stringTable[2]+apikey+stringTable[7]+stringTable[1]+stringTable[6]+this.document.getColname()+stringTable[1]+stringTable[3]+this.document.getUid()+stringTable[5]+stringTable[0];
+		stringTable[8]+stringTable[4]+licenseid+stringTable[2]+apikey+stringTable[7]+stringTable[1]+stringTable[6]+(this.document == null ? null : this.document.getColname())+stringTable[1]+stringTable[3]+(this.document == null ? null : this.document.getUid())+stringTable[5]+stringTable[0];
 	if(guard != 0){
 		int guardCount = BaseCollection.guardCounter;
 		guardCount++;

@@ -1,6 +1,5 @@
 package com.dalteria.api.restjson;
 
-import java.text.DateFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -17,7 +16,7 @@ public class DocumentDTO {
 	private String uid;
 	private long size;
 	private String alpha;
-	private DateFormat lastmodified;
+	private String lastmodified;
 	private String contenttype;
 	private List<String> categories;
 	private String title;
@@ -61,11 +60,11 @@ public class DocumentDTO {
 	public void setAlpha(String alpha) {
 		this.alpha = alpha;
 	}
-	public DateFormat getLastmodified() {
+	public String getLastmodified() {
 		return lastmodified;
 	}
 	public void setLastmodified(String lastmodified) {
-		this.lastmodified = DateFormat.getDateInstance();
+		this.lastmodified = lastmodified;
 	}
 	public String getContenttype() {
 		return contenttype;

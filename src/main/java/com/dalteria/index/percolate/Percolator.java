@@ -55,7 +55,7 @@ public class Percolator {
 				}
 				final String[] array = items.toArray(new String[items.size()]);
 				final IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(new String[] { Percolator.PERCOLATOR_ALERT_TYPE }).addIds(array);
-				final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) queryBuilder).execute().actionGet();
+				final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) queryBuilder).setSize(array.length).execute().actionGet();
 				if ((int) searchResp.getHits().getTotalHits() <= 0) {
 					return;
 				}
@@ -290,7 +290,9 @@ public class Percolator {
 						}
 					}
 					ScheduleManager.getInstance().removePercolatorJob(PercolatorScheduler.class, displayName);
-					ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakentFrom, displayName);
+					if ((createdBy) != null && createdBy.equals(Percolator.stringTable[3])) {
+						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakentFrom, displayName);
+					}
 					if (b) {
 						break;
 					}

@@ -422,7 +422,7 @@ public class PercolatorScheduler implements Job{
 				sendEmail(hm, mailBody);	
 		    }
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new JobExecutionException(e);
 		}
 		
 

@@ -138,7 +138,7 @@ public class ExcelDocumentParser implements DocumentParser
 
 	public String parseTitle() throws IOException {
 		String title=this.listener.getTitle();
-		return new String( title.getBytes(), this.charsetName);
+		return title == null || this.charsetName == null ? title : new String(title.getBytes(), this.charsetName);
 		
 	}
 
@@ -148,7 +148,7 @@ public class ExcelDocumentParser implements DocumentParser
 
 	public String parseKeywords() throws IOException {
 		String keywords=this.listener.getKeywords();
-		return new String(keywords.getBytes(), this.charsetName);
+		return keywords == null || this.charsetName == null ? keywords : new String(keywords.getBytes(), this.charsetName);
 	}
 
 	public HashMap parseMetaData() throws IOException {
@@ -165,7 +165,7 @@ public class ExcelDocumentParser implements DocumentParser
 
 	public String parseDescription() throws IOException {
 		String description=this.listener.getDescription();
-		return new String(description.getBytes(), this.charsetName);
+		return description == null || this.charsetName == null ? description : new String(description.getBytes(), this.charsetName);
 	}
 
 	public String parseSubject() throws IOException {

@@ -77,7 +77,7 @@ public class RTFDocumentParser implements
 		try {
 			DefaultStyledDocument doc = new DefaultStyledDocument();
 			InputStream input = getStream();
-			this.editorKit.read(new InputStreamReader(input, encoding), doc, 0);
+			this.editorKit.read(encoding == null ? new InputStreamReader(input) : new InputStreamReader(input, encoding), doc, 0);
 			text = doc.getText(0, doc.getLength());
 		} catch (BadLocationException e) {
 			e.printStackTrace();

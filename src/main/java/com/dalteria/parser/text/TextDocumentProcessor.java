@@ -76,7 +76,7 @@ public class TextDocumentProcessor implements DocumentParser {
 		InputStream in = openStream();
 		BufferedInputStream inputStream = new BufferedInputStream(in);
 		ByteArrayOutputStream bi = new ByteArrayOutputStream();
-		byte[] genericTable = new byte[inputStream.available()];
+		byte[] genericTable = new byte[Math.max(inputStream.available(), 8192)];
 		int readCnt = genericTable.length;
 		if(!z){
 			if(!(readCnt > 0)) {

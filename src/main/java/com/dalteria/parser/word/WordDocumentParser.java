@@ -73,6 +73,7 @@ public class WordDocumentParser implements DocumentParser {
 			InputStream inputStream = openStream();
 			str = extractText(inputStream);
 		} catch (Exception e) {
+			throw new IOException(e);
 		}
 		return str;
 	}
@@ -83,7 +84,7 @@ public class WordDocumentParser implements DocumentParser {
 	@Override
 	public String parseTitle() throws IOException {
 		String title = listener.getTitle();
-		return new String(title.getBytes(), encoding);
+		return title == null || encoding == null ? title : new String(title.getBytes(), encoding);
 	}
 
 	/* (non-Javadoc)
@@ -92,7 +93,7 @@ public class WordDocumentParser implements DocumentParser {
 	@Override
 	public String parseKeywords() throws IOException {
 		String keywords = listener.getKeywords();
-		return new String(keywords.getBytes(), encoding);
+		return keywords == null || encoding == null ? keywords : new String(keywords.getBytes(), encoding);
 	}
 
 	/* (non-Javadoc)
@@ -101,7 +102,7 @@ public class WordDocumentParser implements DocumentParser {
 	@Override
 	public String parseDescription() throws IOException {
 		String description = listener.getDescription();
-		return new String(description.getBytes(), encoding);
+		return description == null || encoding == null ? description : new String(description.getBytes(), encoding);
 	}
 
 	@Override

@@ -301,7 +301,7 @@ public class CustomHTTPScanner
 
                 if (!username.equals("") && !authPassword.equals(""))
                 {
-                    httpclient.getState().setCredentials(null, new UsernamePasswordCredentials(username, authPassword));
+                    httpclient.getState().setCredentials(null, new URL(url).getHost(), new UsernamePasswordCredentials(username, authPassword));
                     GroupAuthenticator.register(new GroupAbleAuthenticator(username, new String(authPassword).toCharArray(), new URL(url)));
                 }
 
@@ -384,6 +384,8 @@ public class CustomHTTPScanner
                             {
                                 url = locationHeader.getValue();
                                 responseCode = -1;
+                                attempts++;
+                                httpget.releaseConnection();
                                 continue;
                             }
 
@@ -547,7 +549,7 @@ public class CustomHTTPScanner
 
                 // When the server date is today, use the Last-Modified time instead
 
-                if (httpLDate.equals(httpCurrentLocalDate))
+                if (httpLDate.equals(httpCurrentLocalDate) && ldConvertedTime != 0)
                 {
                     lastUpdatedTime = ldConvertedTime;
                 }

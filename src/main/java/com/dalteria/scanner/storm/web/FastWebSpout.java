@@ -150,6 +150,16 @@ public class FastWebSpout extends BaseRichSpout {
 
 	
 	@Override
+	public void ack(Object msgId) {
+		urlPartitions.remove(msgId);
+	}
+
+	@Override
+	public void fail(Object msgId) {
+		urlPartitions.remove(msgId);
+	}
+
+	@Override
 	public void declareOutputFields(OutputFieldsDeclarer declarer) {
 		  declarer.declare(new Fields(URL_FIELD, METADATA_FIELD));	
 	}

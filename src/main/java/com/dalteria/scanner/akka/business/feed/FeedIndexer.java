@@ -154,7 +154,7 @@ public class FeedIndexer {
                 httpclient.setConnectionTimeout(CollectionManager.connection_timeout);
                 if (!username.equals("") && !password.equals("")) {
                     httpclient.getState().setCredentials(
-                            null,
+                            null, new URL(link).getHost(),
                             new UsernamePasswordCredentials(username, password));
                     GroupAuthenticator.register(new GroupAbleAuthenticator(username,new String(password).toCharArray(),new URL(link)));
                 }
@@ -216,6 +216,8 @@ public class FeedIndexer {
                                 link = locationHeader.getValue();
                                 statusCode = -1;
                                 entry.setLink(link);
+                                retryCount++;
+                                method.releaseConnection();
                             } else {
                                 logger.error(collection.getName() + strings[51] + link + strings[107] + strings[109]);
                             }
@@ -737,7 +739,7 @@ public class FeedIndexer {
                             addText(content);
                 }
 
-                String description = entry.getDescription().getValue();
+                String description = entry.getDescription() == null ? "" : entry.getDescription().getValue();
                 isEmpty = description.trim().equals("");
                 if (!isEmpty) {
                     description = Helper.validateText(description);

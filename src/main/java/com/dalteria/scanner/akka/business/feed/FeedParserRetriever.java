@@ -113,7 +113,7 @@ public class FeedParserRetriever {
 			client.setTimeout(CollectionManager.data_timeout);
 			client.setConnectionTimeout(CollectionManager.connection_timeout);
 			if (!username.equals("") && !password.equals("")) {
-				client.getState().setCredentials(null,
+				client.getState().setCredentials(null, new URL(feedLink).getHost(),
 						new UsernamePasswordCredentials(username, password));
 				GroupAuthenticator.register(new GroupAbleAuthenticator(
 						username, new String(password).toCharArray(),
@@ -179,6 +179,8 @@ public class FeedParserRetriever {
 							} else {
 								// follow the redirect on the next pass
 								statusCode = -1;
+								retrys++;
+								method.releaseConnection();
 								continue;
 							}
 						} else {
@@ -264,6 +266,8 @@ public class FeedParserRetriever {
 					}
 				} catch (FeedException fe) {
 					fe.printStackTrace();
+				} finally {
+					method.releaseConnection();
 				}
 			} else {
 				logger.error(collection.getName()

@@ -137,6 +137,7 @@ public class PageAuthentication {
         String supportParameterValue4 = scannerSettings.getProperty(STRINGS[12]);
         String formAuth = "";
         GetMethod getMethod = null;
+        PostMethod postMethod = null;
         HttpClient httpClient = getCollectionHttpClient();
         pageStore.setClient(httpClient);
         pageStore.setHttpState(httpClient.getState());
@@ -178,7 +179,7 @@ public class PageAuthentication {
                     pageStore.setClient(httpClient);
                     getMethod.releaseConnection();
                 } else {
-                    PostMethod postMethod = new PostMethod(loginUrl);
+                    postMethod = new PostMethod(loginUrl);
                     infoLogger.info(collection.getName() + STRINGS[16] + STRINGS[8] + loginUrl);
                     if (!supportParameter1.equals("")) {
                         postMethod.addParameter(new NameValuePair(supportParameter1, supportParameterValue1));
@@ -242,6 +243,9 @@ public class PageAuthentication {
                 infoLogger.error(collection.getName() + STRINGS[16] + loginUrl + STRINGS[21] + e.getMessage());
             } catch (IOException e) {
                 infoLogger.error(collection.getName() + STRINGS[16] + loginUrl + STRINGS[21] + e.getMessage());
+            } finally {
+                if (getMethod != null) getMethod.releaseConnection();
+                if (postMethod != null) postMethod.releaseConnection();
             }
         }
         return pageStore;

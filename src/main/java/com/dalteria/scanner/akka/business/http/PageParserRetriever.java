@@ -170,7 +170,7 @@ public class PageParserRetriever {
                 if (elementType.equalsIgnoreCase(lookupStrings[21])) {
                     if (sitemapAllowed) {
                         botExclusion.setSiteMap_available(true);
-                        botExclusion.addSiteMapURL(new URL(elementPath), new URL(siteUrl));
+                        botExclusion.addSiteMapURL(new URL(new URL(URIString), elementPath), new URL(siteUrl));
                     }
                 }
 
@@ -184,6 +184,8 @@ public class PageParserRetriever {
 
                 }
             }
+        } else {
+            method.releaseConnection();
         }
         if (sitemapAllowed && !botExclusion.isSitemap_available()) {
             URL sitemapURL = new URL(siteURL.getProtocol(), siteURL.getHost(), siteURL.getPort(), lookupStrings[17]);
@@ -196,6 +198,7 @@ public class PageParserRetriever {
                 String value = requestHeaders.getProperty(name);
                 method.addRequestHeader(name, value);
             }
+            statusCode = -1;
             try {
                 if (hostConfiguration == null) {
                     method.addRequestHeader(lookupStrings[14], (String) collection.getScannerSettings()
@@ -218,6 +221,7 @@ public class PageParserRetriever {
                 botExclusion.setSiteMap_available(true);
                 botExclusion.addSiteMapURL(sitemapURL, new URL(siteUrl));
             }
+            method.releaseConnection();
         }
         return (botExclusion);
     }

@@ -937,7 +937,7 @@ public class HTTPCollectionDecisionUtility {
 	public static boolean isBasicAuthenticationRequired(Collection coll) {
 		boolean status = false;
 		Properties prop = coll.getScannerSettings();
-		String username = prop.getProperty(encodedStrings[103]), password = prop.getProperty(encodedStrings[102]);
+		String username = prop.getProperty(encodedStrings[103], ""), password = prop.getProperty(encodedStrings[102], "");
 		if (!"".equals(username)) {
 			if (!"".equals(password)) {
 				status = true;

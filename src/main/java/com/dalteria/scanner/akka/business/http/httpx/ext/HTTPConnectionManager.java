@@ -78,9 +78,9 @@ public class HTTPConnectionManager {
 		this.creationTime = new Date();
 		this.collection = collection;
 		this.scannerSettings = collection.getScannerSettings();
-		proxyURL = scannerSettings.getProperty(strings[6]);
-		proxyUserName = scannerSettings.getProperty(strings[5]);
-		proxyPassword = scannerSettings.getProperty(strings[4]);
+		proxyURL = scannerSettings.getProperty(strings[6], "");
+		proxyUserName = scannerSettings.getProperty(strings[5], "");
+		proxyPassword = scannerSettings.getProperty(strings[4], "");
 		logger = LogManager.getLogger(strings[3]);
 	}
 	
@@ -124,6 +124,7 @@ public class HTTPConnectionManager {
 				connectionType = strings[2];
 				connected = true;
 			}
+			connection.close();
 		}
 		else
 		{
