@@ -28,6 +28,8 @@ public class SearchServletsTest {
 		assertTrue(WebApp.call("GET", "/dbviewer?collection=81", null, null).startsWith("500 "));
 		// the term parameter's name is hidden: no term, and the suggestion fails with an error status
 		assertEquals("500 ", WebApp.call("GET", "/suggest?term=cat&collection=81", null, null));
+		// the sentiment servlet's collection parameter name is hidden: a request without a collection is refused
+		assertEquals("400 ", WebApp.call("GET", "/admin/sentiment?collection=81", null, null));
 	}
 
 	@Test(expected = InvalidXPathException.class)

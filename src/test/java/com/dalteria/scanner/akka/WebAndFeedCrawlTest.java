@@ -11,6 +11,8 @@ import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 import org.junit.Test;
 
 import com.dalteria.LocalSite;
@@ -60,6 +62,21 @@ public class WebAndFeedCrawlTest {
 		assertFalse(store.isFinished());
 		store.removeInProgress(first.getURL());
 		assertTrue(store.isFinished());
+	}
+
+	@Test(timeout = 20000)
+	public void eachRobotsRequestGivesBackItsConnection() throws Exception {
+		try (LocalSite site = new LocalSite()) {
+			Collection c = new Collection(64, Constants.HTTP, 100, "robots", "en", new HashSet());
+			c.getScannerSettings().setProperty("", "1");
+			MultiThreadedHttpConnectionManager connections = new MultiThreadedHttpConnectionManager();
+			connections.setMaxConnectionsPerHost(2);
+			HttpClient client = new HttpClient(connections);
+			// the robots request is refused (its header name is hidden); a refused request must not keep its connection
+			for (int i = 0; i < 4; i++) {
+				assertFalse(new PageParserRetriever(c).loadBotExclusion(site.url("/"), client).isSitemap_available());
+			}
+		}
 	}
 
 	@Test(timeout = 60000)
