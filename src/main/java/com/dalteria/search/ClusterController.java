@@ -7,11 +7,11 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Map;
 
-import org.welnorix.clustering.lingo.LingoClusteringAlgorithm;
-import org.welnorix.core.Controller;
-import org.welnorix.core.ControllerFactory;
-import org.welnorix.core.IDocumentSource;
-import org.welnorix.core.attribute.CommonAttributesDescriptor;
+import org.carrot2.clustering.lingo.LingoClusteringAlgorithm;
+import org.carrot2.core.Controller;
+import org.carrot2.core.ControllerFactory;
+import org.carrot2.core.IDocumentSource;
+import org.carrot2.core.attribute.CommonAttributesDescriptor;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
@@ -22,14 +22,14 @@ public final class ClusterController
     private static final String[] strings;
     
     public static void cluster(final Document doc, final OutputStream os) throws Exception {
-        final List selectNodes = DocumentHelper.createXPath(ClusterController.strings[4]).selectNodes((Object)doc);
-        final List<org.welnorix.core.Document> documents = Lists.<org.welnorix.core.Document>newArrayList();
+        final List selectNodes = DocumentHelper.createXPath(ClusterController.strings[4]).selectNodes(doc);
+        final List<org.carrot2.core.Document> documents = Lists.<org.carrot2.core.Document>newArrayList();
         int count = 0;
         for (final Object o : selectNodes) {
             final Element rootElement = (Element)o;
             // The first node only contributes an empty placeholder document
             if (count == 0) {
-                documents.add(new org.welnorix.core.Document("", "", ""));
+                documents.add(new org.carrot2.core.Document("", "", ""));
                 ++count;
                 continue;
             }
@@ -48,16 +48,15 @@ public final class ClusterController
             else {
                 optionalText = "";
             }
-            final String s = optionalText;
-            documents.add(new org.welnorix.core.Document(title, summary, contentUrl));
+            documents.add(new org.carrot2.core.Document(title, summary, contentUrl));
         }
         if (documents.size() > 1) {
             documents.remove(0);
         }
         final Map<String, Object> hashMap = Maps.newHashMap();
-        CommonAttributesDescriptor.attributeBuilder((Map)hashMap).documents((List)documents);
+        CommonAttributesDescriptor.attributeBuilder(hashMap).documents(documents);
         hashMap.put(ClusterController.strings[1], documents.size());
-        ClusterController.controller.process((Map)hashMap, new Class[] { LingoClusteringAlgorithm.class }).serialize(os);
+        ClusterController.controller.process(hashMap, LingoClusteringAlgorithm.class).serialize(os);
     }
     
     // Decodes the string table
@@ -143,7 +142,7 @@ public final class ClusterController
                 case 5: {
                     array[n] = new String(charArray).intern();
                     strings = strings2;
-                    controller = ControllerFactory.createCachingPooling(new Class[] { IDocumentSource.class });
+                    controller = ControllerFactory.createCachingPooling(IDocumentSource.class);
                     break;
                 }
                 default: {

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import com.dalteria.WebApp;
 import com.dalteria.index.Collection;
-import com.dalteria.search.ext.EmailToPDFConvertor$Builder;
+import com.dalteria.search.ext.EmailToPDFConvertor;
 import com.dalteria.util.Constants;
 
 public class SearchServletsTest {
@@ -44,7 +44,7 @@ public class SearchServletsTest {
 	@Test
 	public void anEmailIsWrittenAsAPdf() throws Exception {
 		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
-		new EmailToPDFConvertor$Builder().setStream_(pdf).setEmailSender("a@localhost").setEmailReceiver("b@localhost")
+		new EmailToPDFConvertor.Builder().setStream_(pdf).setEmailSender("a@localhost").setEmailReceiver("b@localhost")
 				.setEmailSubject("Quarterly report").setEmailContent("Line one\nLine two").build();
 		try (PDDocument doc = PDDocument.load(pdf.toByteArray())) {
 			String text = new PDFTextStripper().getText(doc);

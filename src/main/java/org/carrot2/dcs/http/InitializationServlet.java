@@ -1,4 +1,4 @@
-package org.welnorix.dcs.http;
+package org.carrot2.dcs.http;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
