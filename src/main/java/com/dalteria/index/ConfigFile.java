@@ -201,32 +201,30 @@ public class ConfigFile {
 	public static Properties getFSScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
 
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[83]);
+		vs = properties.getProperty(encodedStrings[83]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[83], encodedStrings[85]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[84]);
+		vs = properties.getProperty(encodedStrings[84]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[84], encodedStrings[85]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[84]);
+		vs = properties.getProperty(encodedStrings[84]);
 		return properties;
 	}
 
 	public static Properties getFFSScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
 
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[83]);
+		vs = properties.getProperty(encodedStrings[83]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[83], encodedStrings[85]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[84]);
+		vs = properties.getProperty(encodedStrings[84]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[84], encodedStrings[85]);
 		}
@@ -240,58 +238,57 @@ public class ConfigFile {
 
 	public static Properties getDBScannerSettings(int collectionId) {
 		int flag = CollectionManager.flowFlag;
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + collectionId + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + collectionId + encodedStrings[32]);
 		String value = "";
-		value = (String) properties.getProperty(encodedStrings[149]);
+		value = properties.getProperty(encodedStrings[149]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[149], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[157]);
+		value = properties.getProperty(encodedStrings[157]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[157], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[148]);
+		value = properties.getProperty(encodedStrings[148]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[148], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[153]);
+		value = properties.getProperty(encodedStrings[153]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[153], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[160]);
+		value = properties.getProperty(encodedStrings[160]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[160], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[161]);
+		value = properties.getProperty(encodedStrings[161]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[161], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[154]);
+		value = properties.getProperty(encodedStrings[154]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[154], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[156]);
+		value = properties.getProperty(encodedStrings[156]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[156], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[158]);
+		value = properties.getProperty(encodedStrings[158]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[158], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[151]);
+		value = properties.getProperty(encodedStrings[151]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[151], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[152]);
+		value = properties.getProperty(encodedStrings[152]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[152], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[159]);
+		value = properties.getProperty(encodedStrings[159]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[159], "");
 		}
-		value = (String) properties.getProperty(encodedStrings[155]);
+		value = properties.getProperty(encodedStrings[155]);
 		if (flag == 0 && value == null) {
 			properties.setProperty(encodedStrings[155], "");
 		}
@@ -305,31 +302,30 @@ public class ConfigFile {
 	public static Properties getDropBoxScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
 
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[89]);
+		vs = properties.getProperty(encodedStrings[89]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[89], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[95]);
+		vs = properties.getProperty(encodedStrings[95]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[95], "");
 		}
 
-		vs = (String) properties.getProperty(encodedStrings[90]);
+		vs = properties.getProperty(encodedStrings[90]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[90], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[91]);
+		vs = properties.getProperty(encodedStrings[91]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[91], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[93]);
+		vs = properties.getProperty(encodedStrings[93]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[93], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[92]);
+		vs = properties.getProperty(encodedStrings[92]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[92], "");
 		}
@@ -343,42 +339,41 @@ public class ConfigFile {
 	public static Properties getTwitterScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
 
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[177]);
+		vs = properties.getProperty(encodedStrings[177]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[177], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[178]);
+		vs = properties.getProperty(encodedStrings[178]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[178], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[180]);
+		vs = properties.getProperty(encodedStrings[180]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[180], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[174]);
+		vs = properties.getProperty(encodedStrings[174]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[174], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[181]);
+		vs = properties.getProperty(encodedStrings[181]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[181], encodedStrings[179]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[182]);
+		vs = properties.getProperty(encodedStrings[182]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[182], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[176]);
+		vs = properties.getProperty(encodedStrings[176]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[176], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[173]);
+		vs = properties.getProperty(encodedStrings[173]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[173], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[172]);
+		vs = properties.getProperty(encodedStrings[172]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[172], encodedStrings[28]);
 		}
@@ -392,34 +387,33 @@ public class ConfigFile {
 
 	public static Properties getMongoDBScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[138]);
+		vs = properties.getProperty(encodedStrings[138]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[138], encodedStrings[141]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[137]);
+		vs = properties.getProperty(encodedStrings[137]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[137], encodedStrings[139]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[144]);
+		vs = properties.getProperty(encodedStrings[144]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[144], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[136]);
+		vs = properties.getProperty(encodedStrings[136]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[136], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[145]);
+		vs = properties.getProperty(encodedStrings[145]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[145], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[140]);
+		vs = properties.getProperty(encodedStrings[140]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[140], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[143]);
+		vs = properties.getProperty(encodedStrings[143]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[143], "");
 		}
@@ -433,43 +427,42 @@ public class ConfigFile {
 	public static Properties getCSVScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
 
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[66]);
+		vs = properties.getProperty(encodedStrings[66]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[66], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[61]);
+		vs = properties.getProperty(encodedStrings[61]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[61], encodedStrings[72]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[63]);
+		vs = properties.getProperty(encodedStrings[63]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[63], encodedStrings[69]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[70]);
+		vs = properties.getProperty(encodedStrings[70]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[70], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[65]);
+		vs = properties.getProperty(encodedStrings[65]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[65], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[64]);
+		vs = properties.getProperty(encodedStrings[64]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[64], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[68]);
+		vs = properties.getProperty(encodedStrings[68]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[68], encodedStrings[67]);
 		}
-		vs = (String) properties.getProperty(encodedStrings[60]);
+		vs = properties.getProperty(encodedStrings[60]);
 		if (flag == 0 && (vs == null || vs.trim().equals(""))) {
 			properties.setProperty(encodedStrings[60], "");
 		}
 
-		vs = (String) properties.getProperty(encodedStrings[62]);
+		vs = properties.getProperty(encodedStrings[62]);
 		if (flag == 0 && (vs == null || vs.trim().equals(""))) {
 			vs = "";
 		}
@@ -477,7 +470,7 @@ public class ConfigFile {
 
 		int count = Integer.parseInt(vs.trim());
 		for (int i = 1; i <= count; i++) {
-			vs = (String) properties.getProperty(encodedStrings[59] + i + "");
+			vs = properties.getProperty(encodedStrings[59] + i + "");
 			if (flag == 0 && (vs == null || vs.trim().equals(""))) {
 				vs = encodedStrings[71] + i + "";
 			}
@@ -488,42 +481,41 @@ public class ConfigFile {
 
 	public static Properties getAMAZONS3ScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[37]);
+		vs = properties.getProperty(encodedStrings[37]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[37], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[36]);
+		vs = properties.getProperty(encodedStrings[36]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[36], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[35]);
+		vs = properties.getProperty(encodedStrings[35]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[35], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[41]);
+		vs = properties.getProperty(encodedStrings[41]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[41], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[34]);
+		vs = properties.getProperty(encodedStrings[34]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[34], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[40]);
+		vs = properties.getProperty(encodedStrings[40]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[40], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[38]);
+		vs = properties.getProperty(encodedStrings[38]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[38], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[39]);
+		vs = properties.getProperty(encodedStrings[39]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[39], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[33]);
+		vs = properties.getProperty(encodedStrings[33]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[33], "");
 		}
@@ -533,38 +525,37 @@ public class ConfigFile {
 
 	public static Properties getGOOGLEDRIVEScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[56]);
+		vs = properties.getProperty(encodedStrings[56]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[56], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[51]);
+		vs = properties.getProperty(encodedStrings[51]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[51], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[54]);
+		vs = properties.getProperty(encodedStrings[54]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[54], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[53]);
+		vs = properties.getProperty(encodedStrings[53]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[53], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[50]);
+		vs = properties.getProperty(encodedStrings[50]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[50], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[57]);
+		vs = properties.getProperty(encodedStrings[57]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[57], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[55]);
+		vs = properties.getProperty(encodedStrings[55]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[55], "");
 		}
-		vs = (String) properties.getProperty(encodedStrings[52]);
+		vs = properties.getProperty(encodedStrings[52]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[52], "");
 		}
@@ -578,8 +569,7 @@ public class ConfigFile {
 
 	public static Properties getHTTPScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String value = "";
 		value = properties.getProperty(encodedStrings[83]);
 		if (flag == 0 && (value == null)) {
@@ -736,60 +726,59 @@ public class ConfigFile {
 
 	public static Properties getFastWebScannerSettings(int cid) {
 		int flag = CollectionManager.flowFlag;
-		Properties properties = new Properties();
-		properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
+		Properties properties = readProperties(encodedStrings[25] + cid + encodedStrings[32]);
 		String vs = "";
-		vs = (String) properties.getProperty(encodedStrings[83]);
+		vs = properties.getProperty(encodedStrings[83]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[85];
 			properties.setProperty(encodedStrings[83], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[109]);
+		vs = properties.getProperty(encodedStrings[109]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[101];
 			properties.setProperty(encodedStrings[109], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[84]);
+		vs = properties.getProperty(encodedStrings[84]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[85];
 			properties.setProperty(encodedStrings[84], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[100]);
+		vs = properties.getProperty(encodedStrings[100]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[100], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[110]);
+		vs = properties.getProperty(encodedStrings[110]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[28];
 			properties.setProperty(encodedStrings[110], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[104]);
+		vs = properties.getProperty(encodedStrings[104]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[28];
 			properties.setProperty(encodedStrings[104], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[98]);
+		vs = properties.getProperty(encodedStrings[98]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[26];
 			properties.setProperty(encodedStrings[98], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[103]);
+		vs = properties.getProperty(encodedStrings[103]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[99];
 			properties.setProperty(encodedStrings[103], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[122]);
+		vs = properties.getProperty(encodedStrings[122]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[122], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[118]);
+		vs = properties.getProperty(encodedStrings[118]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[118], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[121]);
+		vs = properties.getProperty(encodedStrings[121]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[121], "");
 		} else {
@@ -797,17 +786,17 @@ public class ConfigFile {
 			vs = new String(bs);
 			properties.setProperty(encodedStrings[121], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[115]);
+		vs = properties.getProperty(encodedStrings[115]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[115], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[117]);
+		vs = properties.getProperty(encodedStrings[117]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[117], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[107]);
+		vs = properties.getProperty(encodedStrings[107]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[107], "");
 		} else {
@@ -815,17 +804,17 @@ public class ConfigFile {
 			vs = new String(bs);
 			properties.setProperty(encodedStrings[107], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[108]);
+		vs = properties.getProperty(encodedStrings[108]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[108], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[113]);
+		vs = properties.getProperty(encodedStrings[113]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[113], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[105]);
+		vs = properties.getProperty(encodedStrings[105]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[105], "");
 		} else {
@@ -833,12 +822,12 @@ public class ConfigFile {
 			vs = new String(bs);
 			properties.setProperty(encodedStrings[105], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[116]);
+		vs = properties.getProperty(encodedStrings[116]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[116], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[120]);
+		vs = properties.getProperty(encodedStrings[120]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[120], "");
 		} else {
@@ -846,12 +835,12 @@ public class ConfigFile {
 			vs = new String(bs);
 			properties.setProperty(encodedStrings[120], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[112]);
+		vs = properties.getProperty(encodedStrings[112]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[112], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[97]);
+		vs = properties.getProperty(encodedStrings[97]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[97], "");
 		} else {
@@ -859,12 +848,12 @@ public class ConfigFile {
 			vs = new String(bs);
 			properties.setProperty(encodedStrings[97], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[111]);
+		vs = properties.getProperty(encodedStrings[111]);
 		if (flag == 0 && vs == null) {
 			vs = "";
 			properties.setProperty(encodedStrings[111], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[119]);
+		vs = properties.getProperty(encodedStrings[119]);
 		if (flag == 0 && vs == null) {
 			properties.setProperty(encodedStrings[119], "");
 		} else {
@@ -872,12 +861,12 @@ public class ConfigFile {
 			vs = new String(bs);
 			properties.setProperty(encodedStrings[119], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[102]);
+		vs = properties.getProperty(encodedStrings[102]);
 		if (flag == 0 && ((vs == null) || vs.equals(""))) {
 			vs = encodedStrings[114];
 			properties.setProperty(encodedStrings[102], vs);
 		}
-		vs = (String) properties.getProperty(encodedStrings[96]);
+		vs = properties.getProperty(encodedStrings[96]);
 		if (flag == 0 && vs == null) {
 			vs = encodedStrings[106];
 			properties.setProperty(encodedStrings[96], vs);
