@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import org.apache.poi.hpsf.MarkUnsupportedException;
 import org.apache.poi.hpsf.NoPropertySetStreamException;
-import org.apache.poi.hpsf.PropertySet;
 import org.apache.poi.hpsf.PropertySetFactory;
 import org.apache.poi.hpsf.SummaryInformation;
 import org.apache.poi.poifs.eventfilesystem.POIFSReaderEvent;
@@ -27,10 +26,8 @@ public class POIFSListener implements POIFSReaderListener {
      * @param event is the event that occurred.
      */
     public void processPOIFSReaderEvent(POIFSReaderEvent event) {
-        SummaryInformation si = null;
         try {
-            PropertySet ps = PropertySetFactory.create(event.getStream());
-            si = (SummaryInformation) ps;
+            SummaryInformation si = (SummaryInformation) PropertySetFactory.create(event.getStream());
 
             title = si.getTitle();
             keywords = si.getKeywords();

@@ -36,7 +36,7 @@ class HttpEquivMetaCallback extends HTMLEditorKit.ParserCallback {
 	        key = key.intern();
 	        String def = "";
 	        def = def.intern();
-	        systemProperty = (String) System.getProperty(key, def);
+	        systemProperty = System.getProperty(key, def);
 	    }
 
 	

@@ -75,27 +75,27 @@ public class TextDocumentProcessor implements DocumentParser {
 		String str="";
 		InputStream in = openStream();
 		BufferedInputStream inputStream = new BufferedInputStream(in);
-		ByteArrayOutputStream bi = new ByteArrayOutputStream();
-		byte[] genericTable = new byte[Math.max(inputStream.available(), 8192)];
-		int readCnt = genericTable.length;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[Math.max(inputStream.available(), 8192)];
+		int readCnt = buffer.length;
 		if(!z){
 			if(!(readCnt > 0)) {
 				inputStream.close();
-				bi.close();
+				bytes.close();
 				return "";
 			}//end if
-			readCnt = inputStream.read(genericTable);
+			readCnt = inputStream.read(buffer);
 		}//end if
 		while(readCnt != -1){
-			bi.write(genericTable, 0, readCnt);
+			bytes.write(buffer, 0, readCnt);
 			if(z){
 				return str;
 			}//end if
-			readCnt = inputStream.read(genericTable);
+			readCnt = inputStream.read(buffer);
 		}//end while
 		inputStream.close();
-		str=(encoding == null ? bi.toString() : bi.toString(encoding)).intern();
-		bi.close();
+		str=(encoding == null ? bytes.toString() : bytes.toString(encoding)).intern();
+		bytes.close();
 		return str;
 	}//end parseContent
 
@@ -105,8 +105,7 @@ public class TextDocumentProcessor implements DocumentParser {
 	@Override
 	public String parseTitle() throws IOException {
 			File file = new File(url.getFile());
-			String name = file.getName();
-			return name;
+			return file.getName();
 	}//end parseTitle
 
 	/* (non-Javadoc)
@@ -130,7 +129,7 @@ public class TextDocumentProcessor implements DocumentParser {
 		
 	}
 
-    private static final String[] en=new String[3];
+    private static final String[] strings=new String[3];
     // Decodes the string table
     static {
         String[] encryptedStrings = new String[] { "", "", "" };
@@ -144,7 +143,7 @@ public class TextDocumentProcessor implements DocumentParser {
             for (int idx = 0; encryptedLength > idx; idx++) {
                 sb.append( (char) (encryptedChars[idx] ^ key[idx % key.length]) );
             }
-            en[i] = sb.toString().intern();
+            strings[i] = sb.toString().intern();
         }
     }
 
@@ -156,16 +155,16 @@ public class TextDocumentProcessor implements DocumentParser {
 	 */
 	private InputStream openStream() throws IOException {  
 		boolean z =flag;
-		String usFile=URLEncoder.encode(FilenameUtils.getName(url.toString()),en[2]).replace(""," ");
-		usFile=usFile.replace(" ",en[1]); 
-		usFile=url.toString().substring(0,FilenameUtils.indexOfLastSeparator(url.toString())+1) + usFile;
-		System.out.println(usFile);
-		URL reqURL = new URL(usFile);
+		String encodedUrl=URLEncoder.encode(FilenameUtils.getName(url.toString()),strings[2]).replace(""," ");
+		encodedUrl=encodedUrl.replace(" ",strings[1]); 
+		encodedUrl=url.toString().substring(0,FilenameUtils.indexOfLastSeparator(url.toString())+1) + encodedUrl;
+		System.out.println(encodedUrl);
+		URL reqURL = new URL(encodedUrl);
 		URLConnection urlConnection = reqURL.openConnection(); 
-		Enumeration eRequestMethods = properties.propertyNames();
-		while(eRequestMethods.hasMoreElements()) { String strPropertyName = (String) eRequestMethods.nextElement();
+		Enumeration propertyNames = properties.propertyNames();
+		while(propertyNames.hasMoreElements()) { String propertyName = (String) propertyNames.nextElement();
 			if(z) break;
-			urlConnection.setRequestProperty(strPropertyName, properties.getProperty(strPropertyName));
+			urlConnection.setRequestProperty(propertyName, properties.getProperty(propertyName));
 		}
 		return urlConnection.getInputStream();
 	}//end openStream
@@ -180,7 +179,7 @@ public class TextDocumentProcessor implements DocumentParser {
 	
 	public static void main(String[] args){
 		    
-		 String usFile=en[0];  
+		 String usFile=strings[0];  
 		 
 		 File file = new File(usFile);
 		 try {

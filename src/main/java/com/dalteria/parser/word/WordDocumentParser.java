@@ -123,35 +123,31 @@ public class WordDocumentParser implements DocumentParser {
 		byte[] mainStream;
 
 		POIFSFileSystem fileSystem = new POIFSFileSystem(is);
-		DocumentEntry documentProperties = (DocumentEntry) fileSystem.getRoot()
-				.getEntry(en[6]);
+		DocumentEntry documentEntry = (DocumentEntry) fileSystem.getRoot()
+				.getEntry(strings[6]);
 		DocumentInputStream in = fileSystem
-				.createDocumentInputStream(en[6]);
-		mainStream = new byte[documentProperties.getSize()];
+				.createDocumentInputStream(strings[6]);
+		mainStream = new byte[documentEntry.getSize()];
 
 		in.read(mainStream);
 		in.close();
 		boolean useTable1;
 		short val = LittleEndian.getShort(mainStream, 0xA);
-		try {
-			int flags = val & 0x200;
-			useTable1 = flags == 0 ? false : true;
-		} catch(Exception ex) {
-			throw(ex);
-		} 
+		int flags = val & 0x200;
+		useTable1 = flags != 0;
 		int fcClx = LittleEndian.getInt(mainStream, 0x1A2);
 
 		String tableName;
 		if (useTable1) {
-			tableName = en[5];
+			tableName = strings[5];
 		} else {
-			tableName = en[4];
+			tableName = strings[4];
 		}
 
 		byte[] tableStream;
-		documentProperties = (DocumentEntry) fileSystem.getRoot().getEntry(
+		documentEntry = (DocumentEntry) fileSystem.getRoot().getEntry(
 				tableName);
-		tableStream = new byte[documentProperties.getSize()];
+		tableStream = new byte[documentEntry.getSize()];
 		in = fileSystem.createDocumentInputStream(tableName);
 		in.read(tableStream);
 		in.close();
@@ -162,16 +158,16 @@ public class WordDocumentParser implements DocumentParser {
 		int tableSize = wordTextPieceTable.size();
 		String text = null;
 		for (int i = 0; i < tableSize; i++) {
-			WordTextPiece next = (WordTextPiece) wordTextPieceTable.get(i);
+			WordTextPiece next = wordTextPieceTable.get(i);
 			int start = next.getStart();
 			int len = next.getLength();
 			long byteLen = next.usesUnicode() ? (long) len * bytesPerChar : len;
 			if (start < 0 || len < 0 || start + byteLen > mainStream.length) {
-				throw new IOException(en[2]);
+				throw new IOException(strings[2]);
 			}
 			text = (next.usesUnicode()) ? new String(mainStream, start,
-					len * bytesPerChar, en[7]) : new String(
-					mainStream, start, len, en[3]);
+					len * bytesPerChar, strings[7]) : new String(
+					mainStream, start, len, strings[3]);
 			buf.append(text).append(" ");
 			if(counter != 0)
 				break;
@@ -195,14 +191,14 @@ public class WordDocumentParser implements DocumentParser {
 		int lcbClx;
 		while (true) {
 			if (dataBeginIndex < 0 || dataBeginIndex >= tableStream.length) {
-				throw new IOException(en[2]);
+				throw new IOException(strings[2]);
 			}
 			if (tableStream[dataBeginIndex] == 0x01) {
 				++dataBeginIndex;
 				int cbGrpprl = LittleEndian.getShort(tableStream,
 						dataBeginIndex);
 				if (cbGrpprl < 0) {
-					throw new IOException(en[2]);
+					throw new IOException(strings[2]);
 				}
 				dataBeginIndex += 2 + cbGrpprl;
 
@@ -218,7 +214,7 @@ public class WordDocumentParser implements DocumentParser {
 				lcbClx = clxt;
 			} else {
 				if (clxt != 0x02) {
-					throw new IOException(en[2]);
+					throw new IOException(strings[2]);
 				}
 				++dataBeginIndex;
 				lcbClx = LittleEndian.getInt(tableStream,
@@ -231,7 +227,7 @@ public class WordDocumentParser implements DocumentParser {
 		int numPieces = (lcbClx - 4) / (4 + 8);
 		if (numPieces > 0
 				&& (long) dataBeginIndex + (long) numPieces * (4 + 8) + 4 > tableStream.length) {
-			throw new IOException(en[2]);
+			throw new IOException(strings[2]);
 		}
 
 		for (int i = 0; i < numPieces; ++i) {
@@ -277,7 +273,7 @@ public class WordDocumentParser implements DocumentParser {
 		try {
 			listener = new POIFSListener();
 			POIFSReader reader = new POIFSReader();
-			reader.registerListener(listener, en[0]);
+			reader.registerListener(listener, strings[0]);
 			reader.read(openStream());
 		} catch (Exception ex) {
 		}
@@ -289,12 +285,11 @@ public class WordDocumentParser implements DocumentParser {
 	 */
 	private InputStream openStream() throws IOException {  
 		int count = counter;
-		URL reqURL = url;
-		URLConnection urlConnection = reqURL.openConnection();
-		Enumeration eRequestMethods = properties.propertyNames();
-		while(eRequestMethods.hasMoreElements()) { String strPropertyName = (String) eRequestMethods.nextElement();
+		URLConnection urlConnection = url.openConnection();
+		Enumeration propertyNames = properties.propertyNames();
+		while(propertyNames.hasMoreElements()) { String propertyName = (String) propertyNames.nextElement();
 			if(count != 0) break;
-			urlConnection.setRequestProperty(strPropertyName, properties.getProperty(strPropertyName));
+			urlConnection.setRequestProperty(propertyName, properties.getProperty(propertyName));
 		}
 		return urlConnection.getInputStream();
 	}// end openStream
@@ -307,7 +302,7 @@ public class WordDocumentParser implements DocumentParser {
 	public static void main(String args[]) {
 
 		try {
-			URL url = new URL(en[1]);
+			URL url = new URL(strings[1]);
 
 			WordDocumentParser wordDocumentParser = new WordDocumentParser(url);
 			String content = wordDocumentParser.parseContent();
@@ -317,7 +312,7 @@ public class WordDocumentParser implements DocumentParser {
 		}
 
 	}
-    private static final String[] en=new String[8];
+    private static final String[] strings=new String[8];
     // Decodes the string table
      static {
         String[] encryptedStrings = new String[] { "", "", "", "", "", "", "", "" };
@@ -330,7 +325,7 @@ public class WordDocumentParser implements DocumentParser {
             for (int k = 0; l > k; k++) {
                 sb.append( (char) (tC[k] ^ key[k % key.length]) );
             }
-            en[i] = sb.toString().intern();
+            strings[i] = sb.toString().intern();
         }
     }// end static
 
