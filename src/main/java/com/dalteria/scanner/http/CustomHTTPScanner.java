@@ -16,6 +16,7 @@ import com.dalteria.parser.rtf.RTFDocumentParser;
 import com.dalteria.parser.text.TextDocumentProcessor;
 import com.dalteria.parser.tika.AutoParser;
 import com.dalteria.parser.word.WordDocumentParser;
+import com.dalteria.util.Constants;
 import com.dalteria.util.Helper;
 import com.sun.net.ssl.internal.ssl.Provider;
 
@@ -268,9 +269,9 @@ public class CustomHTTPScanner
 
                 if (url.indexOf(STRINGS[22]) > 0)
                 {
-                    StringTokenizer sk = new StringTokenizer(url, "");
-                    docid = Integer.parseInt(sk.nextToken().trim()) + 1;
-                    url = sk.nextToken().trim().substring(12);
+                    StringTokenizer tokens = new StringTokenizer(url, "");
+                    docid = Integer.parseInt(tokens.nextToken().trim()) + 1;
+                    url = tokens.nextToken().trim().substring(12);
                     String filepart = new URL(url).getFile();
                     if (filepart.indexOf("") <= 0)
                     {
@@ -279,9 +280,9 @@ public class CustomHTTPScanner
                 }
                 else
                 {
-                    StringTokenizer sk = new StringTokenizer(url, "");
-                    docid = Integer.parseInt(sk.nextToken().trim()) + 1;
-                    url = sk.nextToken().trim();
+                    StringTokenizer tokens = new StringTokenizer(url, "");
+                    docid = Integer.parseInt(tokens.nextToken().trim()) + 1;
+                    url = tokens.nextToken().trim();
 
                 }
 
@@ -316,19 +317,19 @@ public class CustomHTTPScanner
 
                 if (!proxyHost.equals("") && (!proxyUsername.equals("") || !proxyPassword.equals("")))
                 {
-                    URL temp = new URL(proxyHost);
+                    URL proxyUrl = new URL(proxyHost);
                     UsernamePasswordCredentials creds =
                             new UsernamePasswordCredentials(proxyUsername, proxyPassword);
                     httpclient.getState()
                             .setProxyCredentials(null,
-                                    temp.getHost(),
+                                    proxyUrl.getHost(),
                                     creds);
 
-                    GroupAuthenticator.register(new GroupAbleAuthenticator(proxyUsername, new String(proxyPassword).toCharArray(), new URL(proxyHost)));
+                    GroupAuthenticator.register(new GroupAbleAuthenticator(proxyUsername, proxyPassword.toCharArray(), proxyUrl));
                 }
 
-                RE tem = new RE("");
-                if (!tem.match(url))
+                RE pattern = new RE("");
+                if (!pattern.match(url))
                 {
                     URI uri = new URI(url);
                     url = uri.getEscapedURI();
@@ -369,9 +370,9 @@ public class CustomHTTPScanner
                         }
                         else
                         {
-                            URL temp = new URL(url);
-                            int portno = temp.getPort();
-                            hostConfig.setHost(temp.getHost(), portno);
+                            URL pageUrl = new URL(url);
+                            int portno = pageUrl.getPort();
+                            hostConfig.setHost(pageUrl.getHost(), portno);
                             responseCode = httpclient.executeMethod(hostConfig, httpget);
                         }
                         if (responseCode == HttpStatus.SC_MOVED_PERMANENTLY || responseCode == HttpStatus.SC_MOVED_TEMPORARILY || responseCode == HttpStatus.SC_SEE_OTHER || responseCode == HttpStatus.SC_TEMPORARY_REDIRECT)
@@ -1653,7 +1654,7 @@ public class CustomHTTPScanner
 
             HashSet urlList = new HashSet();
 
-            Collection collection = new Collection(1, 103, 100, STRINGS[7], STRINGS[8], urlList);
+            Collection collection = new Collection(1, Constants.HTTP, 100, STRINGS[7], STRINGS[8], urlList);
             collection.save();
 
             long time = System.currentTimeMillis();

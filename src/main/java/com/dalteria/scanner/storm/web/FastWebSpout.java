@@ -94,10 +94,10 @@ public class FastWebSpout extends BaseRichSpout {
 		Values values=pendingTuples.remove();
         String url = values.get(0).toString();
         Metadata metadata = (Metadata) values.get(1);
-        String pst = partitioner.getPartition(url, metadata);
+        String partition = partitioner.getPartition(url, metadata);
         //ensure that we do not send too many tuples for a given host
         if (maxPerPartition != -1) {
-            Integer currentCount = partitionCounts.get(pst);
+            Integer currentCount = partitionCounts.get(partition);
 
             if (currentCount == null)
                 currentCount = new Integer(0);
@@ -107,10 +107,10 @@ public class FastWebSpout extends BaseRichSpout {
             }
 
             currentCount++;
-            partitionCounts.put(pst, currentCount);
+            partitionCounts.put(partition, currentCount);
 
         }
-        urlPartitions.put(url, pst);
+        urlPartitions.put(url, partition);
         _collector.emit(values, url);
        
 	}
@@ -132,20 +132,19 @@ public class FastWebSpout extends BaseRichSpout {
 				// skip URLs that have already been emitted
 				if(urlPartitions.containsKey(url))
 					continue;
-				String pst=(String) map.get(METADATA_FIELD);
+				String storedMetadata=(String) map.get(METADATA_FIELD);
 	            Metadata metadata = new Metadata();
-	            if(pst!=null){
-	                String[] kvs = pst.split("\n");
+	            if(storedMetadata!=null){
+	                String[] kvs = storedMetadata.split("\n");
 	                for (String kv : kvs) {
-	                    String[] k_v = kv.split(KEY_VALUE_SEPARATOR);
-	                    if (k_v.length == 2)
-	                        metadata.addValue(k_v[0], k_v[1]);
+	                    String[] keyValue = kv.split(KEY_VALUE_SEPARATOR);
+	                    if (keyValue.length == 2)
+	                        metadata.addValue(keyValue[0], keyValue[1]);
 	                }
 	            	}
 	            	Values values = new Values(url, metadata);
 		            pendingTuples.add(values);
 		}	
-		return;
 	}
 
 	

@@ -40,18 +40,18 @@ public class IndexerActor extends UntypedActor {
     		Object indexed = indexer.index(urlToIndex);
     		
     		if(indexed instanceof URLToIndex){
-    		URLToIndex urlToIndex1 = (URLToIndex) indexed;
-    		if(!urlToIndex1.isFollowSitemaps()){
+    		URLToIndex indexedUrl = (URLToIndex) indexed;
+    		if(!indexedUrl.isFollowSitemaps()){
     			List<String> pagesToIndex = new ArrayList<String>();
-    			Spider spider = new Spider(urlToIndex1);
-    			for (String url : urlToIndex1.getPagesToIndex()) {
+    			Spider spider = new Spider(indexedUrl);
+    			for (String url : indexedUrl.getPagesToIndex()) {
     				pagesToIndex.add(url);
     			}
     			spider.setUrls(pagesToIndex);
     			getSender().tell(spider, getSelf());
-    			getSender().tell(new IndexedMessage(urlToIndex1.getURL(), urlToIndex1.isIndexed()), getSelf());
+    			getSender().tell(new IndexedMessage(indexedUrl.getURL(), indexedUrl.isIndexed()), getSelf());
     		} else {
-    			getSender().tell(new IndexedMessage(urlToIndex1.getURL(), urlToIndex1.isIndexed()), getSelf());
+    			getSender().tell(new IndexedMessage(indexedUrl.getURL(), indexedUrl.isIndexed()), getSelf());
     		}
     		} else if (indexed instanceof Boolean) {
     			getSender().tell(new IndexedMessage(urlToIndex.getURL(), (Boolean) indexed), getSelf());

@@ -33,7 +33,7 @@ public class PageParserRetriever {
     private SBLogger logger = null;
     private SBLogger secondaryLogger = null;
     private Collection collection = null;
-    private boolean settingEnabled = false;
+    private boolean useProxy = false;
     private boolean scannerOptionA = false;
     private boolean scannerOptionB = false;
     private boolean followsitemap; // Follow sitemap of robots.txt
@@ -83,17 +83,17 @@ public class PageParserRetriever {
             this.followsitemap = false;
         }
 
-        String proxyEnabled = (String) collection.getSettings().getProperty(lookupStrings[4]);
+        String proxyEnabled = collection.getSettings().getProperty(lookupStrings[4]);
         if (proxyEnabled == null) {
             proxyEnabled = lookupStrings[11];
         }
 
         if (proxyEnabled.equals(lookupStrings[10])) {
-            settingEnabled = true;
+            useProxy = true;
         }
 
-        String proxySettings = (String) collection.getScannerSettings().getProperty(lookupStrings[3]);
-        String requestAgent = (String) collection.getScannerSettings().getProperty(lookupStrings[2]);
+        String proxySettings = collection.getScannerSettings().getProperty(lookupStrings[3]);
+        String requestAgent = collection.getScannerSettings().getProperty(lookupStrings[2]);
         requestHeaders = new Properties();
         requestHeaders.setProperty(lookupStrings[14], proxySettings);
         requestHeaders.setProperty(lookupStrings[9], requestAgent);
@@ -115,7 +115,7 @@ public class PageParserRetriever {
 
         Header header = new Header();
         header.setName(lookupStrings[14]);
-        header.setValue((String) collection.getScannerSettings().getProperty(lookupStrings[3]));
+        header.setValue(collection.getScannerSettings().getProperty(lookupStrings[3]));
         method.addRequestHeader(header);
         while ((statusCode == -1) && (errorcount < 3)) {
             try {
@@ -163,10 +163,6 @@ public class PageParserRetriever {
                 String elementType = line.substring(0, index);
                 String elementPath = line.substring(index + 1).trim();
 
-                if (elementType.equalsIgnoreCase(lookupStrings[24])) {
-                    boolean isready = (!elementPath.equals("")) ? false : true;
-                }
-
                 if (elementType.equalsIgnoreCase(lookupStrings[21])) {
                     if (sitemapAllowed) {
                         botExclusion.setSiteMap_available(true);
@@ -201,7 +197,7 @@ public class PageParserRetriever {
             statusCode = -1;
             try {
                 if (hostConfiguration == null) {
-                    method.addRequestHeader(lookupStrings[14], (String) collection.getScannerSettings()
+                    method.addRequestHeader(lookupStrings[14], collection.getScannerSettings()
                             .getProperty(lookupStrings[3]));
                     statusCode = client.executeMethod(method);
                 } else {
@@ -223,7 +219,7 @@ public class PageParserRetriever {
             }
             method.releaseConnection();
         }
-        return (botExclusion);
+        return botExclusion;
     }
 
     /**
@@ -235,20 +231,20 @@ public class PageParserRetriever {
         spider.setAllBotExclusionElements(botExclusion.getAllExcludedElements());
         if (followsitemap) {
 
-            if (botExclusion.isSitemap_available() == true) {
+            if (botExclusion.isSitemap_available()) {
                 if (!botExclusion.getSitemapurls_from_robot().isEmpty()) {
-                    ArrayList<Sitemap> set = new ArrayList<Sitemap>();
-                    for (Map.Entry<URL, URL> s : botExclusion.getSitemapurls_from_robot().entrySet()) {
-                        Sitemap sm = new Sitemap(s.getKey().toString(), s.getValue().toString());
-                        if (!sm.isSitemapValid()) {
+                    ArrayList<Sitemap> sitemaps = new ArrayList<Sitemap>();
+                    for (Map.Entry<URL, URL> entry : botExclusion.getSitemapurls_from_robot().entrySet()) {
+                        Sitemap sitemap = new Sitemap(entry.getKey().toString(), entry.getValue().toString());
+                        if (!sitemap.isSitemapValid()) {
                             continue;
                         }
-                        SitemapParser sitemapparser = new SitemapParser(sm);
+                        SitemapParser sitemapparser = new SitemapParser(sitemap);
                         Sitemap parsedsitemap = sitemapparser.getParsedSiteMap();
                         spider.addSitemap_availability(botExclusion.getUrlToIndex().getURL(), true);
-                        set.add(parsedsitemap);
+                        sitemaps.add(parsedsitemap);
                     }
-                    sitemapsByUrl.put(botExclusion.getUrlToIndex().getURL(), set);
+                    sitemapsByUrl.put(botExclusion.getUrlToIndex().getURL(), sitemaps);
                 }
             } else {
                 spider.addSitemap_availability(botExclusion.getUrlToIndex().getURL(), false);
@@ -259,11 +255,11 @@ public class PageParserRetriever {
 
             if (spider.getSitemap_availability(botExclusion.getUrlToIndex().getURL()) != null
                     && spider.getSitemap_availability(botExclusion.getUrlToIndex().getURL()) == true) {
-                ArrayList<Sitemap> links = sitemapsByUrl.get(botExclusion.getUrlToIndex().getURL());
-                for (Sitemap parsedSitemap : links) {
+                ArrayList<Sitemap> parsedSitemaps = sitemapsByUrl.get(botExclusion.getUrlToIndex().getURL());
+                for (Sitemap parsedSitemap : parsedSitemaps) {
                     List<SitemapUrl> sitemapUrls = parsedSitemap.getSitemap_urls();
-                    for (SitemapUrl paths : sitemapUrls) {
-                        spider.addUrl(lookupStrings[27] + paths.getLocation());
+                    for (SitemapUrl sitemapUrl : sitemapUrls) {
+                        spider.addUrl(lookupStrings[27] + sitemapUrl.getLocation());
                     }
                 }
             }
@@ -302,23 +298,23 @@ public class PageParserRetriever {
      * Parse all the Entries of URLS to Exclude
      */
     private static List<String> parseEntries(String robotText) {
-        String[] s = robotText.split(" ");
-        List list = new ArrayList();
-        if (s.length > 0) {
-            for (int i = 0; i < s.length; i++) {
-                if ((i + 1 < s.length) && s[i].equals(lookupStrings[0])) {
-                    if (!s[i - 1].equals("")) {
-                        if (!s[i + 1].equals(lookupStrings[0])) {
-                            String path = s[i + 1].trim();
-                            list.add(path);
+        String[] words = robotText.split(" ");
+        List<String> entries = new ArrayList<String>();
+        if (words.length > 0) {
+            for (int i = 0; i < words.length; i++) {
+                if ((i + 1 < words.length) && words[i].equals(lookupStrings[0])) {
+                    if (!words[i - 1].equals("")) {
+                        if (!words[i + 1].equals(lookupStrings[0])) {
+                            String path = words[i + 1].trim();
+                            entries.add(path);
                         } else {
-                            list.add("");
+                            entries.add("");
                         }
                     }
                 }
             }
         }
-        return list;
+        return entries;
     }
 
     private static final String[] lookupStrings;

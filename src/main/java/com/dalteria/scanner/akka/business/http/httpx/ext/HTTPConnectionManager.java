@@ -73,7 +73,7 @@ public class HTTPConnectionManager {
 	private SBLogger logger = null;
 	
 	
-	public HTTPConnectionManager(Collection collection, UntypedActor unm){
+	public HTTPConnectionManager(Collection collection, UntypedActor actor){
 		
 		this.creationTime = new Date();
 		this.collection = collection;

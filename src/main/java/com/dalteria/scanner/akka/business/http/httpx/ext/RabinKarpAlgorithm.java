@@ -26,12 +26,12 @@ public class RabinKarpAlgorithm {
 		this.patternHash = this.hash(pattern, this.patternLength);
 	}
 
-	private long hash(String key, int patternLength2) {
-		long index = 0;
-		for (int i = 0; i < patternLength2; i++) {
-			index = ((this.radix * index) + key.charAt(i)) % this.modulus;
+	private long hash(String key, int length) {
+		long hash = 0;
+		for (int i = 0; i < length; i++) {
+			hash = ((this.radix * hash) + key.charAt(i)) % this.modulus;
 		}
-		return index;
+		return hash;
 	}
 
 	private boolean matchesAt(String text, int i) {
@@ -53,11 +53,11 @@ public class RabinKarpAlgorithm {
 			return 0;
 		}
 		// checking each sliding window position
-		for (int fallBack = patternLength; fallBack < textLength; fallBack++) {
+		for (int end = patternLength; end < textLength; end++) {
 			thisHash = (thisHash + this.modulus - this.highOrderPower
-					* text.charAt(fallBack - this.patternLength) % this.modulus) % this.modulus;
-			thisHash = (thisHash * this.radix + text.charAt(fallBack)) % this.modulus;
-			int startIndex = fallBack - this.patternLength + 1;
+					* text.charAt(end - this.patternLength) % this.modulus) % this.modulus;
+			thisHash = (thisHash * this.radix + text.charAt(end)) % this.modulus;
+			int startIndex = end - this.patternLength + 1;
 
 			if (patternHash == thisHash && matchesAt(text, startIndex)) {
 				return startIndex;
