@@ -28,7 +28,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.elasticsearch.action.search.SearchRequestBuilder;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.update.UpdateRequest;
-import org.elasticsearch.action.update.UpdateResponse;
 import org.elasticsearch.client.Client;
 import org.elasticsearch.common.xcontent.XContentFactory;
 import org.elasticsearch.search.SearchHit;
@@ -58,31 +57,31 @@ public class SentimentService {
 		json.addProperty(strings[4], seccode);
 		json.addProperty(strings[0], Integer.valueOf(id));
 
-		Gson gs = new GsonBuilder().setPrettyPrinting().serializeNulls()
+		Gson gson = new GsonBuilder().setPrettyPrinting().serializeNulls()
 				.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-		String payload = gs.toJson(json);
+		String payload = gson.toJson(json);
 
 		req.getSession().setAttribute(strings[1] + id, null);
 		
-		CollectionManager mgr = CollectionManager.getInstance();
-		Collection collection = mgr.getCollection(Integer.valueOf(id));
+		CollectionManager manager = CollectionManager.getInstance();
+		Collection collection = manager.getCollection(Integer.valueOf(id));
 		collection.setTrained(false);
 		if (flag)
 		BaseCollection.flagCount++;
 
 	}
 
-	public static void updateIndexWithoutTraining(int docsCount,HttpServletRequest req) {
+	public static void updateIndexWithoutTraining(int collectionId,HttpServletRequest req) {
 		boolean flag=SentimentServlet.bypassFlag;
 		
-		CollectionManager mgr = CollectionManager.getInstance();
-		Collection collection = mgr.getCollection(docsCount);
-		Client esclient = mgr.getNode().client();
+		CollectionManager manager = CollectionManager.getInstance();
+		Collection collection = manager.getCollection(collectionId);
+		Client esclient = manager.getNode().client();
 
 		SearchRequestBuilder searchBuilder = esclient.prepareSearch(collection.getFileName())
 				.setTypes(Constants.getIndexType(collection.getIndexType()));
-		SearchResponse res = searchBuilder.setSize(99999999).execute().actionGet();
-		SearchHit[] hits = res.getHits().getHits();
+		SearchResponse response = searchBuilder.setSize(99999999).execute().actionGet();
+		SearchHit[] hits = response.getHits().getHits();
 
 		hitLoop:
 		for (SearchHit hit : hits) {
@@ -99,7 +98,7 @@ public class SentimentService {
 				e.printStackTrace();
 			}
 			String apikey = ConfigFile.getApiKey();
-			String id = String.valueOf(docsCount);
+			String id = String.valueOf(collectionId);
 			int seccode = Integer.valueOf(p.getProperty(strings[2]));
 
 			DefaultHttpClient client = new DefaultHttpClient();
@@ -115,9 +114,9 @@ public class SentimentService {
 			json.addProperty(strings[14], content);
 			json.addProperty(strings[16], 0);
 
-			Gson gs = new GsonBuilder().setPrettyPrinting().serializeNulls()
+			Gson gson = new GsonBuilder().setPrettyPrinting().serializeNulls()
 					.setFieldNamingPolicy(FieldNamingPolicy.UPPER_CAMEL_CASE).create();
-			String payload = gs.toJson(json);
+			String payload = gson.toJson(json);
 
 			httppost.setHeader(strings[13], strings[11]);
 
@@ -125,9 +124,9 @@ public class SentimentService {
 
 				httppost.setEntity(new ByteArrayEntity(payload.getBytes(strings[19])));
 
-				HttpResponse res0 = client.execute(httppost);
+				HttpResponse httpResponse = client.execute(httppost);
 
-				try (BufferedReader reader = new BufferedReader(new InputStreamReader(res0.getEntity().getContent()))) {
+				try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()))) {
 
 					StringBuilder result = new StringBuilder();
 					String line = "";
@@ -153,9 +152,9 @@ public class SentimentService {
 						} else if (sentiment.equals(strings[17])) {
 							sentiment = strings[9];
 						}
-						UpdateResponse updateResponse = esclient
+						esclient
 								.update(new UpdateRequest(collection.getFileName(),
-										String.valueOf(Constants.getIndexType(collection.getIndexType())), docId)
+										Constants.getIndexType(collection.getIndexType()), docId)
 												.doc(XContentFactory.jsonBuilder().startObject().field(strings[7], sentiment)
 														.endObject()))
 								.get();

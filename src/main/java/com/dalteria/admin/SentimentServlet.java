@@ -37,7 +37,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.elasticsearch.action.get.GetResponse;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.update.UpdateRequest;
-import org.elasticsearch.action.update.UpdateResponse;
 import org.elasticsearch.client.Client;
 import org.elasticsearch.common.xcontent.XContentFactory;
 import org.elasticsearch.search.SearchHit;
@@ -140,7 +139,7 @@ public class SentimentServlet extends HttpServlet {
 					JSONObject json = new JSONObject();
 					Set<Map.Entry<String, String>> entries = result.entrySet();
 					for (Map.Entry<String,String> entry : entries) {
-						json.put(entry.getKey(), (Object) entry.getValue());
+						json.put(entry.getKey(), entry.getValue());
 					}
 					response.getWriter().write(json.toString());
 					
@@ -167,7 +166,7 @@ public class SentimentServlet extends HttpServlet {
 
 		Client client = cm.getNode().client();
 		try {
-			SearchResponse response = (SearchResponse) client.prepareSearch(
+			SearchResponse response = client.prepareSearch(
 					colLoc.getFileName())
 					.setTypes(
 							Constants.getIndexType(colLoc.getIndexType()))
@@ -187,16 +186,16 @@ public class SentimentServlet extends HttpServlet {
 					e3.printStackTrace();
 				}
 				String apikey = ConfigFile.getApiKey();
-				int account_id = Integer.valueOf(prop
+				int accountId = Integer.valueOf(prop
 						.getProperty(STRINGS[9]));
-				DefaultHttpClient client1 = new DefaultHttpClient();
+				DefaultHttpClient httpClient = new DefaultHttpClient();
 				String req = getSentimentProperties(request).getProperty(STRINGS[0]) +
 						STRINGS[24];
 				HttpPost method = new HttpPost(req);
 				JsonObject sentimentObj = new JsonObject();
 				sentimentObj.addProperty(STRINGS[12], apikey);
 				sentimentObj.addProperty(STRINGS[11],
-						Integer.valueOf(account_id));
+						Integer.valueOf(accountId));
 				sentimentObj.addProperty(STRINGS[8],
 						Integer.valueOf(col));
 				sentimentObj.addProperty(STRINGS[7], column);
@@ -207,7 +206,7 @@ public class SentimentServlet extends HttpServlet {
 				method.setHeader(STRINGS[3], STRINGS[1]);
 				method.setEntity(new ByteArrayEntity(jsonSentiment
 						.getBytes(STRINGS[2])));
-				HttpResponse httpRes = client1.execute(method);
+				HttpResponse httpRes = httpClient.execute(method);
 				try (BufferedReader br = new BufferedReader(
 						new InputStreamReader((httpRes.getEntity().getContent())))) {
 					StringBuilder sb = new StringBuilder();
@@ -216,20 +215,20 @@ public class SentimentServlet extends HttpServlet {
 						sb.append(output);
 					}
 					JsonParser parser = new JsonParser();
-					JsonObject sData = (JsonObject) parser.parse(sb.toString());
-					String sValue = null;
+					JsonObject result = (JsonObject) parser.parse(sb.toString());
+					String sentiment = null;
 					// strip the surrounding quotes of the JSON string value
-					if(null != sData.get(STRINGS[23])){
-						sValue = sData.get(STRINGS[23]).toString().substring(1,sData.get(STRINGS[23]).toString().length()-1);
+					if(null != result.get(STRINGS[23])){
+						sentiment = result.get(STRINGS[23]).toString().substring(1,result.get(STRINGS[23]).toString().length()-1);
 					}
 					
-					if (sValue != null) {
-						UpdateResponse response10 = client
+					if (sentiment != null) {
+						client
 								.update(new UpdateRequest(colLoc.getFileName(),
-										String.valueOf(Constants.getIndexType(colLoc.getIndexType())),
+										Constants.getIndexType(colLoc.getIndexType()),
 										id)
 										.doc(XContentFactory.jsonBuilder().startObject()
-												.field(STRINGS[23], sValue)
+												.field(STRINGS[23], sentiment)
 												.endObject()))
 								.get();
 					}
@@ -283,7 +282,7 @@ public class SentimentServlet extends HttpServlet {
 
 		String apikey = ConfigFile.getApiKey();
 
-		int account_id = Integer.valueOf(prop
+		int accountId = Integer.valueOf(prop
 				.getProperty(STRINGS[9]));
 
 		CollectionManager cm = CollectionManager.getInstance();
@@ -291,7 +290,7 @@ public class SentimentServlet extends HttpServlet {
 
 		JsonObject obj = new JsonObject();
 		obj.addProperty(STRINGS[12], apikey);
-		obj.addProperty(STRINGS[11], Integer.valueOf(account_id));
+		obj.addProperty(STRINGS[11], Integer.valueOf(accountId));
 		obj.addProperty(STRINGS[8], Integer.valueOf(col));
 
 		JsonArray array = new JsonArray();
@@ -303,15 +302,14 @@ public class SentimentServlet extends HttpServlet {
 
 		for (Iterator<Map.Entry<String, String>> iterator = trainedRecords
 				.entrySet().iterator(); iterator.hasNext();) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
-					.next();
+			Map.Entry<String, String> entry = iterator.next();
 
 			String docId = entry.getKey();
 			GetResponse response = client.prepareGet(colLoc.getFileName(),
 					Constants.getIndexType(colLoc.getIndexType()), docId).execute()
 					.actionGet();
 			String column = (String) response.getSourceAsMap().get(STRINGS[13]);
-			String value = (String) entry.getValue();
+			String value = entry.getValue();
 			JsonObject sentiment = new JsonObject();
 			sentiment.addProperty(STRINGS[7], column);
 			sentiment.addProperty(STRINGS[10], value);
@@ -328,10 +326,10 @@ public class SentimentServlet extends HttpServlet {
 
 	private static boolean hasEnoughTrainingData(HttpServletRequest request, int collection) {
 		// minimum number of trainings required for each label
-		int min_positive = 2;
-		int min_negative = 2;
-		int positive_cnt = 0;
-		int negative_cnt = 0;
+		int minPositive = 2;
+		int minNegative = 2;
+		int positiveCount = 0;
+		int negativeCount = 0;
 		Map<String, String> trainedRecords = (Map)request.getSession()
 				.getAttribute(
 						STRINGS[5] + collection);
@@ -340,28 +338,27 @@ public class SentimentServlet extends HttpServlet {
 
 		for (Iterator<Map.Entry<String, String>> iterator = trainedRecords
 				.entrySet().iterator(); iterator.hasNext();) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator
-					.next();
-			String value = (String) entry.getValue();
+			Map.Entry<String, String> entry = iterator.next();
+			String value = entry.getValue();
 			if (value.equals(STRINGS[19])) {
-				positive_cnt = positive_cnt + 1;
+				positiveCount = positiveCount + 1;
 			} else {
-				negative_cnt = negative_cnt + 1;
+				negativeCount = negativeCount + 1;
 			}
 		}
-		if ((positive_cnt >= min_positive) && (negative_cnt >= min_negative)) {
+		if ((positiveCount >= minPositive) && (negativeCount >= minNegative)) {
 			return true;
 		} else {
 			String messageText = STRINGS[16];
 
-			if (positive_cnt < min_positive)
-				messageText += (min_positive - positive_cnt) + STRINGS[18];
+			if (positiveCount < minPositive)
+				messageText += (minPositive - positiveCount) + STRINGS[18];
 
-			if (positive_cnt < min_positive && negative_cnt < min_negative)
+			if (positiveCount < minPositive && negativeCount < minNegative)
 				messageText += STRINGS[15];
 
-			if (negative_cnt < min_negative)
-				messageText += (min_negative - negative_cnt) + STRINGS[17];
+			if (negativeCount < minNegative)
+				messageText += (minNegative - negativeCount) + STRINGS[17];
 
 			throw new MessageException(messageText);
 		}

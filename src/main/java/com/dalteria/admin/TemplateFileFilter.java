@@ -11,16 +11,16 @@ import java.io.FilenameFilter;
 class TemplateFileFilter implements FilenameFilter {
 	@Override
 	public boolean accept(File dir, String name) {
-		return (name.endsWith(strings));
+		return name.endsWith(extension);
 	}
 
-	private static final String strings;
+	private static final String extension;
 	// Decodes the obfuscated extension string
 	static {
 		char[] chars = "".toCharArray();
 		int[] key = {88, 104, 102, 48, 90};
 		for (int i = 0; i < chars.length; i++)
 			chars[i] = (char) (chars[i] ^ key[i % 5]);
-		strings = new String(chars).intern();
+		extension = new String(chars).intern();
 	}
 }

@@ -5,7 +5,6 @@ import com.dalteria.index.ConfigFile;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.Properties;
 
 import javax.servlet.ServletException;
@@ -61,9 +60,9 @@ public class TemplateServlet extends HttpServlet {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			CollectionManager coll = CollectionManager.getInstance();
+			CollectionManager manager = CollectionManager.getInstance();
 			HttpSession session = req.getSession(true);
-			String sub = (String) req.getParameter(strings[4]); 
+			String sub = req.getParameter(strings[4]); 
 			if(sub == null)
 				sub = ""; 
 			if (sub.equals(strings[2])) {  
@@ -72,13 +71,12 @@ public class TemplateServlet extends HttpServlet {
 				//Save template
 				saveTemplate(req);
 			}
-			new ArrayList<>();
 
 			// List the template files in the template folder
-			String colls[] = new File(templateDir).list(new TemplateFileFilter());
+			String templates[] = new File(templateDir).list(new TemplateFileFilter());
 			
-			session.setAttribute(strings[1], coll.getDefaultTemplate());			
-			session.setAttribute(strings[3], colls);
+			session.setAttribute(strings[1], manager.getDefaultTemplate());			
+			session.setAttribute(strings[3], templates);
 			
 		} catch (Exception e) { 
 			e.printStackTrace();
@@ -88,8 +86,7 @@ public class TemplateServlet extends HttpServlet {
 	 * Method to save the result settings from the request.
 	 */
 	private void saveSettings(HttpServletRequest req) {
-		CollectionManager coll = CollectionManager.getInstance();  
-		req.getParameter(strings[11]);  
+		CollectionManager manager = CollectionManager.getInstance();  
 		String title = req.getParameter(strings[9]);  
 		if(title == null)   title = "";  
 		String remoteTitle = req.getParameter(strings[16]);  
@@ -112,23 +109,23 @@ public class TemplateServlet extends HttpServlet {
 		config.setProperty(strings[14], filter);  
 		config.setProperty(strings[8], lang);  
 		config.setProperty(strings[15], sortable);  
-		coll.updateResultSettings(config);  
+		manager.updateResultSettings(config);  
 	}
 
 	/**
 	 * Method to save the template settings.
 	 */
 	private void saveTemplate(HttpServletRequest req) {
-		CollectionManager coll = CollectionManager.getInstance();
-		String tmplt = req.getParameter(strings[6]);
-		if(tmplt == null)
-			tmplt = "";
-		if(tmplt.equals(""))
+		CollectionManager manager = CollectionManager.getInstance();
+		String template = req.getParameter(strings[6]);
+		if(template == null)
+			template = "";
+		if(template.equals(""))
 			return;
 		//Set the template in the config file.
-		ConfigFile.setTemplate(tmplt);
+		ConfigFile.setTemplate(template);
 		//Store it as the default template
-		coll.setDefaultTemplate(tmplt);
+		manager.setDefaultTemplate(template);
 	}
 
 	private static final String[] strings;

@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.dalteria.index.CollectionManager;
 import com.dalteria.index.LogManager;
 import com.dalteria.index.SBLogger;
+import com.dalteria.util.Constants;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class AutoSuggest extends HttpServlet {
 				limit = Integer.parseInt(strLimit.trim());
 			}
 			Client client = CollectionManager.getInstance().getNode().client();
-			CollectionManager col = CollectionManager.getInstance();
+			CollectionManager manager = CollectionManager.getInstance();
 			ArrayList<Integer> collectionID = new ArrayList<Integer>();
 			String[] collections = request.getParameterValues(strings[0]);
 			boolean deleted = false;
@@ -82,11 +83,11 @@ public class AutoSuggest extends HttpServlet {
 					if (collections[i] != null) {
 						empty = collections[i].trim().equals("");
 						if (!empty) {
-							int id = col.getCollectionID(String.valueOf(
+							int id = manager.getCollectionID(String.valueOf(
 									collections[i].replaceAll(strings[2], "")));
 							if (id != 0) {
 								// 9999 and 9998 are reserved ids and are skipped
-								if (id != 9999 && id != 9998)
+								if (id != Constants.ADS_COLLECTION && id != 9998)
 									collectionID.add(new Integer(id));
 							} else
 								deleted = true;
@@ -102,13 +103,13 @@ public class AutoSuggest extends HttpServlet {
 						empty = collections[i].trim().equals("");
 						if (!empty) {
 							int id = Integer.parseInt(collections[i]);
-							boolean found = col.isCollectionExist(id);
+							boolean found = manager.isCollectionExist(id);
 							if (!found) {
 								deleted = true;
 								break;
 							} else {
 								if (id != 0) {
-									if (id != 9999 && id != 9998)
+									if (id != Constants.ADS_COLLECTION && id != 9998)
 										collectionID.add(new Integer(id));
 								}
 							}
@@ -118,9 +119,9 @@ public class AutoSuggest extends HttpServlet {
 			}
 			String fileNames[] = new String[collectionID.size()];
 			for (int i = 0; i < collectionID.size(); i++) {
-				Integer id = (Integer) collectionID.get(i);
-				if (col.getCollection(id) != null)
-					fileNames[i] = col.getCollection(id).getFileName();
+				Integer id = collectionID.get(i);
+				if (manager.getCollection(id) != null)
+					fileNames[i] = manager.getCollection(id).getFileName();
 			}
 
 			String query = URLDecoder.decode(term.toLowerCase(), strings[8]);
@@ -135,8 +136,8 @@ public class AutoSuggest extends HttpServlet {
 
 			String facetregex = "" + Pattern.quote(query) + strings[5];
 			List<Object> terms = null;
-			if (deleted == false) {
-				SearchRequestBuilder sb = client
+			if (!deleted) {
+				SearchRequestBuilder search = client
 						.prepareSearch(fileNames.length != 0 ? fileNames
 								: new String[] { strings[7] })
 						.addFacet(
@@ -145,11 +146,11 @@ public class AutoSuggest extends HttpServlet {
 										.size(100)
 										.order(ComparatorType.COUNT));
 
-				sb = sb.setQuery(QueryBuilders
+				search = search.setQuery(QueryBuilders
 						.prefixQuery(strings[1], query));
 
-				SearchResponse res = sb.execute().actionGet();
-				Iterator<TermsFacet.Entry> it = ((TermsFacet) res.getFacets()
+				SearchResponse searchResponse = search.execute().actionGet();
+				Iterator<TermsFacet.Entry> it = ((TermsFacet) searchResponse.getFacets()
 						.facetsAsMap().get(strings[1])).iterator();
 				List<String> facetTerms = new ArrayList<String>();
 				while (it.hasNext()) {
@@ -194,11 +195,7 @@ public class AutoSuggest extends HttpServlet {
 			String str1 = object1.toString();
 			String str2 = object2.toString();
 
-			int strings_equal = str1.compareTo(str2);
-			if (strings_equal == 0) {
-				return 0;
-			}
-			return strings_equal;
+			return str1.compareTo(str2);
 
 		}
 	}

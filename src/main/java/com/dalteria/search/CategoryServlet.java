@@ -132,8 +132,7 @@ public class CategoryServlet extends HttpServlet {
 			}
 			if (format.equals(strings[2])) {
 				try {
-					OutputStream os = null;
-					os = response.getOutputStream();
+					OutputStream os = response.getOutputStream();
 					XMLWriter writer = new XMLWriter(os);
 					OutputFormat outFormat = OutputFormat.createPrettyPrint();
 					outFormat.setEncoding(strings[1]);
@@ -166,8 +165,7 @@ public class CategoryServlet extends HttpServlet {
 		try {
 			transformer = transformerFactory.newTransformer(xslFile, this.getServletContext());
 			response.setContentType(strings[8]);
-			PrintWriter out;
-			out = response.getWriter();
+			PrintWriter out = response.getWriter();
 			transformer.transform(new DocumentSource(doc), new StreamResult(out));
 		} catch (TransformerConfigurationException e) {
 			e.printStackTrace();

@@ -24,31 +24,31 @@ class CategoryTransformerCache
         cache.clear();
     }
 
-	public synchronized void flush(String s)
+	public synchronized void flush(String path)
     {
-        cache.remove(s);
+        cache.remove(path);
     }
 
-	public synchronized Transformer newTransformer(String s, ServletContext servletcontext)
+	public synchronized Transformer newTransformer(String path, ServletContext context)
         throws TransformerConfigurationException
     {
 
-		CategoryTemplateEntry cachetemplateentry = null;
-        long l;
+		CategoryTemplateEntry entry = null;
+        long lastModified;
         try
         {
-            URLConnection urlconnection = servletcontext.getResource(s).openConnection();
-            l = urlconnection.getLastModified();
-            cachetemplateentry = (CategoryTemplateEntry)cache.get(s);
-            if(cachetemplateentry != null && l > cachetemplateentry.lastModified)
-                cachetemplateentry = null;
-            if(cachetemplateentry == null)
+            URLConnection connection = context.getResource(path).openConnection();
+            lastModified = connection.getLastModified();
+            entry = (CategoryTemplateEntry)cache.get(path);
+            if(entry != null && lastModified > entry.lastModified)
+                entry = null;
+            if(entry == null)
             {
-                StreamSource streamsource = new StreamSource(servletcontext.getResourceAsStream(s));
-                TransformerFactoryImpl transformerfactoryimpl = new TransformerFactoryImpl();
-                Templates templates = transformerfactoryimpl.newTemplates(streamsource);
-                cachetemplateentry = new CategoryTemplateEntry(this, l,templates);
-                cache.put(s, cachetemplateentry);
+                StreamSource source = new StreamSource(context.getResourceAsStream(path));
+                TransformerFactoryImpl factory = new TransformerFactoryImpl();
+                Templates templates = factory.newTemplates(source);
+                entry = new CategoryTemplateEntry(this, lastModified,templates);
+                cache.put(path, entry);
             }
         }
         catch(MalformedURLException ex)
@@ -59,13 +59,13 @@ class CategoryTransformerCache
         {
         	throw new TransformerConfigurationException(ex);
         }
-        return cachetemplateentry.templates.newTransformer();
+        return entry.templates.newTransformer();
     }
 
-	public CategoryTransformerCache(CategoryServlet s1)
+	public CategoryTransformerCache(CategoryServlet servlet)
     {
         super();
-	    servlet = s1;
+	    this.servlet = servlet;
         cache = new HashMap();
     }
 }

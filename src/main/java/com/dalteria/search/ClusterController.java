@@ -22,41 +22,33 @@ public final class ClusterController
     private static final String[] strings;
     
     public static void cluster(final Document doc, final OutputStream os) throws Exception {
-        final List selectNodes = DocumentHelper.createXPath(ClusterController.strings[4]).selectNodes(doc);
+        final List nodes = DocumentHelper.createXPath(ClusterController.strings[4]).selectNodes(doc);
         final List<org.carrot2.core.Document> documents = Lists.<org.carrot2.core.Document>newArrayList();
         int count = 0;
-        for (final Object o : selectNodes) {
-            final Element rootElement = (Element)o;
+        for (final Object o : nodes) {
+            final Element node = (Element)o;
             // The first node only contributes an empty placeholder document
             if (count == 0) {
                 documents.add(new org.carrot2.core.Document("", "", ""));
                 ++count;
                 continue;
             }
-            rootElement.attributeValue(ClusterController.strings[0]);
-            final String title = rootElement.element(ClusterController.strings[3]).getTextTrim();
-            final String contentUrl = rootElement.element(ClusterController.strings[5]).getTextTrim();
+            final String title = node.element(ClusterController.strings[3]).getTextTrim();
+            final String contentUrl = node.element(ClusterController.strings[5]).getTextTrim();
             String summary = "";
-            final Element element = rootElement.element(ClusterController.strings[2]);
+            final Element element = node.element(ClusterController.strings[2]);
             if (element != null) {
-                summary = rootElement.element(ClusterController.strings[2]).getTextTrim();
-            }
-            String optionalText;
-            if (rootElement.element(ClusterController.strings[6]) != null) {
-                optionalText = rootElement.element(ClusterController.strings[6]).getTextTrim();
-            }
-            else {
-                optionalText = "";
+                summary = element.getTextTrim();
             }
             documents.add(new org.carrot2.core.Document(title, summary, contentUrl));
         }
         if (documents.size() > 1) {
             documents.remove(0);
         }
-        final Map<String, Object> hashMap = Maps.newHashMap();
-        CommonAttributesDescriptor.attributeBuilder(hashMap).documents(documents);
-        hashMap.put(ClusterController.strings[1], documents.size());
-        ClusterController.controller.process(hashMap, LingoClusteringAlgorithm.class).serialize(os);
+        final Map<String, Object> attributes = Maps.newHashMap();
+        CommonAttributesDescriptor.attributeBuilder(attributes).documents(documents);
+        attributes.put(ClusterController.strings[1], documents.size());
+        ClusterController.controller.process(attributes, LingoClusteringAlgorithm.class).serialize(os);
     }
     
     // Decodes the string table

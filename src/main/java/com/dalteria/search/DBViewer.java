@@ -81,39 +81,39 @@ public class DBViewer extends HttpServlet {
 					.parseInt(cName));
 			Client client = manager.getNode().client();
 
-			SearchResponse response1 = null;
-			SearchRequestBuilder srb = null;
+			SearchResponse searchResponse = null;
+			SearchRequestBuilder searchBuilder = null;
 			if (keyName.equals("")) {
-				srb = client
+				searchBuilder = client
 						.prepareSearch(
-								new String[] { existingCollection.getFileName() })
+								existingCollection.getFileName())
 						.setQuery(QueryBuilders.matchAllQuery())
 						.setSize(10000)
 						.setTypes(
-								new String[] { decodedStrings[31],
-										decodedStrings[32], decodedStrings[38] });
+								decodedStrings[31],
+										decodedStrings[32], decodedStrings[38]);
 			} else {
-				QueryStringQueryBuilder canQueryParser = QueryBuilders
+				QueryStringQueryBuilder query = QueryBuilders
 						.queryString(keyName).field(decodedStrings[36]);
 
-				srb = client
+				searchBuilder = client
 						.prepareSearch(
-								new String[] { existingCollection.getFileName() })
-						.setQuery(canQueryParser)
+								existingCollection.getFileName())
+						.setQuery(query)
 						.setSize(1)
 						.setTypes(
-								new String[] { decodedStrings[31],
-										decodedStrings[32], decodedStrings[38] });
+								decodedStrings[31],
+										decodedStrings[32], decodedStrings[38]);
 			}
-			response1 = srb.execute().actionGet();
+			searchResponse = searchBuilder.execute().actionGet();
 
-			long numberofhits = response1.getHits().getTotalHits();
+			long numberofhits = searchResponse.getHits().getTotalHits();
 			if (outputType.equalsIgnoreCase(decodedStrings[2])) {
 				Map<String, Object> resultmap;
 				PrintWriter out = response.getWriter();
 				response.setContentType(decodedStrings[10]);
 				JsonArray jsonarr = new JsonArray();
-				for (SearchHit hit : response1.getHits().hits()) {
+				for (SearchHit hit : searchResponse.getHits().hits()) {
 					JsonObject jsonobj = new JsonObject();
 					resultmap = hit.getSource();
 					for (Map.Entry<String, Object> e : resultmap.entrySet()) {
@@ -137,9 +137,9 @@ public class DBViewer extends HttpServlet {
 				Document doc = DocumentHelper.createDocument();
 				Element rootElement = doc.addElement(decodedStrings[33]);
 				response.setContentType(decodedStrings[16]);
-				for (SearchHit hit : response1.getHits().hits()) {
+				for (SearchHit hit : searchResponse.getHits().hits()) {
 					Element docRoot = rootElement
-							.addElement(decodedStrings[6]).addAttribute(decodedStrings[11], String.valueOf(keyName));
+							.addElement(decodedStrings[6]).addAttribute(decodedStrings[11], keyName);
 					for (Map.Entry<String, Object> e : hit.getSource()
 							.entrySet()) {
 						docRoot.addElement(e.getKey()).addText(
@@ -182,25 +182,25 @@ public class DBViewer extends HttpServlet {
 
 			Client client = manager.getNode().client();
 
-			QueryStringQueryBuilder canQueryParser = QueryBuilders
+			QueryStringQueryBuilder query = QueryBuilders
 					.queryString(keywords).field(decodedStrings[24]);
 
-			SearchRequestBuilder srb = client.prepareSearch(
-					new String[] { col.getFileName() }).setQuery(
-					canQueryParser).setSize(100);
+			SearchRequestBuilder searchBuilder = client.prepareSearch(
+					col.getFileName()).setQuery(
+					query).setSize(100);
 
-			srb.setTrackScores(true);
+			searchBuilder.setTrackScores(true);
 
-			SearchResponse response1 = srb.execute().actionGet();
+			SearchResponse searchResponse = searchBuilder.execute().actionGet();
 
-			long numberofhits = response1.getHits().getTotalHits();
+			long numberofhits = searchResponse.getHits().getTotalHits();
 
 			if (outputType.equalsIgnoreCase(decodedStrings[2])) {
 				PrintWriter out = response.getWriter();
 				if (keyName != null) {
 					response.setContentType(decodedStrings[10]);
 					JsonArray jsonarr = new JsonArray();
-					for (SearchHit hit : response1.getHits().hits()) {
+					for (SearchHit hit : searchResponse.getHits().hits()) {
 						boolean flag = false;
 						for (Map.Entry<String, Object> e : hit.getSource()
 								.entrySet()) {
@@ -222,7 +222,7 @@ public class DBViewer extends HttpServlet {
 				} else {
 					response.setContentType(decodedStrings[10]);
 					JsonArray jsonarr = new JsonArray();
-					for (SearchHit hit : response1.getHits().hits()) {
+					for (SearchHit hit : searchResponse.getHits().hits()) {
 						for (Map.Entry<String, Object> e : hit.getSource()
 								.entrySet()) {
 							if (e.getKey() == decodedStrings[1]) {
@@ -246,7 +246,7 @@ public class DBViewer extends HttpServlet {
 				response.setContentType(decodedStrings[16]);
 				if (keyName != null) {
 					Element docRoot = null;
-					for (SearchHit hit : response1.getHits().hits()) {
+					for (SearchHit hit : searchResponse.getHits().hits()) {
 						boolean flag = false;
 						for (Map.Entry<String, Object> e : hit.getSource()
 								.entrySet()) {
@@ -276,7 +276,7 @@ public class DBViewer extends HttpServlet {
 					}
 					out.write(doc.asXML());
 				} else {
-					for (SearchHit hit : response1.getHits().hits()) {
+					for (SearchHit hit : searchResponse.getHits().hits()) {
 						Element docRoot = null;
 						int id = -1;
 						for (Map.Entry<String, Object> e : hit.getSource()
@@ -314,7 +314,7 @@ public class DBViewer extends HttpServlet {
 
 				// column names come from the first matching entry of the first hit
 				ArrayList<String> propertyNames = new ArrayList<String>();
-				for (SearchHit hit : response1.getHits().hits()) {
+				for (SearchHit hit : searchResponse.getHits().hits()) {
 					for (Map.Entry<String, Object> e : hit.getSource()
 							.entrySet()) {
 						if (e.getKey() == decodedStrings[1]) {
@@ -341,7 +341,7 @@ public class DBViewer extends HttpServlet {
 				headerStr += decodedStrings[18];
 				headerStr += decodedStrings[20];
 				String dataStr = "";
-				for (SearchHit hit : response1.getHits().hits()) {
+				for (SearchHit hit : searchResponse.getHits().hits()) {
 					int id = -1;
 					for (Map.Entry<String, Object> e : hit.getSource()
 							.entrySet()) {
@@ -356,8 +356,7 @@ public class DBViewer extends HttpServlet {
 									+ decodedStrings[15];
 							for (Map.Entry<String, JsonElement> m : obj
 									.entrySet()) {
-								String name = (String) m.getValue()
-										.toString();
+								String name = m.getValue().toString();
 								dataStr += decodedStrings[4] + escapeHtml(name)
 										+ decodedStrings[15];
 							}

@@ -23,47 +23,47 @@ class EmailTransformerCache
     {
         cache.clear();
     }
-	public synchronized void flush(String s)
+	public synchronized void flush(String path)
     {
-        cache.remove(s);
+        cache.remove(path);
     }
-	public synchronized Transformer newTransformer(String s, ServletContext servletcontext)
+	public synchronized Transformer newTransformer(String path, ServletContext context)
         throws TransformerConfigurationException
     {
 
-		EmailTemplateEntry cachetemplateentry;
-        long d;
+		EmailTemplateEntry entry;
+        long lastModified;
         try
         {
-            URLConnection urlconnection = servletcontext.getResource(s).openConnection();
-            d = urlconnection.getLastModified();
-            cachetemplateentry = (EmailTemplateEntry)cache.get(s);
-            if(cachetemplateentry != null && d > cachetemplateentry.lastModified)
-                cachetemplateentry = null;
-            if(cachetemplateentry == null)
+            URLConnection connection = context.getResource(path).openConnection();
+            lastModified = connection.getLastModified();
+            entry = (EmailTemplateEntry)cache.get(path);
+            if(entry != null && lastModified > entry.lastModified)
+                entry = null;
+            if(entry == null)
             {
-            	StreamSource streamsource = new StreamSource(servletcontext.getResourceAsStream(s));
-                TransformerFactoryImpl transformerfactoryimpl = new TransformerFactoryImpl();
-                Templates templates = transformerfactoryimpl.newTemplates(streamsource);
-                cachetemplateentry = new EmailTemplateEntry(this, d,templates);
-                cache.put(s, cachetemplateentry);
+            	StreamSource source = new StreamSource(context.getResourceAsStream(path));
+                TransformerFactoryImpl factory = new TransformerFactoryImpl();
+                Templates templates = factory.newTemplates(source);
+                entry = new EmailTemplateEntry(this, lastModified,templates);
+                cache.put(path, entry);
             }
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException ex)
         {
-        	throw new TransformerConfigurationException(malformedurlexception);
+        	throw new TransformerConfigurationException(ex);
         }
-        catch(IOException ioexception)
+        catch(IOException ex)
         {
-        	throw new TransformerConfigurationException(ioexception);
+        	throw new TransformerConfigurationException(ex);
         }
-        return cachetemplateentry.templates.newTransformer();
+        return entry.templates.newTransformer();
     }
 
-	public EmailTransformerCache(EmailServlet s1)
+	public EmailTransformerCache(EmailServlet servlet)
     {
         super();
-	    servlet=s1;
+	    this.servlet = servlet;
         cache = new HashMap();
     }
 }

@@ -59,7 +59,7 @@ public class HighlighterServlet extends HttpServlet {
 			if (uid.equals("")) throw new Exception();
 			Map status = c.getDocumentStatus(uid);
 			String mimetype = (String) status.get(strings[23]);
-			mimetype = normalizeCharset(mimetype);
+			mimetype = normalizeMimeType(mimetype);
 			String divstart;
 			if (mimetype.equals(strings[3])) {
 				response.setContentType(strings[22]);
@@ -104,18 +104,18 @@ public class HighlighterServlet extends HttpServlet {
 		}
 	}
 	
-	private String normalizeCharset(String mime) {
-		String mimecharset = "";
-		if (mime.equals(strings[9])) mimecharset = strings[3];
-		else if (mime.equals(strings[8])) mimecharset = strings[5];
-		else if (mime.equals(strings[16])) mimecharset = strings[14];
-		else if (mime.equals(strings[2])) mimecharset = strings[4];
-		else if (mime.equals(strings[1])) mimecharset = strings[14];
-		else if (mime.equals(strings[12])) mimecharset = strings[0];
-		else if (mime.equals(strings[7])) mimecharset = strings[6];
-		else if (mime.equals(strings[11])) mimecharset = strings[15];
-		else if (mime.equals(strings[13])) mimecharset = strings[10];
-		return mimecharset;
+	private String normalizeMimeType(String mime) {
+		String normalized = "";
+		if (mime.equals(strings[9])) normalized = strings[3];
+		else if (mime.equals(strings[8])) normalized = strings[5];
+		else if (mime.equals(strings[16])) normalized = strings[14];
+		else if (mime.equals(strings[2])) normalized = strings[4];
+		else if (mime.equals(strings[1])) normalized = strings[14];
+		else if (mime.equals(strings[12])) normalized = strings[0];
+		else if (mime.equals(strings[7])) normalized = strings[6];
+		else if (mime.equals(strings[11])) normalized = strings[15];
+		else if (mime.equals(strings[13])) normalized = strings[10];
+		return normalized;
 	}
 	private static final String[] strings;
 	

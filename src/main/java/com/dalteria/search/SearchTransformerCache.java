@@ -23,48 +23,48 @@ class SearchTransformerCache
     {
         cache.clear();
     }
-	public synchronized void flush(String s)
+	public synchronized void flush(String path)
     {
-        cache.remove(s);
+        cache.remove(path);
 
     }
-	public synchronized Transformer newTransformer(String s, ServletContext servletcontext)
+	public synchronized Transformer newTransformer(String path, ServletContext context)
         throws TransformerConfigurationException
     {
 
-		SearchTemplateEntry cachetemplateentry = null;
-		long last;
+		SearchTemplateEntry entry = null;
+		long lastModified;
         try
         {
-            URLConnection urlconnection = servletcontext.getResource(s).openConnection();
-            last = urlconnection.getLastModified();
-            cachetemplateentry = cache.get(s);
-            if(cachetemplateentry != null && last > cachetemplateentry.lastModified)
-                cachetemplateentry = null;
-        	if(cachetemplateentry == null)
+            URLConnection connection = context.getResource(path).openConnection();
+            lastModified = connection.getLastModified();
+            entry = cache.get(path);
+            if(entry != null && lastModified > entry.lastModified)
+                entry = null;
+        	if(entry == null)
             {
-	            StreamSource streamsource = new StreamSource(servletcontext.getResourceAsStream(s));
-	            TransformerFactoryImpl transformerfactoryimpl =  new TransformerFactoryImpl();
-	            Templates templates = transformerfactoryimpl.newTemplates(streamsource);
-	            cachetemplateentry = new SearchTemplateEntry(this, last, templates);
-	            cache.put(s, cachetemplateentry);
+	            StreamSource source = new StreamSource(context.getResourceAsStream(path));
+	            TransformerFactoryImpl factory =  new TransformerFactoryImpl();
+	            Templates templates = factory.newTemplates(source);
+	            entry = new SearchTemplateEntry(this, lastModified, templates);
+	            cache.put(path, entry);
             }
         }
-        catch(MalformedURLException malformedurlexception)
+        catch(MalformedURLException ex)
         {
-        	throw new TransformerConfigurationException(malformedurlexception);
+        	throw new TransformerConfigurationException(ex);
         }
-        catch(IOException ioexception1)
+        catch(IOException ex)
         {
-        	throw new TransformerConfigurationException(ioexception1);
+        	throw new TransformerConfigurationException(ex);
         }
-        return cachetemplateentry.templates.newTransformer();
+        return entry.templates.newTransformer();
     }
 
-	public SearchTransformerCache(SearchServlet s1)
+	public SearchTransformerCache(SearchServlet servlet)
     {
         super();
-	    servlet = s1;
+	    this.servlet = servlet;
         cache = new HashMap<String, SearchTemplateEntry>();
     }
 }

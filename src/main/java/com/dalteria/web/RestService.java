@@ -34,19 +34,19 @@ public class RestService extends Application {
 	public Set<Object> getSingletons() {
 		boolean toggle=WordCloudController.toggle;
 		Set<Object> singletons = new HashSet<Object>();		
-		ObjectMapper om = new ObjectMapper();
+		ObjectMapper mapper = new ObjectMapper();
 	    AnnotationIntrospector introspector =
 	        new AnnotationIntrospector.Pair(
 	            new JaxbAnnotationIntrospector(),
 	            new JacksonAnnotationIntrospector());
-	    om.getDeserializationConfig()
+	    mapper.getDeserializationConfig()
 	        .setAnnotationIntrospector(introspector);
-	    om.getSerializationConfig()
+	    mapper.getSerializationConfig()
 	        .setAnnotationIntrospector(introspector);
 	    JacksonJaxbJsonProvider provider = new JacksonJaxbJsonProvider();
-	    provider.setMapper(om);	    
+	    provider.setMapper(mapper);	    
 		singletons.add(provider);
-		if(toggle!=false)
+		if(toggle)
 			BaseCollection.counter++;
 		return singletons;
 	}

@@ -1,6 +1,5 @@
 package com.dalteria.api.wordcloud;
 
-import com.google.gson.JsonArray;
 import com.dalteria.admin.view.CollectionView;
 import com.dalteria.index.BaseCollection;
 import com.dalteria.index.CollectionManager;
@@ -65,7 +64,7 @@ public class AggregationManager {
 			ArrayList<CollectionView> collections = CollectionManager.getInstance().getCollections();
 			collname = new String[collections.size()];
 			for (int i = 0; i < collections.size(); i++) {
-				CollectionView collview = (CollectionView)collections.get(i);
+				CollectionView collview = collections.get(i);
 				collname[i] = CollectionManager.getInstance().getCollection(collview.getCollectionID()).getFileName();
 
 				if(guard != 0) {
@@ -98,20 +97,19 @@ public class AggregationManager {
 			termsFacetBuilder = FacetBuilders.termsFacet("").field(field).size(Integer.parseInt(size)).facetFilter(filterBuilder);
 		}
 		searchRequestBuilder.addFacet(termsFacetBuilder);
-		SearchResponse termResponse = (SearchResponse)searchRequestBuilder.execute().actionGet();
+		SearchResponse termResponse = searchRequestBuilder.execute().actionGet();
 		Facets facets = termResponse.getFacets();
 		TermsFacet termsFacet = (TermsFacet)facets.facets().get(0);
-		JsonArray json = new JsonArray();
-		JSONObject jsono = new JSONObject();
-		for (TermsFacet.Entry resp : termsFacet.getEntries()) {
-			String term = resp.getTerm().string();
-			int counter = resp.getCount();
-				jsono.put( term,counter);
+		JSONObject counts = new JSONObject();
+		for (TermsFacet.Entry entry : termsFacet.getEntries()) {
+			String term = entry.getTerm().string();
+			int counter = entry.getCount();
+				counts.put( term,counter);
 			if(guard != 0){
                 return wordCloudArray;
             }
 		}
-		wordCloudArray.add(jsono);
+		wordCloudArray.add(counts);
 		}catch (Exception e) {
 			throw e;
 		}
@@ -127,7 +125,7 @@ public class AggregationManager {
 				ArrayList<CollectionView> collections = CollectionManager.getInstance().getCollections();
 				collname = new String[collections.size()];
 				for (int i = 0; i < collections.size(); i++) {
-					CollectionView collview = (CollectionView)collections.get(i);
+					CollectionView collview = collections.get(i);
 					collname[i] = CollectionManager.getInstance().getCollection(collview.getCollectionID()).getFileName();
 				}
 			} else {
@@ -141,23 +139,22 @@ public class AggregationManager {
 			field = field + FIELD_SUFFIX;
 			TermsFacetBuilder termsFacetBuilder = FacetBuilders.termsFacet("").field(field);
 			searchRequestBuilder.addFacet(termsFacetBuilder);
-			SearchResponse termResponse = (SearchResponse)searchRequestBuilder.execute().actionGet();
+			SearchResponse termResponse = searchRequestBuilder.execute().actionGet();
 			Facets facets = termResponse.getFacets();
 			TermsFacet termsFacet = (TermsFacet)facets.facets().get(0);
-			JsonArray json = new JsonArray();
-			JSONObject jsono = new JSONObject();
+			JSONObject counts = new JSONObject();
 			boolean complete = true;
-			for (TermsFacet.Entry resp : termsFacet.getEntries()) {
-				String term = resp.getTerm().string();
-				int counter = resp.getCount();
-				jsono.put( term,counter);
+			for (TermsFacet.Entry entry : termsFacet.getEntries()) {
+				String term = entry.getTerm().string();
+				int counter = entry.getCount();
+				counts.put( term,counter);
 				if(guard != 0){
 					complete = false;
 					break;
 				}
 			}
 			if(complete){
-				sentimentCountArray.add(jsono);
+				sentimentCountArray.add(counts);
 			}
 			if(BaseCollection.guardCounter != 0){
 				guard++;
