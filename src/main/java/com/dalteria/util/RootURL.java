@@ -108,20 +108,20 @@ public class RootURL {
 
 	public static String getDomain(String urlString) {
 		String domain = "";
-		String root = "";
+		String token = "";
 		String delim = strings[0];
-		StringTokenizer tok = new StringTokenizer(urlString, delim);
-		int ix = 0;
+		StringTokenizer tokens = new StringTokenizer(urlString, delim);
+		int index = 0;
 		do {
-			if (!tok.hasMoreTokens()) {
+			if (!tokens.hasMoreTokens()) {
 				break;
 			}
-			root = tok.nextToken();
-			if (ix == 1) {
-				domain = root;
+			token = tokens.nextToken();
+			if (index == 1) {
+				domain = token;
 				break;
 			}
-			++ix;
+			++index;
 		} while (true);
 
 		if (domain == null) {
@@ -134,12 +134,12 @@ public class RootURL {
 	public static String getDomainMapping(Map<String, String> rootMap, String url) {
 		String domainMapping = "";
 		
-		nextRoot : for (Map.Entry<String, String> e : rootMap.entrySet()) {
+		for (Map.Entry<String, String> entry : rootMap.entrySet()) {
 			String currentUrl = url;
-			if (currentUrl.startsWith(e.getKey())) {
-				currentUrl = e.getValue();
+			if (currentUrl.startsWith(entry.getKey())) {
+				currentUrl = entry.getValue();
 			} else {
-				continue nextRoot;
+				continue;
 			}
 			domainMapping = currentUrl;
 			break;
@@ -151,9 +151,9 @@ public class RootURL {
 	public static String getURL(String urlString) {
 		String rootURL = "";
 		String delim = strings[0];
-		StringTokenizer tok = new StringTokenizer(urlString, delim);
-		if (tok.hasMoreTokens())
-			rootURL = tok.nextToken();
+		StringTokenizer tokens = new StringTokenizer(urlString, delim);
+		if (tokens.hasMoreTokens())
+			rootURL = tokens.nextToken();
 		if (rootURL == null)
 			rootURL = "";
 		return rootURL;

@@ -15,24 +15,24 @@ class MultiValue {
     }
 
 
-    public void setValue(Object sv) {
+    public void setValue(Object value) {
         this.values.clear();
-        this.values.add(sv);
+        this.values.add(value);
     }
 
 
-    public void addValue(Object sv) {
-        this.values.add(sv);
+    public void addValue(Object value) {
+        this.values.add(value);
     }
 
-    public void addValues(Collection sv) {
-        this.values.addAll(sv);
+    public void addValues(Collection values) {
+        this.values.addAll(values);
     }
 
 
-    public void addValueArray(Object sv) {
+    public void addValueArray(Object valueArray) {
 
-        Object[] array = (Object[]) sv;
+        Object[] array = (Object[]) valueArray;
         for (int i = 0; i < array.length; i++) {
             this.values.add(array[i]);
         }
@@ -48,11 +48,11 @@ class MultiValue {
         return !this.values.isEmpty() ? this.values.get(0) : null;
     }
 
-    public static MultiValue getByName(Map mv, String n) {
-        for (Iterator iter = mv.keySet().iterator(); iter.hasNext();) {
+    public static MultiValue getByName(Map map, String name) {
+        for (Iterator iter = map.keySet().iterator(); iter.hasNext();) {
             String key = (String) iter.next();
-            if (key.equalsIgnoreCase(n)) {
-                return (MultiValue) mv.get(key);
+            if (key.equalsIgnoreCase(name)) {
+                return (MultiValue) map.get(key);
             }
         }
         return null;

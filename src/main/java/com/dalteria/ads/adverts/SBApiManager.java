@@ -6,6 +6,7 @@ import com.dalteria.index.CollectionException;
 import com.dalteria.index.CollectionManager;
 import com.dalteria.scanner.http.CustomHTTPScanner;
 import com.dalteria.scanner.storm.FieldsEnum;
+import com.dalteria.util.Constants;
 
 import java.io.IOException;
 import java.util.Hashtable;
@@ -40,7 +41,7 @@ public class SBApiManager {
     private Collection collection = null;
 
     private SBApiManager() {
-        collection = CollectionManager.getInstance().getCollection(9999);
+        collection = CollectionManager.getInstance().getCollection(Constants.ADS_COLLECTION);
     }
 
     private static String decode(String encoded) {
@@ -153,9 +154,9 @@ public class SBApiManager {
   		Hashtable<String, Properties> scannerProperties = new Hashtable<String, Properties>();
   		scannerProperties.put(TEXTS[4], props);
 
-  		CustomHTTPScanner testObject = new CustomHTTPScanner(collection,
+  		CustomHTTPScanner scanner = new CustomHTTPScanner(collection,
   				scannerProperties, collection.getScannerSettings());
-          Document doc = testObject.index(keywordsUrl);
+          Document doc = scanner.index(keywordsUrl);
 
           Element descriptionTag = (Element) doc.selectSingleNode(TEXTS[1]);
           if(descriptionTag != null){
@@ -165,21 +166,19 @@ public class SBApiManager {
           String title = titleTag.getTextTrim().toLowerCase();
           String[] titleSplit = title.split(" ");
           StringBuilder builder = new StringBuilder();
-          for (String string : titleSplit) {
-          	String trim = string.trim();
+          for (String word : titleSplit) {
+          	String trim = word.trim();
           	if(trim.substring(trim.length()-1).equals(specialCharacters)){
           		builder.append(trim+" ");
           	}else{
           		builder.append(trim+TEXTS[0]);
           	}
           }
-          String excludedPuncuationTitle = builder.toString();
-          return excludedPuncuationTitle;
+          return builder.toString();
   	}
 
 	private String separateCharacters(String firstPhrase) {
 		String specialCharacters = "";
-		String replacedContent = firstPhrase.replaceAll(specialCharacters, " ");
-		return replacedContent;
+		return firstPhrase.replaceAll(specialCharacters, " ");
 	}
 }

@@ -79,16 +79,16 @@ public class ClientServlet extends HttpServlet {
 		} catch (UnsupportedEncodingException uee) {
 			uee.printStackTrace();
 		}
-		String paramater = request.getParameter(STRINGS[3]);
-		if (paramater != null) {
+		String parameter = request.getParameter(STRINGS[3]);
+		if (parameter != null) {
 			try {
-				long uid = Long.parseLong(paramater);
+				long uid = Long.parseLong(parameter);
 				String link = ClientManager.getInstance().processClickThrough(uid);
 
 				// lets redirect the request
 				response.sendRedirect(link);
 			} catch (NumberFormatException e) {
-				String message = STRINGS[2] + paramater + STRINGS[1] + request.getRemoteAddr();
+				String message = STRINGS[2] + parameter + STRINGS[1] + request.getRemoteAddr();
 				logger.info(message);
 			} catch(ApplicationException ae) {
 				logger.error(STRINGS[4] + ae.getExplanation(), ae);

@@ -232,12 +232,12 @@ public class AmazonS3Utils {
            s3.put(strings[13],props.getProperty(strings[18]));
 		s3.put(strings[12], props.getProperty(strings[0]));
 		s3.put(strings[1], props.getProperty(strings[5]));
-		String maxthreds=props.getProperty(strings[21]);
-		maxthreds=((maxthreds!= null && !maxthreds.trim().equals("")) ?(maxthreds):("")).toString();
+		String maxThreads=props.getProperty(strings[21]);
+		maxThreads=(maxThreads!= null && !maxThreads.trim().equals("")) ?(maxThreads):("");
 		Map<String, Object> amazonS3 = new HashMap<String, Object>();
 		amazonS3.put(strings[16], river);
 		amazonS3.put(strings[3], strings[19]);
-		amazonS3.put(strings[20],Integer.parseInt(maxthreds));
+		amazonS3.put(strings[20],Integer.parseInt(maxThreads));
 		Map<String, Object> e2 = new HashMap<String, Object>();
 	   
 		e2.put(strings[3], strings[8]);
