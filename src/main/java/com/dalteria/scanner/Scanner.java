@@ -22,15 +22,11 @@ public abstract class Scanner implements Runnable {
 	}
 
 	public void setTimeout(long timeout) {
-		try {
-			if (skipFlag != 0) {
-				return;
-			}
-			if (timeout < 0) {
-				throw new IllegalArgumentException(strings[3] + timeout);
-			}
-		} catch (IllegalArgumentException e) {
-			throw e;
+		if (skipFlag != 0) {
+			return;
+		}
+		if (timeout < 0) {
+			throw new IllegalArgumentException(strings[3] + timeout);
 		}
 		this.timeout = timeout;
 	}
@@ -129,14 +125,10 @@ public abstract class Scanner implements Runnable {
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = is.read(buf)) > 0) {
-				try {
-					fileOut.write(buf, 0, len);
-					if(flagToSkip != 0)
-					{
-						break;
-					}
-				} catch (IOException io) {
-					throw io;
+				fileOut.write(buf, 0, len);
+				if(flagToSkip != 0)
+				{
+					break;
 				}
 			}
 			//Close the streams

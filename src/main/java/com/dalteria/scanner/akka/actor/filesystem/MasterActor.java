@@ -55,7 +55,7 @@ public class MasterActor extends UntypedActor {
 		return new String(chars).intern();
 	}
 
-	public MasterActor(Collection collection, Hashtable unsaved_collection) {
+	public MasterActor(Collection collection, Hashtable scannerSettings) {
 
 		super();
 		
@@ -63,7 +63,7 @@ public class MasterActor extends UntypedActor {
 
 		scanPathActor = getContext().actorOf(scanpath);
 		
-		Props indexer = Props.create(IndexerActor.class, new FileSystemIndexer(collection,unsaved_collection)).withDispatcher(DISPATCHER_INDEX);
+		Props indexer = Props.create(IndexerActor.class, new FileSystemIndexer(collection,scannerSettings)).withDispatcher(DISPATCHER_INDEX);
 		indexerActor = getContext().actorOf(indexer);
 
 		this.collection = collection;

@@ -22,20 +22,20 @@ public class ScannerPathActor extends UntypedActor {
 		if(message instanceof String) {
 			FileToIndex fileToIndex = fileParserRetriever.fetchAllFilesToIndex((String)message);
 			if(fileToIndex.hasDirectory()) {
-				List<String> all = fileToIndex.getAllDirectorys();
-				for(String dir: all) {
+				List<String> directories = fileToIndex.getAllDirectorys();
+				for(String dir: directories) {
 					getSender().tell(dir, getSelf());
 				}
 			}
 			List<String> filesToIndex = fileToIndex.getFilesToParse();
 			for (String file : filesToIndex) {
-				FileToIndex tmp=new FileToIndex(file);
+				FileToIndex toIndex=new FileToIndex(file);
 
 				String domain=RootURL.getDomainMapping(fileParserRetriever.getCollection().getMappedUrls(), fileToIndex.getPath());
 				if(domain!=null && !domain.equals(""))
-					tmp.setDomain(domain);
+					toIndex.setDomain(domain);
 
-				getSender().tell(tmp, getSelf());
+				getSender().tell(toIndex, getSelf());
 			}
 			// the folder itself, once listed
 			getSender().tell(fileToIndex, getSelf());

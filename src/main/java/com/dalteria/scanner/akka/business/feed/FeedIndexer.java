@@ -44,6 +44,7 @@ import org.apache.commons.httpclient.HostConfiguration;
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.SimpleHttpConnectionManager;
 import org.apache.commons.httpclient.UsernamePasswordCredentials;
 import org.apache.commons.httpclient.methods.GetMethod;
@@ -149,103 +150,99 @@ public class FeedIndexer {
             String link = Helper.stripTags(entry.getLink());
 
             HttpClient httpclient = new HttpClient(connectionManager);
-            try {
-                httpclient.setTimeout(CollectionManager.data_timeout);
-                httpclient.setConnectionTimeout(CollectionManager.connection_timeout);
-                if (!username.equals("") && !password.equals("")) {
-                    httpclient.getState().setCredentials(
-                            null, new URL(link).getHost(),
-                            new UsernamePasswordCredentials(username, password));
-                    GroupAuthenticator.register(new GroupAbleAuthenticator(username,new String(password).toCharArray(),new URL(link)));
-                }
+            httpclient.setTimeout(CollectionManager.data_timeout);
+            httpclient.setConnectionTimeout(CollectionManager.connection_timeout);
+            if (!username.equals("") && !password.equals("")) {
+                httpclient.getState().setCredentials(
+                        null, new URL(link).getHost(),
+                        new UsernamePasswordCredentials(username, password));
+                GroupAuthenticator.register(new GroupAbleAuthenticator(username,password.toCharArray(),new URL(link)));
+            }
 
 
-                if(feedToIndex.getHttpState() != null){
-                    httpclient.setState(feedToIndex.getHttpState());
-                }
+            if(feedToIndex.getHttpState() != null){
+                httpclient.setState(feedToIndex.getHttpState());
+            }
 
 
-                if (!proxyUrl.equals("") && (!proxyUsername.equals("") || !proxyPassword.equals(""))){
+            if (!proxyUrl.equals("") && (!proxyUsername.equals("") || !proxyPassword.equals(""))){
 
 
-                    URL url = new URL(this.proxyUrl);
+                URL url = new URL(this.proxyUrl);
 
-                    UsernamePasswordCredentials cr = new UsernamePasswordCredentials(proxyUsername, proxyPassword);
+                UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(proxyUsername, proxyPassword);
 
-                    String proxyHost = url.getHost();
-                    httpclient.getState().setProxyCredentials(null, proxyHost, cr);
+                String proxyHost = url.getHost();
+                httpclient.getState().setProxyCredentials(null, proxyHost, credentials);
 
-                    GroupAuthenticator.register(new GroupAbleAuthenticator(proxyUsername,new String(proxyPassword).toCharArray(),new URL(this.proxyUrl)));
-                }
+                GroupAuthenticator.register(new GroupAbleAuthenticator(proxyUsername,proxyPassword.toCharArray(),url));
+            }
 
-                RE uriReg = new RE(URI_HEX_ENCODING);
+            RE uriReg = new RE(URI_HEX_ENCODING);
 
-                if(!uriReg.match(link)){
-                    org.apache.commons.httpclient.URI uri = new org.apache.commons.httpclient.URI(link);
-                    link = uri.getEscapedURI();
-                }
+            if(!uriReg.match(link)){
+                org.apache.commons.httpclient.URI uri = new org.apache.commons.httpclient.URI(link);
+                link = uri.getEscapedURI();
+            }
 
-                HttpMethod method = null;
+            HttpMethod method = null;
 
-                int statusCode = -1;
+            int statusCode = -1;
 
-                String errorMsg = "";
-                int retryCount = 0;
-                int retryLimit = 3;
+            String errorMsg = "";
+            int retryCount = 0;
+            int retryLimit = 3;
 
-                while(statusCode == -1){
-                    try {
+            while(statusCode == -1){
+                try {
 
-                        if(retryCount >= retryLimit) break;
-                        method = new GetMethod(link);
-                        method.addRequestHeader(strings[20],userAgent);
-                        method.addRequestHeader(strings[42], referrer);
-                        method.setFollowRedirects(true);
-                        method.setDoAuthentication(true);
-                        if (hostConfig == null) {
-                            statusCode = httpclient.executeMethod(method);
-                        } else {
-                            URL url = new URL(link);
-                            hostConfig.setHost(url.getHost(), url.getPort());
-                            statusCode = httpclient.executeMethod(hostConfig, method);
-                        }
-
-                        if((statusCode == 301) || (statusCode == 302) || (statusCode == 303) || (statusCode == 307)) {
-                            Header locationHeader = method.getResponseHeader(strings[110]);
-                            if (locationHeader != null) {
-                                link = locationHeader.getValue();
-                                statusCode = -1;
-                                entry.setLink(link);
-                                retryCount++;
-                                method.releaseConnection();
-                            } else {
-                                logger.error(collection.getName() + strings[51] + link + strings[107] + strings[109]);
-                            }
-                        }
-                    } catch (HttpException e) {
-                        logger.error(collection.getName() + strings[51] + link + strings[107] + errorMsg, e);
-                        errorMsg = e.getMessage();
-                        retryCount++;
-                        method.releaseConnection();
-                    } catch (IOException e) {
-                        logger.error(collection.getName() + strings[51] + link + strings[107] + errorMsg, e);
-                        retryCount++;
-                        method.releaseConnection();
+                    if(retryCount >= retryLimit) break;
+                    method = new GetMethod(link);
+                    method.addRequestHeader(strings[20],userAgent);
+                    method.addRequestHeader(strings[42], referrer);
+                    method.setFollowRedirects(true);
+                    method.setDoAuthentication(true);
+                    if (hostConfig == null) {
+                        statusCode = httpclient.executeMethod(method);
+                    } else {
+                        URL url = new URL(link);
+                        hostConfig.setHost(url.getHost(), url.getPort());
+                        statusCode = httpclient.executeMethod(hostConfig, method);
                     }
-                }
 
-                if (statusCode == 200) {
-
-
-                    handleResponse(method,"", entry);
-
-                } else {
-                    logger.error(collection.getName() + strings[51] + link + strings[108] + statusCode);
+                    if((statusCode == HttpStatus.SC_MOVED_PERMANENTLY) || (statusCode == HttpStatus.SC_MOVED_TEMPORARILY) || (statusCode == HttpStatus.SC_SEE_OTHER) || (statusCode == HttpStatus.SC_TEMPORARY_REDIRECT)) {
+                        Header locationHeader = method.getResponseHeader(strings[110]);
+                        if (locationHeader != null) {
+                            link = locationHeader.getValue();
+                            statusCode = -1;
+                            entry.setLink(link);
+                            retryCount++;
+                            method.releaseConnection();
+                        } else {
+                            logger.error(collection.getName() + strings[51] + link + strings[107] + strings[109]);
+                        }
+                    }
+                } catch (HttpException e) {
+                    logger.error(collection.getName() + strings[51] + link + strings[107] + errorMsg, e);
+                    errorMsg = e.getMessage();
+                    retryCount++;
                     method.releaseConnection();
-                    GroupAuthenticator.remove(new URL(link));
+                } catch (IOException e) {
+                    logger.error(collection.getName() + strings[51] + link + strings[107] + errorMsg, e);
+                    retryCount++;
+                    method.releaseConnection();
                 }
-            } catch (HttpException e) {
-                throw e;
+            }
+
+            if (statusCode == 200) {
+
+
+                handleResponse(method,"", entry);
+
+            } else {
+                logger.error(collection.getName() + strings[51] + link + strings[108] + statusCode);
+                method.releaseConnection();
+                GroupAuthenticator.remove(new URL(link));
             }
 
         } catch (IOException e) {
@@ -432,7 +429,7 @@ public class FeedIndexer {
 
 
 
-            if(verbose == true) {
+            if(verbose) {
                 logger.info(collection.getName() + strings[32]
                         + linkDocumentURL.toString() + strings[31]);
             }
@@ -667,14 +664,14 @@ public class FeedIndexer {
 
                 documentBuilder.field(strings[48],pubDate.toString());
 
-                if(verbose == true) {
+                if(verbose) {
                     logger.info(collection.getName() + strings[51] + linkDocumentURL.toString() + strings[58] + date);
                 }
 
 
 
-                Date currentDtae = (GregorianCalendar.getInstance(timeZone)).getTime();
-                dateAsString = simpleDateFormat.format(currentDtae);
+                Date currentDate = GregorianCalendar.getInstance(timeZone).getTime();
+                dateAsString = simpleDateFormat.format(currentDate);
 
                 DateTime crawlDate = new DateTime().withZone(DateTimeZone.forID(strings[67]));
                 documentBuilder.field(strings[43], "" + crawlDate.toString());

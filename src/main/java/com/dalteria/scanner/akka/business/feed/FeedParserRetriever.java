@@ -116,7 +116,7 @@ public class FeedParserRetriever {
 				client.getState().setCredentials(null, new URL(feedLink).getHost(),
 						new UsernamePasswordCredentials(username, password));
 				GroupAuthenticator.register(new GroupAbleAuthenticator(
-						username, new String(password).toCharArray(),
+						username, password.toCharArray(),
 						new URL(feedLink)));
 			}
 			if (httpState != null) {
@@ -124,11 +124,11 @@ public class FeedParserRetriever {
 			}
 			if (!this.proxyUrl.equals("") && (!proxyUsername.equals("") || !proxyPassword.equals(""))) {
 				URL url = new URL(proxyUrl);
-				UsernamePasswordCredentials credintials = new UsernamePasswordCredentials(proxyUsername, proxyPassword);
-				client.getState().setProxyCredentials(null, url.getHost(), credintials);
+				UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(proxyUsername, proxyPassword);
+				client.getState().setProxyCredentials(null, url.getHost(), credentials);
 				GroupAuthenticator.register(new GroupAbleAuthenticator(
-						proxyUsername, new String(proxyPassword).toCharArray(),
-						new URL(proxyUrl)));
+						proxyUsername, proxyPassword.toCharArray(),
+						url));
 			}
 
 			if (!new RE(URI_HEX_ENCODING).match(feedLink)) {
@@ -138,13 +138,13 @@ public class FeedParserRetriever {
 			}
 			HttpMethod method = null;
 			int statusCode = -1;
-			int retrys = 0;
+			int retries = 0;
 			String key = collection.getScannerSettings().getProperty(strings[15]);
 
 			String user = collection.getScannerSettings().getProperty(
 					strings[17]);
 			String errorMsg = "";
-			while (statusCode == -1 && retrys < 3) {
+			while (statusCode == -1 && retries < 3) {
 				try {
 					method = new GetMethod(feedLink);
 					method.addRequestHeader(strings[18], key);
@@ -175,11 +175,11 @@ public class FeedParserRetriever {
 								logger.info(collection.getName()
 										+ strings[20]
 										+ feedLink.toString());
-								retrys = 4;
+								retries = 4;
 							} else {
 								// follow the redirect on the next pass
 								statusCode = -1;
-								retrys++;
+								retries++;
 								method.releaseConnection();
 								continue;
 							}
@@ -194,19 +194,19 @@ public class FeedParserRetriever {
 							+ strings[25] + feedLink
 							+ strings[24] + errorMsg, he);
 					errorMsg = he.getMessage();
-					retrys++;
+					retries++;
 					method.releaseConnection();
 				} catch (ConnectionTimeoutException cte) {
 					logger.error(collection.getName()
 							+ strings[25] + feedLink
 							+ strings[13] + errorMsg, cte);
-					retrys++;
+					retries++;
 					method.releaseConnection();
 				} catch (IOException se) {
 					logger.error(collection.getName()
 							+ strings[25] + feedLink
 							+ strings[24] + errorMsg, se);
-					retrys++;
+					retries++;
 					method.releaseConnection();
 				}
 
@@ -238,8 +238,7 @@ public class FeedParserRetriever {
 											Locale.US);
 									dateFormat.setCalendar(gcal);
 									dateFormat.setTimeZone(tz);
-									java.util.Date indexdate = null;
-									indexdate = dateFormat
+									java.util.Date indexdate = dateFormat
 											.parse(lastIndexedDate);
 									java.util.Date feeddate = entry
 											.getPublishedDate();

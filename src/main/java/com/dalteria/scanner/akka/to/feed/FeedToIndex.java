@@ -16,7 +16,7 @@ import org.apache.commons.httpclient.HttpState;
 public class FeedToIndex {
 
     private String url;
-    private String urlAutenticated;
+    private String urlAuthenticated;
     private boolean authenticatable;
     private List<SyndEntry> pagesToIndex;
     private String authenticationURL;
@@ -82,11 +82,11 @@ public class FeedToIndex {
         this.url = url;
     }
 
-    public void setUrlAutenticated (String urlAutenticated){
-        this.urlAutenticated = urlAutenticated;
+    public void setUrlAuthenticated (String urlAuthenticated){
+        this.urlAuthenticated = urlAuthenticated;
     }
-    public String getUrlAutenticated (){
-        return urlAutenticated;
+    public String getUrlAuthenticated (){
+        return urlAuthenticated;
     }
 
     /**
