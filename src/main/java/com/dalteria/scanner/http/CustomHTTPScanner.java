@@ -303,7 +303,7 @@ public class CustomHTTPScanner
                 if (!username.equals("") && !authPassword.equals(""))
                 {
                     httpclient.getState().setCredentials(null, new URL(url).getHost(), new UsernamePasswordCredentials(username, authPassword));
-                    GroupAuthenticator.register(new GroupAbleAuthenticator(username, new String(authPassword).toCharArray(), new URL(url)));
+                    GroupAuthenticator.register(new GroupAbleAuthenticator(username, authPassword.toCharArray(), new URL(url)));
                 }
 
                 // Reuse the shared state when one is set

@@ -254,7 +254,7 @@ public class PageParserRetriever {
             spider.addSitemap_availability(lookupStrings[28], false);
 
             if (spider.getSitemap_availability(botExclusion.getUrlToIndex().getURL()) != null
-                    && spider.getSitemap_availability(botExclusion.getUrlToIndex().getURL()) == true) {
+                    && spider.getSitemap_availability(botExclusion.getUrlToIndex().getURL())) {
                 ArrayList<Sitemap> parsedSitemaps = sitemapsByUrl.get(botExclusion.getUrlToIndex().getURL());
                 for (Sitemap parsedSitemap : parsedSitemaps) {
                     List<SitemapUrl> sitemapUrls = parsedSitemap.getSitemap_urls();
