@@ -59,7 +59,6 @@ public class AggregationManager {
         int guard = aggregationGuard;
 		String[] collname;
 		JSONArray wordCloudArray = new JSONArray();
-		try{
 		if ((collectionId.equals("")) && (guard == 0)) {
 			ArrayList<CollectionView> collections = CollectionManager.getInstance().getCollections();
 			collname = new String[collections.size()];
@@ -110,9 +109,6 @@ public class AggregationManager {
             }
 		}
 		wordCloudArray.add(counts);
-		}catch (Exception e) {
-			throw e;
-		}
 		return wordCloudArray;
 
 	}
@@ -120,49 +116,44 @@ public class AggregationManager {
         int guard = aggregationGuard;
 		String[] collname;
 		JSONArray sentimentCountArray = new JSONArray();
-		try {
-			if ((collectionId.equals("")) && (guard == 0)) {
-				ArrayList<CollectionView> collections = CollectionManager.getInstance().getCollections();
-				collname = new String[collections.size()];
-				for (int i = 0; i < collections.size(); i++) {
-					CollectionView collview = collections.get(i);
-					collname[i] = CollectionManager.getInstance().getCollection(collview.getCollectionID()).getFileName();
-				}
-			} else {
-				// with the guard set, the array only has room when the id is empty
-				collname = new String[(guard == 0 || collectionId.equals("")) ? 1 : 0];
-				BaseCollection collection = CollectionManager.getInstance().getCollection(Integer.parseInt(collectionId));
-				collname[0] = collection.getFileName();
+		if ((collectionId.equals("")) && (guard == 0)) {
+			ArrayList<CollectionView> collections = CollectionManager.getInstance().getCollections();
+			collname = new String[collections.size()];
+			for (int i = 0; i < collections.size(); i++) {
+				CollectionView collview = collections.get(i);
+				collname[i] = CollectionManager.getInstance().getCollection(collview.getCollectionID()).getFileName();
 			}
-			SearchRequestBuilder searchRequestBuilder = CollectionManager.getInstance().getNode()
-					.client().prepareSearch(collname);
-			field = field + FIELD_SUFFIX;
-			TermsFacetBuilder termsFacetBuilder = FacetBuilders.termsFacet("").field(field);
-			searchRequestBuilder.addFacet(termsFacetBuilder);
-			SearchResponse termResponse = searchRequestBuilder.execute().actionGet();
-			Facets facets = termResponse.getFacets();
-			TermsFacet termsFacet = (TermsFacet)facets.facets().get(0);
-			JSONObject counts = new JSONObject();
-			boolean complete = true;
-			for (TermsFacet.Entry entry : termsFacet.getEntries()) {
-				String term = entry.getTerm().string();
-				int counter = entry.getCount();
-				counts.put( term,counter);
-				if(guard != 0){
-					complete = false;
-					break;
-				}
-			}
-			if(complete){
-				sentimentCountArray.add(counts);
-			}
-			if(BaseCollection.guardCounter != 0){
-				guard++;
-				aggregationGuard = guard;
+		} else {
+			// with the guard set, the array only has room when the id is empty
+			collname = new String[(guard == 0 || collectionId.equals("")) ? 1 : 0];
+			BaseCollection collection = CollectionManager.getInstance().getCollection(Integer.parseInt(collectionId));
+			collname[0] = collection.getFileName();
+		}
+		SearchRequestBuilder searchRequestBuilder = CollectionManager.getInstance().getNode()
+				.client().prepareSearch(collname);
+		field = field + FIELD_SUFFIX;
+		TermsFacetBuilder termsFacetBuilder = FacetBuilders.termsFacet("").field(field);
+		searchRequestBuilder.addFacet(termsFacetBuilder);
+		SearchResponse termResponse = searchRequestBuilder.execute().actionGet();
+		Facets facets = termResponse.getFacets();
+		TermsFacet termsFacet = (TermsFacet)facets.facets().get(0);
+		JSONObject counts = new JSONObject();
+		boolean complete = true;
+		for (TermsFacet.Entry entry : termsFacet.getEntries()) {
+			String term = entry.getTerm().string();
+			int counter = entry.getCount();
+			counts.put( term,counter);
+			if(guard != 0){
+				complete = false;
+				break;
 			}
 		}
-		catch (Exception e) {
-			throw e;
+		if(complete){
+			sentimentCountArray.add(counts);
+		}
+		if(BaseCollection.guardCounter != 0){
+			guard++;
+			aggregationGuard = guard;
 		}
 		return sentimentCountArray;
 	}
