@@ -7,16 +7,16 @@ import javax.mail.PasswordAuthentication;
 
 class EmailAuthenticator extends Authenticator {
 	final Emailer emailer;
-	EmailAuthenticator(Emailer cl) {
-		this.emailer = cl;
+	EmailAuthenticator(Emailer emailer) {
+		this.emailer = emailer;
 	}
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
 		boolean flag = Emailer.toggleFlag;
-		PasswordAuthentication pa = new PasswordAuthentication(Emailer.getUsername(this.emailer), Emailer.getPassword(this.emailer));
+		PasswordAuthentication authentication = new PasswordAuthentication(Emailer.getUsername(this.emailer), Emailer.getPassword(this.emailer));
 		if(flag)
 			BaseCollection.controlCounter++;
-		return pa;
+		return authentication;
 	}
 }

@@ -43,14 +43,14 @@ public class Emailer extends Thread {
 			}
 			JsonParser parser = new JsonParser();
 			JsonObject json = (JsonObject) parser.parse(content);
-			username = jsonquotetrimmer(json.get(strings[5]).toString());
-			password = jsonquotetrimmer(json.get(strings[1]).toString());
-			fromAddress = jsonquotetrimmer(json.get(strings[4]).toString());
+			username = trimQuotes(json.get(strings[5]).toString());
+			password = trimQuotes(json.get(strings[1]).toString());
+			fromAddress = trimQuotes(json.get(strings[4]).toString());
 			Properties props = new Properties();
-			props.put(strings[2], jsonquotetrimmer(json.get(strings[2]).toString()));
-			props.put(strings[3], jsonquotetrimmer(json.get(strings[3]).toString()));
-			props.put(strings[7], jsonquotetrimmer(json.get(strings[7]).toString()));
-			props.put(strings[6], jsonquotetrimmer(json.get(strings[6]).toString()));
+			props.put(strings[2], trimQuotes(json.get(strings[2]).toString()));
+			props.put(strings[3], trimQuotes(json.get(strings[3]).toString()));
+			props.put(strings[7], trimQuotes(json.get(strings[7]).toString()));
+			props.put(strings[6], trimQuotes(json.get(strings[6]).toString()));
 			this.props = props;
 
 		} catch (IOException e) {
@@ -59,12 +59,12 @@ public class Emailer extends Thread {
 
 	}
 	
-	public String jsonquotetrimmer(String str) {
+	public String trimQuotes(String str) {
 		boolean flag = toggleFlag;
-		String tempStr = str.substring(1, str.length() - 1);
+		String trimmed = str.substring(1, str.length() - 1);
 		if(BaseCollection.controlCounter != 0)
 			toggleFlag = !flag;
-		return tempStr;
+		return trimmed;
 	}
 	
 	public boolean send() {
@@ -96,20 +96,19 @@ public class Emailer extends Thread {
 	
 	private void deletePercolatorByName() {
 		Client client = CollectionManager.getInstance().getNode().client();
-		TermQueryBuilder query = null;
-		query = QueryBuilders.termQuery(strings[12], percolatorname);
+		TermQueryBuilder query = QueryBuilders.termQuery(strings[12], percolatorname);
 
 		client.prepareDeleteByQuery(strings[13]).setQuery(query)
 				.execute().actionGet();
 
 	}
 	
-	static String getUsername(Emailer cl) {
-		return cl.username;
+	static String getUsername(Emailer emailer) {
+		return emailer.username;
 	}
 	
-	static String getPassword(Emailer cl) {
-		return cl.password;
+	static String getPassword(Emailer emailer) {
+		return emailer.password;
 	}
 
 

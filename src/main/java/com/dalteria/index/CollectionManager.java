@@ -85,7 +85,7 @@ public class CollectionManager {
 		new File(base).mkdirs();
 		LogManager.logDirectory = base + File.separator + "logs";
 		LogManager.propFile = base + File.separator + "log4j.properties";
-		LogManager.intialize(false);
+		LogManager.initialize(false);
 		logger = LogManager.getLogger(CollectionManager.class.getName());
 
 		node = NodeBuilder.nodeBuilder().local(true).clusterName("dalteria")

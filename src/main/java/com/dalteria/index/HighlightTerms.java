@@ -38,25 +38,25 @@ public class HighlightTerms {
 			char ch = code.charAt(i);
 
 			switch (ch) {
-			case 10:
+			case '\n':
 				sb.append(strings[1]);
 				break;
-			case 13:
+			case '\r':
 				sb.append(strings[3]);
 				break;
-			case 60:
+			case '<':
 				sb.append(strings[2]);
 				break;
-			case 62:
+			case '>':
 				sb.append(strings[4]);
 				break;
-			case 39:
+			case '\'':
 				sb.append(strings[0]);
 				break;
-			case 34:
+			case '"':
 				sb.append(strings[5]);
 				break;
-			case 38:
+			case '&':
 				String sub = code.substring(i);
 				// keep an ampersand that already starts a known entity
 				if ((!sub.startsWith(strings[6])) && (!sub.startsWith(strings[5]))

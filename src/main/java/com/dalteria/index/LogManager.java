@@ -20,14 +20,14 @@ public class LogManager {
 	public static boolean readonly=false;
 	public static boolean readonlyFlag;
 
-	public static void intialize(boolean ro) {
+	public static void initialize(boolean readOnly) {
 
-		readonly=ro;
+		readonly=readOnly;
 		SBLogger.disabled=readonly;
 		if(!readonly){
 			File directory = new File(logDirectory);
-			boolean doesExists = directory.exists();
-			if(CollectionManager.mode == 0 && !doesExists){
+			boolean exists = directory.exists();
+			if(CollectionManager.mode == 0 && !exists){
 				directory.mkdir();
 			}
 			PropertyConfigurator.configure(getProperties());
@@ -49,7 +49,7 @@ public class LogManager {
 		int mode = CollectionManager.mode;
 		Properties props = new Properties();
 		File log4j = new File(propFile);
-		boolean blnCheckSize = true;
+		boolean loaded = true;
 		if (mode == 0) {
 			if (log4j.exists()) {
 				try {
@@ -60,8 +60,8 @@ public class LogManager {
 					e.printStackTrace();
 				}
 			}
-			blnCheckSize = props.size() != 0;
-			if (!blnCheckSize) {
+			loaded = props.size() != 0;
+			if (!loaded) {
 				props = new Properties();
 			}
 			props.setProperty(encodedStrings[3], level+encodedStrings[19]);
@@ -91,7 +91,7 @@ public class LogManager {
 		props.setProperty(encodedStrings[13], encodedStrings[25]);
 		props.setProperty(encodedStrings[8], encodedStrings[37]);
 		if (mode == 0) {
-			if (blnCheckSize) {
+			if (loaded) {
 				props.setProperty(encodedStrings[2], level+encodedStrings[17]);
 			} else {
 				props.setProperty(encodedStrings[2], level+encodedStrings[34]);

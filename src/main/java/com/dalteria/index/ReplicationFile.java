@@ -39,12 +39,8 @@ public class ReplicationFile {
 			File file = new File(fileName);
 			if (file.exists()) {
 				SAXReader reader = createReader();
-				try {
-					document = reader.read(new File(fileName));		
-					lastModifiedTime = getFileTimestamp();
-				} catch (DocumentException e) {
-					throw e;
-				}
+				document = reader.read(new File(fileName));		
+				lastModifiedTime = getFileTimestamp();
 			} else {
 				document = DocumentHelper.createDocument();
 				document.addElement(strings[3]);
@@ -169,13 +165,13 @@ public class ReplicationFile {
 		} else
 			element = (Element) document.selectSingleNode(strings[21]);
 
-		Element replEle = element.addElement(strings[22]);
+		Element replicationElement = element.addElement(strings[22]);
 		if (node != null && node.element(strings[14]) != null)
-			replEle.add(node.element(strings[14]).detach());
+			replicationElement.add(node.element(strings[14]).detach());
 
-		Enumeration enumn = properties.keys();
-		while (enumn.hasMoreElements()) {
-			String key = (String) enumn.nextElement();
+		Enumeration keys = properties.keys();
+		while (keys.hasMoreElements()) {
+			String key = (String) keys.nextElement();
 			String value = properties.getProperty(key);
 			try
 			{
@@ -188,24 +184,23 @@ public class ReplicationFile {
 			{
 				value = properties.getProperty(key);
 			}
-			replEle.addElement(strings[20]).addAttribute(strings[2], key)
+			replicationElement.addElement(strings[20]).addAttribute(strings[2], key)
 					.addAttribute(strings[1], value);
 		}
 
-		String file = configFileName;		
-		saveToFile(file);
+		saveToFile(configFileName);
 	}
 
 	
 	static public Schedule getReplicationSchedule() {
 		String nodePath = strings[18];
 
-		Element scheduleEle = (Element) document.selectSingleNode(nodePath);
-		if (scheduleEle == null)
+		Element scheduleElement = (Element) document.selectSingleNode(nodePath);
+		if (scheduleElement == null)
 			return new Schedule(strings[17], strings[19], "");
 
-		String frequency = scheduleEle.attributeValue(strings[11]);
-		String timestamp = scheduleEle.attributeValue(strings[16]);
+		String frequency = scheduleElement.attributeValue(strings[11]);
+		String timestamp = scheduleElement.attributeValue(strings[16]);
 		if (timestamp == null)
 			timestamp = "";
 
@@ -220,9 +215,9 @@ public class ReplicationFile {
 
 		if (node != null) 
 		{
-			Element scheduleEle = node.addAttribute(strings[13], strings[17]);
-			scheduleEle.addAttribute(strings[11], schedule.getFrequency());
-			scheduleEle.addAttribute(strings[16], schedule.getTimestamp());
+			Element scheduleElement = node.addAttribute(strings[13], strings[17]);
+			scheduleElement.addAttribute(strings[11], schedule.getFrequency());
+			scheduleElement.addAttribute(strings[16], schedule.getTimestamp());
 			saveToFile(configFileName);
 			return;
 		}
@@ -230,16 +225,15 @@ public class ReplicationFile {
 		node = (Element) document.selectSingleNode(strings[15]);
 		if (node == null)
 			node = ((Element) document.selectSingleNode(strings[21])).addElement(strings[22]);
-		Element scheduleEle = node.addElement(strings[14]);
-		scheduleEle.addAttribute(strings[13], strings[17]);
-		scheduleEle.addAttribute(strings[11], schedule.getFrequency());
-		scheduleEle.addAttribute(strings[16], schedule.getTimestamp());
+		Element scheduleElement = node.addElement(strings[14]);
+		scheduleElement.addAttribute(strings[13], strings[17]);
+		scheduleElement.addAttribute(strings[11], schedule.getFrequency());
+		scheduleElement.addAttribute(strings[16], schedule.getTimestamp());
 		saveToFile(configFileName); 
 	}
 	
 	public static void main(String[] args) {		
 		try {
-			String file = strings[0];
 			ReplicationFile.load(true);			
 		} catch (Exception e) {			
 			e.printStackTrace();

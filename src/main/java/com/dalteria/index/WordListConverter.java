@@ -77,11 +77,10 @@ public class WordListConverter {
 						String[] words = getWordtable(inputFile);
 						Document doc = DocumentHelper.createDocument();
 						Element root = doc.addElement(strings[3]);
-						for (int ii = 0; ii < words.length; ii++) {
-							String word = new String(words[ii]);
+						for (String word : words) {
 							String wordUTF8 = new String(word.getBytes(strings[1]), strings[1]);
-							Element ele = root.addElement(strings[5]);
-							ele.addText(wordUTF8);
+							Element element = root.addElement(strings[5]);
+							element.addText(wordUTF8);
 						}
 						writeXml(outputFile,doc);
 					}

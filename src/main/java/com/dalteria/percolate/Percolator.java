@@ -184,17 +184,17 @@ public class Percolator extends HttpServlet {
 	}
 
 	private boolean deletePercolator(String id) {
-		DeleteResponse response = (DeleteResponse) client
+		DeleteResponse response = client
 				.prepareDelete(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX, stringTable[0], id)
 				.execute().actionGet();
 		return response.isFound();
 	}
 
 	private boolean enable(String id) {
-		SearchResponse response = (SearchResponse) client
-				.prepareSearch(new String[] { com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX })
-				.setTypes(new String[] { stringTable[0] })
-				.setQuery(QueryBuilders.idsQuery(new String[] { stringTable[0] }).addIds(new String[] { id }))
+		SearchResponse response = client
+				.prepareSearch(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX)
+				.setTypes(stringTable[0])
+				.setQuery(QueryBuilders.idsQuery(stringTable[0]).addIds(id))
 				.execute().actionGet();
 		int count = (int) response.getHits().getTotalHits();
 		if (count <= 0)
@@ -209,19 +209,19 @@ public class Percolator extends HttpServlet {
 		if (status.equals(stringTable[14]))
 			return true;
 
-		JsonObject jhit = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
-		jhit.addProperty(stringTable[15], stringTable[14]);
+		JsonObject hitJson = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
+		hitJson.addProperty(stringTable[15], stringTable[14]);
 
 		client.prepareIndex(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX, stringTable[0], id)
-				.setSource(jhit.toString()).execute().actionGet();
+				.setSource(hitJson.toString()).execute().actionGet();
 		return true;
 	}
 
 	private boolean disable(String id) {
-		SearchResponse response = (SearchResponse) client
-				.prepareSearch(new String[] { com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX })
-				.setTypes(new String[] { stringTable[0] })
-				.setQuery(QueryBuilders.idsQuery(new String[] { stringTable[0] }).addIds(new String[] { id }))
+		SearchResponse response = client
+				.prepareSearch(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX)
+				.setTypes(stringTable[0])
+				.setQuery(QueryBuilders.idsQuery(stringTable[0]).addIds(id))
 				.execute().actionGet();
 		int count = (int) response.getHits().getTotalHits();
 		if (count <= 0)
@@ -235,18 +235,18 @@ public class Percolator extends HttpServlet {
 		if (status.equals(stringTable[16]))
 			return true;
 
-		JsonObject jhit = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
-		jhit.addProperty(stringTable[15], stringTable[16]);
+		JsonObject hitJson = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
+		hitJson.addProperty(stringTable[15], stringTable[16]);
 		client.prepareIndex(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX, stringTable[0], id)
-				.setSource(jhit.toString()).execute().actionGet();
+				.setSource(hitJson.toString()).execute().actionGet();
 		return true;
 	}
 
 	private boolean updateQuery(String id, String query) {
-		SearchResponse response = (SearchResponse) client
-				.prepareSearch(new String[] { com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX })
-				.setTypes(new String[] { stringTable[0] })
-				.setQuery(QueryBuilders.idsQuery(new String[] { stringTable[0] }).addIds(new String[] { id }))
+		SearchResponse response = client
+				.prepareSearch(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX)
+				.setTypes(stringTable[0])
+				.setQuery(QueryBuilders.idsQuery(stringTable[0]).addIds(id))
 				.execute().actionGet();
 		int count = (int) response.getHits().getTotalHits();
 		if (count <= 0) {
@@ -256,19 +256,19 @@ public class Percolator extends HttpServlet {
 			query = "";
 		query = query.trim();
 		SearchHit hit = response.getHits().getAt(0);
-		JsonObject jhit = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
-		jhit.addProperty(stringTable[36], query);
+		JsonObject hitJson = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
+		hitJson.addProperty(stringTable[36], query);
 
 		client.prepareIndex(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX, stringTable[0], id)
-				.setSource(jhit.toString()).execute().actionGet();
+				.setSource(hitJson.toString()).execute().actionGet();
 		return true;
 	}
 
 	private boolean updateQueryDetails(String id) {
-		SearchResponse response = (SearchResponse) client
-				.prepareSearch(new String[] { com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX })
-				.setTypes(new String[] { stringTable[0] })
-				.setQuery(QueryBuilders.idsQuery(new String[] { stringTable[0] }).addIds(new String[] { id }))
+		SearchResponse response = client
+				.prepareSearch(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX)
+				.setTypes(stringTable[0])
+				.setQuery(QueryBuilders.idsQuery(stringTable[0]).addIds(id))
 				.execute().actionGet();
 		int count = (int) response.getHits().getTotalHits();
 		if (count <= 0) {
@@ -287,18 +287,18 @@ public class Percolator extends HttpServlet {
 			status = "";
 		status = status.trim();
 		SearchHit hit = response.getHits().getAt(0);
-		JsonObject jhit = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
+		JsonObject hitJson = new JsonParser().parse(hit.sourceAsString()).getAsJsonObject();
 		if (!query.equals(""))
-			jhit.addProperty(stringTable[36], query);
+			hitJson.addProperty(stringTable[36], query);
 		if (!description.equals(""))
-			jhit.addProperty(stringTable[37], description);
+			hitJson.addProperty(stringTable[37], description);
 
 		if (!status.equals("")) {
-			jhit.addProperty(stringTable[15], status);
+			hitJson.addProperty(stringTable[15], status);
 		}
 
 		client.prepareIndex(com.dalteria.index.percolate.Percolator.PERCOLATOR_INDEX, stringTable[0], id)
-				.setSource(jhit.toString()).execute().actionGet();
+				.setSource(hitJson.toString()).execute().actionGet();
 		return true;
 	}
 

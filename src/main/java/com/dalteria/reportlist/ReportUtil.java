@@ -38,13 +38,12 @@ public class ReportUtil {
     public static ArrayList sortQueryValues(ArrayList valuesToSort, String sortField, String sortOrder, String type) {
     	boolean flagToSkip = ReportSortedTerm.skipFlag;
         valuesToSort = sortValues(valuesToSort, strings[1], strings[0], strings[1]);
-        ArrayList sortedArr1 = new ArrayList();
+        ArrayList sortedTerms = new ArrayList();
         for (int i = 0; !flagToSkip && i < valuesToSort.size(); i++) {
-        	ReportTerm rt = (ReportTerm) valuesToSort.get(i);
-            sortedArr1.add(new ReportSortedTerm(rt.getTerm(), rt.getCount(), i + 1));
+        	ReportTerm term = (ReportTerm) valuesToSort.get(i);
+            sortedTerms.add(new ReportSortedTerm(term.getTerm(), term.getCount(), i + 1));
         }
-        sortedArr1 = sortValues(sortedArr1, sortField, sortOrder, type);
-        return sortedArr1;
+        return sortValues(sortedTerms, sortField, sortOrder, type);
     }
 
     private static int compareRows(Object key1, Object key2, String sortField, String objType) {
@@ -74,12 +73,11 @@ public class ReportUtil {
         if (flagToSkip || sortField == null || sortField.equals(strings[8])) {
 			return view.getCollectionName();
 		} else if (flagToSkip || sortField.equals(strings[5])) {
-			return new Integer(((ReportView) key1).getQueriesPerWeek());
+			return new Integer(view.getQueriesPerWeek());
 		} else if (flagToSkip || sortField.equals(strings[4])) {
-			Long aLong = new Long(((ReportView) key1).getQueriesPerDay());
-            return aLong;
+			return new Long(view.getQueriesPerDay());
         } else if (flagToSkip || sortField.equals(strings[6])) {
-			return new Integer(((ReportView) key1).getQueriesPerDay());
+			return new Integer(view.getQueriesPerDay());
 		} else {
             return view.getCollectionName();
         }

@@ -11,7 +11,7 @@ import com.dalteria.ads.adverts.SBApiManager;
  */
 public class AdCleanupJob implements Job {
 
-	public void execute(final JobExecutionContext jce) throws JobExecutionException {
+	public void execute(final JobExecutionContext context) throws JobExecutionException {
 		SBApiManager.getInstance().removeExpiredAdvertisements();
 	}
 }

@@ -10,10 +10,10 @@ public class ClearJob implements Job
 {
     private static final String collectionIdKey;
     
-    public void execute(final JobExecutionContext jce) throws JobExecutionException {
-        final int collId = jce.getJobDetail().getJobDataMap().getInt(ClearJob.collectionIdKey);
-        final CollectionManager mgr = CollectionManager.getInstance();
-        mgr.getCollection(collId).clear();
+    public void execute(final JobExecutionContext context) throws JobExecutionException {
+        final int collectionId = context.getJobDetail().getJobDataMap().getInt(ClearJob.collectionIdKey);
+        final CollectionManager manager = CollectionManager.getInstance();
+        manager.getCollection(collectionId).clear();
     }
 
     static {

@@ -11,11 +11,11 @@ public class IndexJob implements Job {
 	   
     private static final String collectionIdKey;
     
-    public void execute(final JobExecutionContext jce) throws JobExecutionException {
+    public void execute(final JobExecutionContext context) throws JobExecutionException {
         try {
-            final int collId = jce.getJobDetail().getJobDataMap().getInt(IndexJob.collectionIdKey);
-            final CollectionManager mgr = CollectionManager.getInstance();
-            mgr.reindex(collId);
+            final int collectionId = context.getJobDetail().getJobDataMap().getInt(IndexJob.collectionIdKey);
+            final CollectionManager manager = CollectionManager.getInstance();
+            manager.reindex(collectionId);
         }
         catch (CollectionException ce) {
             throw new JobExecutionException(ce);

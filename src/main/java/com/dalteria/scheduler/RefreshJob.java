@@ -13,12 +13,12 @@ public class RefreshJob implements Job
 {
     private static final String collectionIdKey;
     
-    public void execute(final JobExecutionContext jce) throws JobExecutionException {
+    public void execute(final JobExecutionContext context) throws JobExecutionException {
         try {
-            final int collId = jce.getJobDetail().getJobDataMap().getInt(RefreshJob.collectionIdKey);
-            final CollectionManager mgr = CollectionManager.getInstance();
+            final int collectionId = context.getJobDetail().getJobDataMap().getInt(RefreshJob.collectionIdKey);
+            final CollectionManager manager = CollectionManager.getInstance();
             try {
-                mgr.refresh(collId);
+                manager.refresh(collectionId);
             }
             catch (IOException ex) {
                 throw new JobExecutionException(ex);

@@ -41,15 +41,15 @@ public class ScheduleManager {
 	private ScheduleManager() {
 		
 		try {
-			final SchedulerFactory schedFact = new StdSchedulerFactory();
-			this.scheduler = schedFact.getScheduler();
+			final SchedulerFactory factory = new StdSchedulerFactory();
+			this.scheduler = factory.getScheduler();
 			
 			startSystemSchedules();
 			this.scheduler .start();
 			
-			final DateFormat df = new SimpleDateFormat(lookupStrings[6]);
-			final Date d = new Date();
-			System.out.println(df.format(d) + lookupStrings[7]);
+			final DateFormat dateFormat = new SimpleDateFormat(lookupStrings[6]);
+			final Date date = new Date();
+			System.out.println(dateFormat.format(date) + lookupStrings[7]);
 			
 			this.scheduler.standby();
 		}
@@ -58,20 +58,20 @@ public class ScheduleManager {
 		}
 	}
 	
-	public void scheduleJob( final int collId, final Schedule launch) {
+	public void scheduleJob( final int collectionId, final Schedule launch) {
 		try {
-			final DateFormat df = new SimpleDateFormat(lookupStrings[9]);
+			final DateFormat dateFormat = new SimpleDateFormat(lookupStrings[9]);
 			final String launchDate = launch.getTimestamp();
 			if (!launchDate.equals("")) {
-				final Date d = df.parse(launchDate);
+				final Date date = dateFormat.parse(launchDate);
 				if (launch.getAction().equals(lookupStrings[10])) {
-					scheduleJob(collId, IndexJob.class, d, launch.getFrequency());
+					scheduleJob(collectionId, IndexJob.class, date, launch.getFrequency());
 				}
 				if (launch.getAction().equals(lookupStrings[8])) {
-					scheduleJob(collId, RefreshJob.class, d, launch.getFrequency());
+					scheduleJob(collectionId, RefreshJob.class, date, launch.getFrequency());
 				}
 				if (launch.getAction().equals(lookupStrings[0])) {
-					scheduleJob(collId, ClearJob.class, d, launch.getFrequency());
+					scheduleJob(collectionId, ClearJob.class, date, launch.getFrequency());
 				}
 			}
 		}
@@ -80,14 +80,14 @@ public class ScheduleManager {
 		}
 	}
 
-	public void setSchedules(final int collId, final Hashtable launchs) {
+	public void setSchedules(final int collectionId, final Hashtable schedules) {
 		try {
-			removeJobs(collId);
-			final Enumeration keys = launchs.keys();
+			removeJobs(collectionId);
+			final Enumeration keys = schedules.keys();
 			while (keys.hasMoreElements()) {
 				try {
-					final Schedule launch = (Schedule)launchs.get(keys.nextElement());
-					this.scheduleJob(collId, launch);
+					final Schedule launch = (Schedule)schedules.get(keys.nextElement());
+					this.scheduleJob(collectionId, launch);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -97,19 +97,19 @@ public class ScheduleManager {
 		catch (Exception ex) {}
 	}
 
-	public void scheduleJob(final int collId, final Class jobClass, final Date d, final String freq) {
+	public void scheduleJob(final int collectionId, final Class jobClass, final Date date, final String freq) {
 		try {
 			final String jobName = jobClass.getName();
-			final JobDetail launchDetail = JobBuilder.newJob(jobClass).withIdentity(jobName, collId + "").build();
-			launchDetail.getJobDataMap().put(lookupStrings[4], collId);
+			final JobDetail launchDetail = JobBuilder.newJob(jobClass).withIdentity(jobName, collectionId + "").build();
+			launchDetail.getJobDataMap().put(lookupStrings[4], collectionId);
 			if (freq.equals(lookupStrings[3])) {
-				final SimpleTrigger launchTrigger = (SimpleTrigger) TriggerBuilder.newTrigger().withIdentity(jobName + lookupStrings[21], collId + "").startAt(d).forJob(jobName, collId + "").build();
+				final SimpleTrigger launchTrigger = (SimpleTrigger) TriggerBuilder.newTrigger().withIdentity(jobName + lookupStrings[21], collectionId + "").startAt(date).forJob(jobName, collectionId + "").build();
 				this.scheduler.scheduleJob(launchDetail, launchTrigger);
 			}
 			else {
-				final String jobFreq = cronString(d, freq);
-				final CronTrigger launchTrigger2 = TriggerBuilder.newTrigger().withIdentity(jobName + lookupStrings[21], collId + "").withSchedule(CronScheduleBuilder.cronSchedule(jobFreq)).build();
-				this.scheduler.scheduleJob(launchDetail, launchTrigger2);
+				final String jobFreq = cronString(date, freq);
+				final CronTrigger launchTrigger = TriggerBuilder.newTrigger().withIdentity(jobName + lookupStrings[21], collectionId + "").withSchedule(CronScheduleBuilder.cronSchedule(jobFreq)).build();
+				this.scheduler.scheduleJob(launchDetail, launchTrigger);
 			}
 		}
 		catch (SchedulerException e) {
@@ -117,16 +117,16 @@ public class ScheduleManager {
 		}
 	}
 
-	public void schedulePercolatorJob(final Class jobClass, final Date d, String freq, final String id) {
+	public void schedulePercolatorJob(final Class jobClass, final Date date, String freq, final String id) {
 		try {
 			final JobDetail launchDetail = JobBuilder.newJob(jobClass).withIdentity(jobClass.getName() + "" + id, lookupStrings[11]).build();
 			launchDetail.getJobDataMap().put(lookupStrings[22], id);
 			if (freq.equals(lookupStrings[16])) {
 				freq = lookupStrings[15];
 			}
-			final String jobFreq = cronString(d, freq);
-			final CronTrigger launchTrigger2 = TriggerBuilder.newTrigger().withIdentity(jobClass.getName() + "" + id + lookupStrings[21], lookupStrings[11]).withSchedule(CronScheduleBuilder.cronSchedule(jobFreq)).build();
-			this.scheduler.scheduleJob(launchDetail, launchTrigger2);
+			final String jobFreq = cronString(date, freq);
+			final CronTrigger launchTrigger = TriggerBuilder.newTrigger().withIdentity(jobClass.getName() + "" + id + lookupStrings[21], lookupStrings[11]).withSchedule(CronScheduleBuilder.cronSchedule(jobFreq)).build();
+			this.scheduler.scheduleJob(launchDetail, launchTrigger);
 		}
 		catch (SchedulerException e) {
 			e.printStackTrace();
@@ -145,11 +145,11 @@ public class ScheduleManager {
 		}
 	}
 
-	public void removeJobs(final int collId) {
+	public void removeJobs(final int collectionId) {
 		try {
-			this.scheduler.deleteJob(JobKey.jobKey(IndexJob.class.getName(), collId + ""));
-			this.scheduler.deleteJob(JobKey.jobKey(RefreshJob.class.getName(), collId + ""));
-			this.scheduler.deleteJob(JobKey.jobKey(ClearJob.class.getName(), collId + ""));
+			this.scheduler.deleteJob(JobKey.jobKey(IndexJob.class.getName(), collectionId + ""));
+			this.scheduler.deleteJob(JobKey.jobKey(RefreshJob.class.getName(), collectionId + ""));
+			this.scheduler.deleteJob(JobKey.jobKey(ClearJob.class.getName(), collectionId + ""));
 		}
 		catch (SchedulerException e) {
 			e.printStackTrace();
@@ -157,7 +157,7 @@ public class ScheduleManager {
 	}
 
 
-	public String cronString(final Date d, final String freq) {
+	public String cronString(final Date date, final String freq) {
 		final StringBuffer sb = new StringBuffer();
 		String second = "";
 		String minute = "";
@@ -167,11 +167,10 @@ public class ScheduleManager {
 		String dayOfWeek = "";
 
 		final Calendar c = GregorianCalendar.getInstance();
-		c.getTime();
-		c.setTime(d);
+		c.setTime(date);
 		if (freq.equals(lookupStrings[14]))
 		{
-			second = c.get(13) + "";
+			second = c.get(Calendar.SECOND) + "";
 			minute = lookupStrings[20];
 			hour = lookupStrings[17];
 			dayOfMonth = lookupStrings[17];
@@ -180,7 +179,7 @@ public class ScheduleManager {
 		}
 		if (freq.equals(lookupStrings[16]))
 		{
-			second = c.get(13) + "";
+			second = c.get(Calendar.SECOND) + "";
 			minute = lookupStrings[20];
 			hour = lookupStrings[17];
 			dayOfMonth = lookupStrings[17];
@@ -189,7 +188,7 @@ public class ScheduleManager {
 		}
 		if (freq.equals(lookupStrings[15]))
 		{
-			second = c.get(13) + "";
+			second = c.get(Calendar.SECOND) + "";
 			minute = lookupStrings[17];
 			hour = lookupStrings[17];
 			dayOfMonth = lookupStrings[17];
@@ -198,8 +197,8 @@ public class ScheduleManager {
 		}
 		if (freq.equals(lookupStrings[13]))
 		{
-			second = c.get(13) + "";
-			minute = " " + c.get(12);
+			second = c.get(Calendar.SECOND) + "";
+			minute = " " + c.get(Calendar.MINUTE);
 			hour = lookupStrings[17];
 			dayOfMonth = lookupStrings[17];
 			month = lookupStrings[17];
@@ -207,28 +206,28 @@ public class ScheduleManager {
 		}
 		if (freq.equals(lookupStrings[19]))
 		{
-			second = c.get(13) + "";
-			minute = " " + c.get(12);
-			hour = " " + c.get(11);
+			second = c.get(Calendar.SECOND) + "";
+			minute = " " + c.get(Calendar.MINUTE);
+			hour = " " + c.get(Calendar.HOUR_OF_DAY);
 			dayOfMonth = lookupStrings[17];
 			month = lookupStrings[17];
 			dayOfWeek = lookupStrings[18];
 		}
 		if (freq.equals(lookupStrings[12]))
 		{
-			second = c.get(13) + "";
-			minute = " " + c.get(12);
-			hour = " " + c.get(11);
+			second = c.get(Calendar.SECOND) + "";
+			minute = " " + c.get(Calendar.MINUTE);
+			hour = " " + c.get(Calendar.HOUR_OF_DAY);
 			dayOfMonth = lookupStrings[18];
 			month = lookupStrings[17];
-			dayOfWeek = " " + c.get(7);
+			dayOfWeek = " " + c.get(Calendar.DAY_OF_WEEK);
 		}
 		if (freq.equals(lookupStrings[5]))
 		{
-			second = c.get(13) + "";
-			minute = " " + c.get(12);
-			hour = " " + c.get(11);
-			dayOfMonth = " " + c.get(5);
+			second = c.get(Calendar.SECOND) + "";
+			minute = " " + c.get(Calendar.MINUTE);
+			hour = " " + c.get(Calendar.HOUR_OF_DAY);
+			dayOfMonth = " " + c.get(Calendar.DAY_OF_MONTH);
 			month = lookupStrings[17];
 			dayOfWeek = lookupStrings[18];
 		}
@@ -240,8 +239,8 @@ public class ScheduleManager {
 		try {
 			JobDetail launchDetail = JobBuilder.newJob(AdCleanupJob.class).withIdentity(AdCleanupJob.class.getName(), lookupStrings[23]).build();
 			final String jobName = AdCleanupJob.class.getName();
-			final Date d = new Date();
-			final String jobFreq = this.cronString(d, lookupStrings[19]);
+			final Date date = new Date();
+			final String jobFreq = this.cronString(date, lookupStrings[19]);
 			final CronTrigger launchTrigger = TriggerBuilder.newTrigger().withIdentity(jobName + lookupStrings[21], lookupStrings[23]).withSchedule(CronScheduleBuilder.cronSchedule(jobFreq)).build();
 			this.scheduler.scheduleJob(launchDetail, launchTrigger);
 		}
@@ -269,17 +268,17 @@ public class ScheduleManager {
 	}
 	
 	public static void main(final String[] args) {
-		final ScheduleManager sm = getInstance();
+		final ScheduleManager manager = getInstance();
 		final Properties crBundle = new Properties();
 		crBundle.setProperty(lookupStrings[4], "");
-		Hashtable scheds = new Hashtable();
+		Hashtable schedules = new Hashtable();
 		final Schedule launch = new Schedule(lookupStrings[0], lookupStrings[5], lookupStrings[2]);
-		scheds.put(lookupStrings[0], launch);
-		sm.setSchedules(1, scheds);
-		scheds = new Hashtable();
+		schedules.put(lookupStrings[0], launch);
+		manager.setSchedules(1, schedules);
+		schedules = new Hashtable();
 		final Schedule launch2 = new Schedule(lookupStrings[0], lookupStrings[3], lookupStrings[1]);
-		scheds.put(lookupStrings[0], launch2);
-		sm.setSchedules(1, scheds);
+		schedules.put(lookupStrings[0], launch2);
+		manager.setSchedules(1, schedules);
 	}
 	
 	static {

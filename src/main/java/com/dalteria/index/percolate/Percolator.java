@@ -19,14 +19,12 @@ import org.elasticsearch.action.admin.cluster.state.ClusterStateResponse;
 import org.elasticsearch.action.admin.indices.create.CreateIndexRequest;
 import org.elasticsearch.action.percolate.PercolateRequestBuilder;
 import org.elasticsearch.action.percolate.PercolateResponse;
-import org.elasticsearch.action.search.SearchRequestBuilder;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.client.Client;
 import org.elasticsearch.common.settings.ImmutableSettings;
 import org.elasticsearch.common.xcontent.XContentBuilder;
 import org.elasticsearch.index.query.IdsQueryBuilder;
 import org.elasticsearch.index.query.MatchAllQueryBuilder;
-import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.SearchHit;
 
@@ -37,26 +35,26 @@ public class Percolator {
 	private static final String[] stringTable = new String[23];
 
 	public static void percolate(final String collection, final String type, final XContentBuilder contentBuilder) {
-		boolean b = Percolator.abortFlag;
+		boolean abort = Percolator.abortFlag;
 		try {
 			final Client client = CollectionManager.getInstance().getNode().client();
-			final PercolateRequestBuilder percolateRequestBuilder = client.preparePercolate().setIndices(new String[] { Percolator.PERCOLATOR_INDEX });
-			((PercolateRequestBuilder) percolateRequestBuilder).setDocumentType(type);
-			((PercolateRequestBuilder) percolateRequestBuilder).setSource(Percolator.stringTable[9] + contentBuilder.string() + "");
-			final PercolateResponse percolateResponse = (PercolateResponse) ((PercolateRequestBuilder) percolateRequestBuilder).execute().actionGet();
+			final PercolateRequestBuilder percolateRequestBuilder = client.preparePercolate().setIndices(Percolator.PERCOLATOR_INDEX);
+			percolateRequestBuilder.setDocumentType(type);
+			percolateRequestBuilder.setSource(Percolator.stringTable[9] + contentBuilder.string() + "");
+			final PercolateResponse percolateResponse = percolateRequestBuilder.execute().actionGet();
 			final PercolateResponse.Match[] matches = percolateResponse.getMatches();
 			if (matches.length > 0) {
 				final ArrayList<String> items = new ArrayList<String>();
 				for (final PercolateResponse.Match match : matches) {
 					items.add(match.getId().toString());
-					if (b) {
+					if (abort) {
 						return;
 					}
 				}
 				final String[] array = items.toArray(new String[items.size()]);
-				final IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(new String[] { Percolator.PERCOLATOR_ALERT_TYPE }).addIds(array);
-				final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) queryBuilder).setSize(array.length).execute().actionGet();
-				if ((int) searchResp.getHits().getTotalHits() <= 0) {
+				final IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(Percolator.PERCOLATOR_ALERT_TYPE).addIds(array);
+				final SearchResponse searchResponse = client.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(Percolator.PERCOLATOR_ALERT_TYPE).setQuery(queryBuilder).setSize(array.length).execute().actionGet();
+				if ((int) searchResponse.getHits().getTotalHits() <= 0) {
 					return;
 				}
 				final JsonObject collectionObject = new JsonParser().parse(contentBuilder.string()).getAsJsonObject();
@@ -64,19 +62,17 @@ public class Percolator {
 				final String collectionid = collectionObject.get(Percolator.stringTable[13]).toString();
 				final String from = collectionObject.get(Percolator.stringTable[14]).toString();
 				final String contentid = collectionObject.get(Percolator.stringTable[17]).toString();
-				final String email_ids = collectionObject.get(Percolator.stringTable[10]).toString();
+				final String emailIds = collectionObject.get(Percolator.stringTable[10]).toString();
 				final String ruiName = collectionObject.get(Percolator.stringTable[4]).toString();
 				final ArrayList<Alert> alertList = new ArrayList<Alert>();
-				SearchHit[] hits;
-				for (int length2 = (hits = searchResp.getHits().hits()).length, j = 0; j < length2; ++j) {
-					final SearchHit hit = hits[j];
+				for (final SearchHit hit : searchResponse.getHits().hits()) {
 					String displayName = "";
 					String alertEvent = "";
-					String emailTakentFrom = "";
+					String emailTakenFrom = "";
 					String frequency = "";
 					Date fromDate = null;
 					String createdBy = "";
-					if (b) {
+					if (abort) {
 						return;
 					}
 					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
@@ -87,7 +83,7 @@ public class Percolator {
 							alertEvent = (String) entry.getValue();
 						}
 						if (entry.getKey().equals(Percolator.stringTable[8])) {
-							emailTakentFrom = (String) entry.getValue();
+							emailTakenFrom = (String) entry.getValue();
 						}
 						if (entry.getKey().equals(Percolator.stringTable[5])) {
 							frequency = (String) entry.getValue();
@@ -98,20 +94,20 @@ public class Percolator {
 						if (entry.getKey().equals(Percolator.stringTable[7])) {
 							createdBy = (String) entry.getValue();
 						}
-						if (b) {
+						if (abort) {
 							break;
 						}
 					}
 					if (frequency.trim().equals("")) {
 						frequency = Percolator.stringTable[18];
 					}
-					if (emailTakentFrom.trim().equals("")) {
-						emailTakentFrom = Percolator.stringTable[1];
+					if (emailTakenFrom.trim().equals("")) {
+						emailTakenFrom = Percolator.stringTable[1];
 					}
 					if (createdBy.trim().equals(Percolator.stringTable[3])) {
-						alertList.add(new Alert(displayName, alertEvent, emailTakentFrom, fromDate, Integer.valueOf(Integer.parseInt(frequency.trim()))));
+						alertList.add(new Alert(displayName, alertEvent, emailTakenFrom, fromDate, Integer.parseInt(frequency.trim())));
 					}
-					if (b) {
+					if (abort) {
 						break;
 					}
 				}
@@ -119,20 +115,20 @@ public class Percolator {
 				final ListIterator<Alert> alertIterator = alertList.listIterator();
 				while (alertIterator.hasNext()) {
 					final Alert alert = alertIterator.next();
-					alert.emailIds = (email_ids.length() > 0 ? email_ids.substring(1, email_ids.length() - 1) : "");
+					alert.emailIds = (emailIds.length() > 0 ? emailIds.substring(1, emailIds.length() - 1) : "");
 					alert.contentId = (contentid.length() > 0 ? contentid.substring(1, contentid.length() - 1) : "");
 					alert.collectionName = (collectionName.length() > 0 ? collectionName.substring(1, collectionName.length() - 1) : "");
 					alert.collectionId = (collectionid.length() > 0 ? collectionid.substring(1, collectionid.length() - 1) : "");
 					alert.ruiName = (ruiName.length() > 0 ? ruiName.substring(1, ruiName.length() - 1) : "");
 					alert.from = (from.length() > 0 ? from.substring(1, from.length() - 1) : "");
 					alertIterator.set(alert);
-					if (b) {
+					if (abort) {
 						break;
 					}
 				}
 				for (final Alert alert : alertList) {
 					alert.addalerttoindex();
-					if (b) {
+					if (abort) {
 						return;
 					}
 				}
@@ -143,47 +139,44 @@ public class Percolator {
 	}
 
 	public static void initPercolatorCollections() {
-		boolean b = Percolator.abortFlag;
+		boolean abort = Percolator.abortFlag;
 		try {
 			String PERCOLATOR_INDEX = Percolator.PERCOLATOR_INDEX;
 			Client client = CollectionManager.getInstance().getNode().client();
-			client.admin().cluster().prepareHealth(new String[0]).setWaitForYellowStatus().execute().actionGet();
+			client.admin().cluster().prepareHealth().setWaitForYellowStatus().execute().actionGet();
 			ClusterStateResponse response = client.admin().cluster().prepareState().execute().actionGet();
 			boolean keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
-			if (!b) {
+			if (!abort) {
 				if (!keyExists) {
 					ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
 					settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
-					settingsBuilder.build();
 					client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
-					client.admin().cluster().health(new ClusterHealthRequest(new String[] { PERCOLATOR_INDEX }).waitForYellowStatus()).actionGet();
+					client.admin().cluster().health(new ClusterHealthRequest(PERCOLATOR_INDEX).waitForYellowStatus()).actionGet();
 				}
 				PERCOLATOR_INDEX = Percolator.stringTable[19];
 				client = CollectionManager.getInstance().getNode().client();
-				client.admin().cluster().prepareHealth(new String[0]).setWaitForYellowStatus().execute().actionGet();
+				client.admin().cluster().prepareHealth().setWaitForYellowStatus().execute().actionGet();
 				response = client.admin().cluster().prepareState().execute().actionGet();
 				keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
 			}
-			if (!b) {
+			if (!abort) {
 				if (!keyExists) {
 					ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
 					settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
-					settingsBuilder.build();
 					client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
-					client.admin().cluster().health(new ClusterHealthRequest(new String[] { PERCOLATOR_INDEX }).waitForYellowStatus()).actionGet();
+					client.admin().cluster().health(new ClusterHealthRequest(PERCOLATOR_INDEX).waitForYellowStatus()).actionGet();
 				}
 				PERCOLATOR_INDEX = Percolator.stringTable[20];
 				client = CollectionManager.getInstance().getNode().client();
-				client.admin().cluster().prepareHealth(new String[0]).setWaitForYellowStatus().execute().actionGet();
+				client.admin().cluster().prepareHealth().setWaitForYellowStatus().execute().actionGet();
 				response = client.admin().cluster().prepareState().execute().actionGet();
 				keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
 			}
 			if (!keyExists) {
-				final ImmutableSettings.Builder settingsBuilder2 = ImmutableSettings.settingsBuilder();
-				settingsBuilder2.put(Percolator.stringTable[21], Percolator.stringTable[22]);
-				settingsBuilder2.build();
-				client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder2)).actionGet();
-				client.admin().cluster().health(new ClusterHealthRequest(new String[] { PERCOLATOR_INDEX }).waitForYellowStatus()).actionGet();
+				final ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
+				settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
+				client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
+				client.admin().cluster().health(new ClusterHealthRequest(PERCOLATOR_INDEX).waitForYellowStatus()).actionGet();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -191,22 +184,20 @@ public class Percolator {
 	}
 
 	public static void initPercolatorSchedules() {
-		boolean b = Percolator.abortFlag;
+		boolean abort = Percolator.abortFlag;
 		try {
 			final Client client = CollectionManager.getInstance().getNode().client();
-			final MatchAllQueryBuilder qb = QueryBuilders.matchAllQuery();
-			final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) qb).setSize(10000).execute().actionGet();
-			if ((int) searchResp.getHits().getTotalHits() > 0) {
-				SearchHit[] hits;
-				for (int length = (hits = searchResp.getHits().hits()).length, i = 0; i < length; ++i) {
-					final SearchHit hit = hits[i];
+			final MatchAllQueryBuilder query = QueryBuilders.matchAllQuery();
+			final SearchResponse searchResponse = client.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(Percolator.PERCOLATOR_ALERT_TYPE).setQuery(query).setSize(10000).execute().actionGet();
+			if ((int) searchResponse.getHits().getTotalHits() > 0) {
+				for (final SearchHit hit : searchResponse.getHits().hits()) {
 					String displayName = "";
 					String alertEvent = "";
-					String emailTakentFrom = "";
+					String emailTakenFrom = "";
 					String frequency = "";
 					Date fromDate = null;
 					String createdBy = "";
-					if (b) {
+					if (abort) {
 						return;
 					}
 					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
@@ -217,7 +208,7 @@ public class Percolator {
 							alertEvent = (String) entry.getValue();
 						}
 						if (entry.getKey().equals(Percolator.stringTable[8])) {
-							emailTakentFrom = (String) entry.getValue();
+							emailTakenFrom = (String) entry.getValue();
 						}
 						if (entry.getKey().equals(Percolator.stringTable[5])) {
 							frequency = (String) entry.getValue();
@@ -228,14 +219,14 @@ public class Percolator {
 						if (entry.getKey().equals(Percolator.stringTable[7])) {
 							createdBy = (String) entry.getValue();
 						}
-						if (b) {
+						if (abort) {
 							break;
 						}
 					}
-					if ((createdBy) != null && createdBy.equals(Percolator.stringTable[3])) {
-						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakentFrom, displayName);
+					if (createdBy != null && createdBy.equals(Percolator.stringTable[3])) {
+						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakenFrom, displayName);
 					}
-					if (b) {
+					if (abort) {
 						break;
 					}
 				}
@@ -248,22 +239,20 @@ public class Percolator {
 	}
 
 	public static void updatepercolatorSchedules() {
-		boolean b = Percolator.abortFlag;
+		boolean abort = Percolator.abortFlag;
 		try {
 			final Client client = CollectionManager.getInstance().getNode().client();
-			final MatchAllQueryBuilder qb = QueryBuilders.matchAllQuery();
-			final SearchResponse searchResp = (SearchResponse) ((SearchRequestBuilder) client.prepareSearch(new String[] { Percolator.PERCOLATOR_INDEX }).setTypes(new String[] { Percolator.PERCOLATOR_ALERT_TYPE })).setQuery((QueryBuilder) qb).setSize(10000).execute().actionGet();
-			if ((int) searchResp.getHits().getTotalHits() > 0) {
-				SearchHit[] hits;
-				for (int length = (hits = searchResp.getHits().hits()).length, i = 0; i < length; ++i) {
-					final SearchHit hit = hits[i];
+			final MatchAllQueryBuilder query = QueryBuilders.matchAllQuery();
+			final SearchResponse searchResponse = client.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(Percolator.PERCOLATOR_ALERT_TYPE).setQuery(query).setSize(10000).execute().actionGet();
+			if ((int) searchResponse.getHits().getTotalHits() > 0) {
+				for (final SearchHit hit : searchResponse.getHits().hits()) {
 					String displayName = "";
 					String alertEvent = "";
-					String emailTakentFrom = "";
+					String emailTakenFrom = "";
 					String frequency = "";
 					Date fromDate = null;
 					String createdBy = "";
-					if (b) {
+					if (abort) {
 						return;
 					}
 					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
@@ -274,7 +263,7 @@ public class Percolator {
 							alertEvent = (String) entry.getValue();
 						}
 						if (entry.getKey().equals(Percolator.stringTable[8])) {
-							emailTakentFrom = (String) entry.getValue();
+							emailTakenFrom = (String) entry.getValue();
 						}
 						if (entry.getKey().equals(Percolator.stringTable[5])) {
 							frequency = (String) entry.getValue();
@@ -285,15 +274,15 @@ public class Percolator {
 						if (entry.getKey().equals(Percolator.stringTable[7])) {
 							createdBy = (String) entry.getValue();
 						}
-						if (b) {
+						if (abort) {
 							break;
 						}
 					}
 					ScheduleManager.getInstance().removePercolatorJob(PercolatorScheduler.class, displayName);
-					if ((createdBy) != null && createdBy.equals(Percolator.stringTable[3])) {
-						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakentFrom, displayName);
+					if (createdBy != null && createdBy.equals(Percolator.stringTable[3])) {
+						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakenFrom, displayName);
 					}
-					if (b) {
+					if (abort) {
 						break;
 					}
 				}
@@ -314,9 +303,9 @@ public class Percolator {
 	}
 
 	public static long getMinutesForFrequency(final String freq) {
-		boolean b = Percolator.abortFlag;
+		boolean abort = Percolator.abortFlag;
 		if (!freq.equals(Percolator.stringTable[2])) {
-			if (!b) {
+			if (!abort) {
 				if (!freq.equals(Percolator.stringTable[0])) {
 					if (freq.equals(Percolator.stringTable[1])) {
 						return 10080L;
@@ -327,7 +316,7 @@ public class Percolator {
 			}
 			return Long.MAX_VALUE;
 		} else {
-			if (b) {
+			if (abort) {
 				return 10080L;
 			}
 			return 1440L;

@@ -354,15 +354,14 @@ public class PercolatorScheduler implements Job{
 	}
 
 	@Override
-	public void execute(JobExecutionContext jec) throws JobExecutionException {
+	public void execute(JobExecutionContext context) throws JobExecutionException {
 		boolean flag = Percolator.abortFlag;
 		try {
-			Client client = null;
 			ArrayList<EmailMessage> webMessages=new ArrayList<>();
-			String percolatorname=jec.getJobDetail().getJobDataMap().getString(STRINGS[8]);
-			client = CollectionManager.getInstance().getNode().client();
-			TermQueryBuilder termquerybuilder=QueryBuilders.termQuery(STRINGS[4],percolatorname);
-		    SearchResponse response=client.prepareSearch(STRINGS[0]).setTypes(STRINGS[7]).setQuery(termquerybuilder).setSize(10000).execute().actionGet();
+			String percolatorname=context.getJobDetail().getJobDataMap().getString(STRINGS[8]);
+			Client client = CollectionManager.getInstance().getNode().client();
+			TermQueryBuilder query=QueryBuilders.termQuery(STRINGS[4],percolatorname);
+		    SearchResponse response=client.prepareSearch(STRINGS[0]).setTypes(STRINGS[7]).setQuery(query).setSize(10000).execute().actionGet();
 		    if ((int)response.getHits().getTotalHits()>0)
 			{
 				for (SearchHit hit : response.getHits().hits()) {
@@ -373,53 +372,49 @@ public class PercolatorScheduler implements Job{
 					   Map<String, Object> source = hit.getSource();
 					// Copy the matched document's fields into the message.
 						for (Map.Entry<String, Object> entry : source.entrySet()) {
-							try {
-								if(flag){
-									break;
-								}
-							   if(entry.getKey().equals(STRINGS[1])){
-								   message.setUid((String)entry.getValue());
-							   }
-							   if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[9])){
-								   message.setTitle((String)entry.getValue());
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[5])){
-								   message.setUrl((String)(entry.getValue()));
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[3])){
-								   message.setCol((String)(entry.getValue()));
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[2])){
-								   message.setDescription((String)(entry.getValue()));
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[6])){
-								   message.setColname((String)(entry.getValue()));
-							   }
-							} catch (Exception e) {
-								throw e;
+							if(flag){
+								break;
 							}
+						   if(entry.getKey().equals(STRINGS[1])){
+							   message.setUid((String)entry.getValue());
+						   }
+						   if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[9])){
+							   message.setTitle((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[5])){
+							   message.setUrl((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[3])){
+							   message.setCol((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[2])){
+							   message.setDescription((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[6])){
+							   message.setColname((String)entry.getValue());
+						   }
 						}
 						webMessages.add(message);
 					}
 					
-				HashMap <String,String> hm=getdetailsofpercolator(percolatorname);
-				String mailBody = PercolatorMailProcessor.processmessagestomail(hm,webMessages);
-				sendEmail(hm, mailBody);	
+				HashMap <String,String> details=getdetailsofpercolator(percolatorname);
+				String mailBody = PercolatorMailProcessor.processmessagestomail(details,webMessages);
+				sendEmail(details, mailBody);	
 		    }
 		} catch (Exception e) {
 			throw new JobExecutionException(e);
@@ -432,11 +427,10 @@ public class PercolatorScheduler implements Job{
 
 		boolean flag = Percolator.abortFlag;
 		try {
-			Client client = null;
 			ArrayList<EmailMessage> webMessages=new ArrayList<>();
-			client = CollectionManager.getInstance().getNode().client();
-			TermQueryBuilder termquerybuilder=QueryBuilders.termQuery(STRINGS[4],percolatorname);
-		    SearchResponse response=client.prepareSearch(STRINGS[0]).setTypes(STRINGS[7]).setQuery(termquerybuilder).setSize(10000).execute().actionGet();
+			Client client = CollectionManager.getInstance().getNode().client();
+			TermQueryBuilder query=QueryBuilders.termQuery(STRINGS[4],percolatorname);
+		    SearchResponse response=client.prepareSearch(STRINGS[0]).setTypes(STRINGS[7]).setQuery(query).setSize(10000).execute().actionGet();
 		    if ((int)response.getHits().getTotalHits()>0)
 			{
 				for (SearchHit hit : response.getHits().hits()) {
@@ -447,53 +441,49 @@ public class PercolatorScheduler implements Job{
 					   Map<String, Object> source = hit.getSource();
 					// Copy the matched document's fields into the message.
 						for (Map.Entry<String, Object> entry : source.entrySet()) {
-							try {
-								if(flag){
-									break;
-								}
-							   if(entry.getKey().equals(STRINGS[1])){
-								   message.setUid((String)entry.getValue());
-							   }
-							   if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[9])){
-								   message.setTitle((String)entry.getValue());
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[5])){
-								   message.setUrl((String)(entry.getValue()));
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[3])){
-								   message.setCol((String)(entry.getValue()));
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[2])){
-								   message.setDescription((String)(entry.getValue()));
-							   }
-	                           if(flag){
-								    break;
-							   }
-	                           if(entry.getKey().equals(STRINGS[6])){
-								   message.setColname((String)(entry.getValue()));
-							   }
-							} catch (Exception e) {
-								throw e;
+							if(flag){
+								break;
 							}
+						   if(entry.getKey().equals(STRINGS[1])){
+							   message.setUid((String)entry.getValue());
+						   }
+						   if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[9])){
+							   message.setTitle((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[5])){
+							   message.setUrl((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[3])){
+							   message.setCol((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[2])){
+							   message.setDescription((String)entry.getValue());
+						   }
+                           if(flag){
+							    break;
+						   }
+                           if(entry.getKey().equals(STRINGS[6])){
+							   message.setColname((String)entry.getValue());
+						   }
 						}
 						webMessages.add(message);
 					}
 					
-				HashMap <String,String> hm=getdetailsofpercolator(percolatorname);
-				String mailBody = PercolatorMailProcessor.processmessagestomail(hm,webMessages);
-				sendEmail(hm, mailBody);	
+				HashMap <String,String> details=getdetailsofpercolator(percolatorname);
+				String mailBody = PercolatorMailProcessor.processmessagestomail(details,webMessages);
+				sendEmail(details, mailBody);	
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -501,13 +491,13 @@ public class PercolatorScheduler implements Job{
 
 		
 	}
-	private synchronized void sendEmail(HashMap<String,String> hm, String mailBody){    	
+	private synchronized void sendEmail(HashMap<String,String> details, String mailBody){    	
     	
     		Emailer emailer = new Emailer();
-    		emailer.to =hm.get(STRINGS[31]);
-    		emailer.percolatorname=hm.get(STRINGS[4]);
-    		emailer.subject = buildEmailSubject(hm);   
-    		emailer.body = buildEmailBody(mailBody, hm);    	    	
+    		emailer.to =details.get(STRINGS[31]);
+    		emailer.percolatorname=details.get(STRINGS[4]);
+    		emailer.subject = buildEmailSubject(details);   
+    		emailer.body = buildEmailBody(mailBody, details);    	    	
     		emailer.start();
     		
     	
@@ -553,20 +543,20 @@ public class PercolatorScheduler implements Job{
 	public HashMap <String,String> getdetailsofpercolator(String percolatorid)
 		{
 			boolean flag = Percolator.abortFlag;
-			Client node = CollectionManager.getInstance().getNode().client();
-	        IdsQueryBuilder idsquery = QueryBuilders.idsQuery(STRINGS[33]).addIds(percolatorid);
-	        SearchResponse responseforselectedcollections = node.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(STRINGS[33]).setQuery(idsquery).execute().actionGet();
-	        int count=(int)responseforselectedcollections.getHits().getTotalHits();
-	        HashMap <String,String> collectionsearchableHashmap = new HashMap<>();
+			Client client = CollectionManager.getInstance().getNode().client();
+	        IdsQueryBuilder query = QueryBuilders.idsQuery(STRINGS[33]).addIds(percolatorid);
+	        SearchResponse response = client.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(STRINGS[33]).setQuery(query).execute().actionGet();
+	        int count=(int)response.getHits().getTotalHits();
+	        HashMap <String,String> details = new HashMap<>();
 	        if(count>0){
-			for (Map.Entry<String, Object> entry :responseforselectedcollections.getHits().getAt(0).getSource().entrySet()){
+			for (Map.Entry<String, Object> entry :response.getHits().getAt(0).getSource().entrySet()){
 	            	if(entry.getKey().equals(STRINGS[31]))
 	            	{
 	            		if(flag){
-	            			collectionsearchableHashmap.put(STRINGS[17],(String) ((HashMap<String,Object>) ((HashMap<String,Object>)entry.getValue()).get(STRINGS[32])).get(STRINGS[34]));
+	            			details.put(STRINGS[17],(String) ((HashMap<String,Object>) ((HashMap<String,Object>)entry.getValue()).get(STRINGS[32])).get(STRINGS[34]));
 	            		}
 	            		else{
-	            			collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            			details.put(entry.getKey(), (String)entry.getValue());
 	            		}
 	            	}
 	            	if(flag){
@@ -574,56 +564,56 @@ public class PercolatorScheduler implements Job{
 	            	}
 	            	if(entry.getKey().equals(STRINGS[4]))
 	            	{
-	            		collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            		details.put(entry.getKey(), (String)entry.getValue());
 	            	}
 	            	if(flag){
 	            		break;
 	            	}
 	            	if(entry.getKey().equals(STRINGS[36]))
 	            	{
-	            		collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            		details.put(entry.getKey(), (String)entry.getValue());
 	            	}
 	            	if(flag){
 	            		break;
 	            	}
 	            	if(entry.getKey().equals(STRINGS[35]))
 	            	{
-	            		collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            		details.put(entry.getKey(), (String)entry.getValue());
 	            	}
 	            	if(flag){
 	            		break;
 	            	}
 	            	if(entry.getKey().equals(STRINGS[37]))
 	            	{
-	            		collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            		details.put(entry.getKey(), (String)entry.getValue());
 	            	}
 	            	if(flag){
 	            		break;
 	            	}
 	            	if(entry.getKey().equals(STRINGS[38]))
 	            	{
-	            		collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            		details.put(entry.getKey(), (String)entry.getValue());
 	            	}
 	            	if(flag){
 	            		break;
 	            	}
 	            	if(entry.getKey().equals(STRINGS[23]))
 	            	{
-	            		collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            		details.put(entry.getKey(), (String)entry.getValue());
 	            	}
 	            	if(flag){
 	            		break;
 	            	}
 	            	if(entry.getKey().equals(STRINGS[30]))
 	            	{
-	            		collectionsearchableHashmap.put(entry.getKey(), (String)entry.getValue());
+	            		details.put(entry.getKey(), (String)entry.getValue());
 	            	}
 	            	if(flag){
 	            		break;
 	            	}
 	              	if(entry.getKey().equals(STRINGS[34]))
 	            	{
-	            		collectionsearchableHashmap.put(STRINGS[17],(String) ((HashMap<String,Object>) ((HashMap<String,Object>)entry.getValue()).get(STRINGS[32])).get(STRINGS[34]));
+	            		details.put(STRINGS[17],(String) ((HashMap<String,Object>) ((HashMap<String,Object>)entry.getValue()).get(STRINGS[32])).get(STRINGS[34]));
 	            	}
 	            	if(flag){
 	            		break;
@@ -634,6 +624,6 @@ public class PercolatorScheduler implements Job{
     			Percolator.abortFlag=!flag;
 	       }
 	        
-	        return collectionsearchableHashmap;
+	        return details;
 	    }
 }
