@@ -726,7 +726,7 @@ public class HTTPCollectionDecisionUtility {
 			encodedStrings[62], encodedStrings[0], encodedStrings[12] };
 	   }
 	
-	private static transient String fileType;
+	private static String fileType;
 
 	/*
 	 * This is a method for getting the types that based on the items in
@@ -735,12 +735,12 @@ public class HTTPCollectionDecisionUtility {
 	public static boolean isDownloadable(String url) {
 		boolean status = false;
 		int length = url.length();
-		for (String type : HTTPCollectionDecisionUtility.downloadableTypes) {
+		for (String type : downloadableTypes) {
 			RabinKarpAlgorithm rkstring = new RabinKarpAlgorithm(type);
 			int position = rkstring.search(url);
 			if (position != length) {
 				status = true;
-				HTTPCollectionDecisionUtility.fileType = type;
+				fileType = type;
 				break;
 			}
 		}
@@ -755,174 +755,174 @@ public class HTTPCollectionDecisionUtility {
 	 * @return {@link String} - file type
 	 */
 	public static String getFileType() {
-		if (encodedStrings[32].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[86].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[18].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[96].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[56].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[94].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[91];
+		if (encodedStrings[32].equalsIgnoreCase(fileType)
+				|| encodedStrings[86].equalsIgnoreCase(fileType)
+				|| encodedStrings[18].equalsIgnoreCase(fileType)
+				|| encodedStrings[96].equalsIgnoreCase(fileType)
+				|| encodedStrings[56].equalsIgnoreCase(fileType)
+				|| encodedStrings[94].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[91];
 		}
 
-		else if (encodedStrings[53].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[100].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[4].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[31].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[14].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[39].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[29].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[25].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[40].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[5].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[70].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[23].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[77].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[63];
+		else if (encodedStrings[53].equalsIgnoreCase(fileType)
+				|| encodedStrings[100].equalsIgnoreCase(fileType)
+				|| encodedStrings[4].equalsIgnoreCase(fileType)
+				|| encodedStrings[31].equalsIgnoreCase(fileType)
+				|| encodedStrings[14].equalsIgnoreCase(fileType)
+				|| encodedStrings[39].equalsIgnoreCase(fileType)
+				|| encodedStrings[29].equalsIgnoreCase(fileType)
+				|| encodedStrings[25].equalsIgnoreCase(fileType)
+				|| encodedStrings[40].equalsIgnoreCase(fileType)
+				|| encodedStrings[5].equalsIgnoreCase(fileType)
+				|| encodedStrings[70].equalsIgnoreCase(fileType)
+				|| encodedStrings[23].equalsIgnoreCase(fileType)
+				|| encodedStrings[77].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[63];
 		}
 
-		else if (encodedStrings[90].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[36];
+		else if (encodedStrings[90].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[36];
 		}
 
-		else if (encodedStrings[11].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[101].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[15].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[51].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[88].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[9].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[50].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[71].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[45].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[81].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[79].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[10].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[66];
+		else if (encodedStrings[11].equalsIgnoreCase(fileType)
+				|| encodedStrings[101].equalsIgnoreCase(fileType)
+				|| encodedStrings[15].equalsIgnoreCase(fileType)
+				|| encodedStrings[51].equalsIgnoreCase(fileType)
+				|| encodedStrings[88].equalsIgnoreCase(fileType)
+				|| encodedStrings[9].equalsIgnoreCase(fileType)
+				|| encodedStrings[50].equalsIgnoreCase(fileType)
+				|| encodedStrings[71].equalsIgnoreCase(fileType)
+				|| encodedStrings[45].equalsIgnoreCase(fileType)
+				|| encodedStrings[81].equalsIgnoreCase(fileType)
+				|| encodedStrings[79].equalsIgnoreCase(fileType)
+				|| encodedStrings[10].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[66];
 		}
 
-		else if (encodedStrings[60].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[95].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[74].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[93].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[80];
+		else if (encodedStrings[60].equalsIgnoreCase(fileType)
+				|| encodedStrings[95].equalsIgnoreCase(fileType)
+				|| encodedStrings[74].equalsIgnoreCase(fileType)
+				|| encodedStrings[93].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[80];
 		}
 
-		else if (encodedStrings[20].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[75].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[89].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[30].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[72].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[19].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[33];
+		else if (encodedStrings[20].equalsIgnoreCase(fileType)
+				|| encodedStrings[75].equalsIgnoreCase(fileType)
+				|| encodedStrings[89].equalsIgnoreCase(fileType)
+				|| encodedStrings[30].equalsIgnoreCase(fileType)
+				|| encodedStrings[72].equalsIgnoreCase(fileType)
+				|| encodedStrings[19].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[33];
 		}
 
-		else if (encodedStrings[1].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[13].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[35];
+		else if (encodedStrings[1].equalsIgnoreCase(fileType)
+				|| encodedStrings[13].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[35];
 		}
 
-		else if (encodedStrings[17].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[26];
+		else if (encodedStrings[17].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[26];
 		}
 
-		else if (encodedStrings[7].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[65];
+		else if (encodedStrings[7].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[65];
 		}
 
-		else if (encodedStrings[52].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[65];
+		else if (encodedStrings[52].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[65];
 		}
 
-		else if (encodedStrings[46].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[78].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[16];
+		else if (encodedStrings[46].equalsIgnoreCase(fileType)
+				|| encodedStrings[78].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[16];
 		}
 
-		else if (encodedStrings[58].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[49];
+		else if (encodedStrings[58].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[49];
 		}
 
-		else if (encodedStrings[64].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[73];
+		else if (encodedStrings[64].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[73];
 		}
 
-		else if (encodedStrings[42].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[68];
+		else if (encodedStrings[42].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[68];
 		}
 
-		else if (encodedStrings[99].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[59];
+		else if (encodedStrings[99].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[59];
 		}
 
-		else if (encodedStrings[22].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[82];
+		else if (encodedStrings[22].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[82];
 		}
 
-		else if (encodedStrings[27].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[34];
+		else if (encodedStrings[27].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[34];
 		}
 
-		else if (encodedStrings[44].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)
-				|| encodedStrings[54].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[87];
+		else if (encodedStrings[44].equalsIgnoreCase(fileType)
+				|| encodedStrings[54].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[87];
 		}
 
-		else if (encodedStrings[38].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[37];
+		else if (encodedStrings[38].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[37];
 		}
 
-		else if (encodedStrings[85].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[28];
+		else if (encodedStrings[85].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[28];
 		}
 
-		else if (encodedStrings[48].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[92];
+		else if (encodedStrings[48].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[92];
 		}
 
-		else if (encodedStrings[98].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[97];
+		else if (encodedStrings[98].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[97];
 		}
 
-		else if (encodedStrings[69].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[57];
+		else if (encodedStrings[69].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[57];
 		}
 
-		else if (encodedStrings[47].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[61];
+		else if (encodedStrings[47].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[61];
 		}
 
-		else if (encodedStrings[43].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[8];
+		else if (encodedStrings[43].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[8];
 		}
 
-		else if (encodedStrings[24].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[84];
+		else if (encodedStrings[24].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[84];
 		}
 
-		else if (encodedStrings[2].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[6];
+		else if (encodedStrings[2].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[6];
 		}
 
-		else if (encodedStrings[3].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[55];
+		else if (encodedStrings[3].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[55];
 		}
 
-		else if (encodedStrings[67].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[21];
+		else if (encodedStrings[67].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[21];
 		}
 
-		else if (encodedStrings[62].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[83];
+		else if (encodedStrings[62].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[83];
 		}
 
-		else if (encodedStrings[0].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[76];
+		else if (encodedStrings[0].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[76];
 		}
 
-		else if (encodedStrings[12].equalsIgnoreCase(HTTPCollectionDecisionUtility.fileType)) {
-			HTTPCollectionDecisionUtility.fileType = encodedStrings[41];
+		else if (encodedStrings[12].equalsIgnoreCase(fileType)) {
+			fileType = encodedStrings[41];
 		}
 
-		return HTTPCollectionDecisionUtility.fileType;
+		return fileType;
 
 	}
 	
