@@ -11,7 +11,7 @@ public class ClearJob implements Job
     private static final String collectionIdKey;
     
     public void execute(final JobExecutionContext context) throws JobExecutionException {
-        final int collectionId = context.getJobDetail().getJobDataMap().getInt(ClearJob.collectionIdKey);
+        final int collectionId = context.getJobDetail().getJobDataMap().getInt(collectionIdKey);
         final CollectionManager manager = CollectionManager.getInstance();
         manager.getCollection(collectionId).clear();
     }

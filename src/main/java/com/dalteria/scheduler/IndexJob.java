@@ -13,7 +13,7 @@ public class IndexJob implements Job {
     
     public void execute(final JobExecutionContext context) throws JobExecutionException {
         try {
-            final int collectionId = context.getJobDetail().getJobDataMap().getInt(IndexJob.collectionIdKey);
+            final int collectionId = context.getJobDetail().getJobDataMap().getInt(collectionIdKey);
             final CollectionManager manager = CollectionManager.getInstance();
             manager.reindex(collectionId);
         }

@@ -15,7 +15,7 @@ public class RefreshJob implements Job
     
     public void execute(final JobExecutionContext context) throws JobExecutionException {
         try {
-            final int collectionId = context.getJobDetail().getJobDataMap().getInt(RefreshJob.collectionIdKey);
+            final int collectionId = context.getJobDetail().getJobDataMap().getInt(collectionIdKey);
             final CollectionManager manager = CollectionManager.getInstance();
             try {
                 manager.refresh(collectionId);

@@ -31,11 +31,11 @@ public class ScheduleManager {
 	private Scheduler scheduler = null;
 	
 	public static synchronized ScheduleManager getInstance() {
-		if (ScheduleManager.instance == null)
+		if (instance == null)
 		{
-			ScheduleManager.instance = new ScheduleManager();
+			instance = new ScheduleManager();
 		}
-		return ScheduleManager.instance;
+		return instance;
 	}
 	
 	private ScheduleManager() {

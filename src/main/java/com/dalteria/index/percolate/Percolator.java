@@ -35,12 +35,12 @@ public class Percolator {
 	private static final String[] stringTable = new String[23];
 
 	public static void percolate(final String collection, final String type, final XContentBuilder contentBuilder) {
-		boolean abort = Percolator.abortFlag;
+		boolean abort = abortFlag;
 		try {
 			final Client client = CollectionManager.getInstance().getNode().client();
-			final PercolateRequestBuilder percolateRequestBuilder = client.preparePercolate().setIndices(Percolator.PERCOLATOR_INDEX);
+			final PercolateRequestBuilder percolateRequestBuilder = client.preparePercolate().setIndices(PERCOLATOR_INDEX);
 			percolateRequestBuilder.setDocumentType(type);
-			percolateRequestBuilder.setSource(Percolator.stringTable[9] + contentBuilder.string() + "");
+			percolateRequestBuilder.setSource(stringTable[9] + contentBuilder.string() + "");
 			final PercolateResponse percolateResponse = percolateRequestBuilder.execute().actionGet();
 			final PercolateResponse.Match[] matches = percolateResponse.getMatches();
 			if (matches.length > 0) {
@@ -52,18 +52,18 @@ public class Percolator {
 					}
 				}
 				final String[] array = items.toArray(new String[items.size()]);
-				final IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(Percolator.PERCOLATOR_ALERT_TYPE).addIds(array);
-				final SearchResponse searchResponse = client.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(Percolator.PERCOLATOR_ALERT_TYPE).setQuery(queryBuilder).setSize(array.length).execute().actionGet();
+				final IdsQueryBuilder queryBuilder = QueryBuilders.idsQuery(PERCOLATOR_ALERT_TYPE).addIds(array);
+				final SearchResponse searchResponse = client.prepareSearch(PERCOLATOR_INDEX).setTypes(PERCOLATOR_ALERT_TYPE).setQuery(queryBuilder).setSize(array.length).execute().actionGet();
 				if ((int) searchResponse.getHits().getTotalHits() <= 0) {
 					return;
 				}
 				final JsonObject collectionObject = new JsonParser().parse(contentBuilder.string()).getAsJsonObject();
-				final String collectionName = collectionObject.get(Percolator.stringTable[15]).toString();
-				final String collectionid = collectionObject.get(Percolator.stringTable[13]).toString();
-				final String from = collectionObject.get(Percolator.stringTable[14]).toString();
-				final String contentid = collectionObject.get(Percolator.stringTable[17]).toString();
-				final String emailIds = collectionObject.get(Percolator.stringTable[10]).toString();
-				final String ruiName = collectionObject.get(Percolator.stringTable[4]).toString();
+				final String collectionName = collectionObject.get(stringTable[15]).toString();
+				final String collectionid = collectionObject.get(stringTable[13]).toString();
+				final String from = collectionObject.get(stringTable[14]).toString();
+				final String contentid = collectionObject.get(stringTable[17]).toString();
+				final String emailIds = collectionObject.get(stringTable[10]).toString();
+				final String ruiName = collectionObject.get(stringTable[4]).toString();
 				final ArrayList<Alert> alertList = new ArrayList<Alert>();
 				for (final SearchHit hit : searchResponse.getHits().hits()) {
 					String displayName = "";
@@ -76,22 +76,22 @@ public class Percolator {
 						return;
 					}
 					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
-						if (entry.getKey().equals(Percolator.stringTable[11])) {
+						if (entry.getKey().equals(stringTable[11])) {
 							displayName = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[16])) {
+						if (entry.getKey().equals(stringTable[16])) {
 							alertEvent = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[8])) {
+						if (entry.getKey().equals(stringTable[8])) {
 							emailTakenFrom = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[5])) {
+						if (entry.getKey().equals(stringTable[5])) {
 							frequency = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[12])) {
-							fromDate = new SimpleDateFormat(Percolator.stringTable[6]).parse((String) entry.getValue());
+						if (entry.getKey().equals(stringTable[12])) {
+							fromDate = new SimpleDateFormat(stringTable[6]).parse((String) entry.getValue());
 						}
-						if (entry.getKey().equals(Percolator.stringTable[7])) {
+						if (entry.getKey().equals(stringTable[7])) {
 							createdBy = (String) entry.getValue();
 						}
 						if (abort) {
@@ -99,12 +99,12 @@ public class Percolator {
 						}
 					}
 					if (frequency.trim().equals("")) {
-						frequency = Percolator.stringTable[18];
+						frequency = stringTable[18];
 					}
 					if (emailTakenFrom.trim().equals("")) {
-						emailTakenFrom = Percolator.stringTable[1];
+						emailTakenFrom = stringTable[1];
 					}
-					if (createdBy.trim().equals(Percolator.stringTable[3])) {
+					if (createdBy.trim().equals(stringTable[3])) {
 						alertList.add(new Alert(displayName, alertEvent, emailTakenFrom, fromDate, Integer.parseInt(frequency.trim())));
 					}
 					if (abort) {
@@ -139,44 +139,44 @@ public class Percolator {
 	}
 
 	public static void initPercolatorCollections() {
-		boolean abort = Percolator.abortFlag;
+		boolean abort = abortFlag;
 		try {
-			String PERCOLATOR_INDEX = Percolator.PERCOLATOR_INDEX;
+			String indexName = PERCOLATOR_INDEX;
 			Client client = CollectionManager.getInstance().getNode().client();
 			client.admin().cluster().prepareHealth().setWaitForYellowStatus().execute().actionGet();
 			ClusterStateResponse response = client.admin().cluster().prepareState().execute().actionGet();
-			boolean keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
+			boolean keyExists = response.getState().metaData().hasIndex(indexName);
 			if (!abort) {
 				if (!keyExists) {
 					ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
-					settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
-					client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
-					client.admin().cluster().health(new ClusterHealthRequest(PERCOLATOR_INDEX).waitForYellowStatus()).actionGet();
+					settingsBuilder.put(stringTable[21], stringTable[22]);
+					client.admin().indices().create(new CreateIndexRequest(indexName).settings(settingsBuilder)).actionGet();
+					client.admin().cluster().health(new ClusterHealthRequest(indexName).waitForYellowStatus()).actionGet();
 				}
-				PERCOLATOR_INDEX = Percolator.stringTable[19];
+				indexName = stringTable[19];
 				client = CollectionManager.getInstance().getNode().client();
 				client.admin().cluster().prepareHealth().setWaitForYellowStatus().execute().actionGet();
 				response = client.admin().cluster().prepareState().execute().actionGet();
-				keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
+				keyExists = response.getState().metaData().hasIndex(indexName);
 			}
 			if (!abort) {
 				if (!keyExists) {
 					ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
-					settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
-					client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
-					client.admin().cluster().health(new ClusterHealthRequest(PERCOLATOR_INDEX).waitForYellowStatus()).actionGet();
+					settingsBuilder.put(stringTable[21], stringTable[22]);
+					client.admin().indices().create(new CreateIndexRequest(indexName).settings(settingsBuilder)).actionGet();
+					client.admin().cluster().health(new ClusterHealthRequest(indexName).waitForYellowStatus()).actionGet();
 				}
-				PERCOLATOR_INDEX = Percolator.stringTable[20];
+				indexName = stringTable[20];
 				client = CollectionManager.getInstance().getNode().client();
 				client.admin().cluster().prepareHealth().setWaitForYellowStatus().execute().actionGet();
 				response = client.admin().cluster().prepareState().execute().actionGet();
-				keyExists = response.getState().metaData().hasIndex(PERCOLATOR_INDEX);
+				keyExists = response.getState().metaData().hasIndex(indexName);
 			}
 			if (!keyExists) {
 				final ImmutableSettings.Builder settingsBuilder = ImmutableSettings.settingsBuilder();
-				settingsBuilder.put(Percolator.stringTable[21], Percolator.stringTable[22]);
-				client.admin().indices().create(new CreateIndexRequest(PERCOLATOR_INDEX).settings(settingsBuilder)).actionGet();
-				client.admin().cluster().health(new ClusterHealthRequest(PERCOLATOR_INDEX).waitForYellowStatus()).actionGet();
+				settingsBuilder.put(stringTable[21], stringTable[22]);
+				client.admin().indices().create(new CreateIndexRequest(indexName).settings(settingsBuilder)).actionGet();
+				client.admin().cluster().health(new ClusterHealthRequest(indexName).waitForYellowStatus()).actionGet();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -184,11 +184,11 @@ public class Percolator {
 	}
 
 	public static void initPercolatorSchedules() {
-		boolean abort = Percolator.abortFlag;
+		boolean abort = abortFlag;
 		try {
 			final Client client = CollectionManager.getInstance().getNode().client();
 			final MatchAllQueryBuilder query = QueryBuilders.matchAllQuery();
-			final SearchResponse searchResponse = client.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(Percolator.PERCOLATOR_ALERT_TYPE).setQuery(query).setSize(10000).execute().actionGet();
+			final SearchResponse searchResponse = client.prepareSearch(PERCOLATOR_INDEX).setTypes(PERCOLATOR_ALERT_TYPE).setQuery(query).setSize(10000).execute().actionGet();
 			if ((int) searchResponse.getHits().getTotalHits() > 0) {
 				for (final SearchHit hit : searchResponse.getHits().hits()) {
 					String displayName = "";
@@ -201,29 +201,29 @@ public class Percolator {
 						return;
 					}
 					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
-						if (entry.getKey().equals(Percolator.stringTable[11])) {
+						if (entry.getKey().equals(stringTable[11])) {
 							displayName = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[16])) {
+						if (entry.getKey().equals(stringTable[16])) {
 							alertEvent = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[8])) {
+						if (entry.getKey().equals(stringTable[8])) {
 							emailTakenFrom = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[5])) {
+						if (entry.getKey().equals(stringTable[5])) {
 							frequency = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[12])) {
-							fromDate = new SimpleDateFormat(Percolator.stringTable[6]).parse((String) entry.getValue());
+						if (entry.getKey().equals(stringTable[12])) {
+							fromDate = new SimpleDateFormat(stringTable[6]).parse((String) entry.getValue());
 						}
-						if (entry.getKey().equals(Percolator.stringTable[7])) {
+						if (entry.getKey().equals(stringTable[7])) {
 							createdBy = (String) entry.getValue();
 						}
 						if (abort) {
 							break;
 						}
 					}
-					if (createdBy != null && createdBy.equals(Percolator.stringTable[3])) {
+					if (createdBy != null && createdBy.equals(stringTable[3])) {
 						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakenFrom, displayName);
 					}
 					if (abort) {
@@ -239,11 +239,11 @@ public class Percolator {
 	}
 
 	public static void updatepercolatorSchedules() {
-		boolean abort = Percolator.abortFlag;
+		boolean abort = abortFlag;
 		try {
 			final Client client = CollectionManager.getInstance().getNode().client();
 			final MatchAllQueryBuilder query = QueryBuilders.matchAllQuery();
-			final SearchResponse searchResponse = client.prepareSearch(Percolator.PERCOLATOR_INDEX).setTypes(Percolator.PERCOLATOR_ALERT_TYPE).setQuery(query).setSize(10000).execute().actionGet();
+			final SearchResponse searchResponse = client.prepareSearch(PERCOLATOR_INDEX).setTypes(PERCOLATOR_ALERT_TYPE).setQuery(query).setSize(10000).execute().actionGet();
 			if ((int) searchResponse.getHits().getTotalHits() > 0) {
 				for (final SearchHit hit : searchResponse.getHits().hits()) {
 					String displayName = "";
@@ -256,22 +256,22 @@ public class Percolator {
 						return;
 					}
 					for (final Map.Entry<String, Object> entry : hit.getSource().entrySet()) {
-						if (entry.getKey().equals(Percolator.stringTable[11])) {
+						if (entry.getKey().equals(stringTable[11])) {
 							displayName = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[16])) {
+						if (entry.getKey().equals(stringTable[16])) {
 							alertEvent = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[8])) {
+						if (entry.getKey().equals(stringTable[8])) {
 							emailTakenFrom = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[5])) {
+						if (entry.getKey().equals(stringTable[5])) {
 							frequency = (String) entry.getValue();
 						}
-						if (entry.getKey().equals(Percolator.stringTable[12])) {
-							fromDate = new SimpleDateFormat(Percolator.stringTable[6]).parse((String) entry.getValue());
+						if (entry.getKey().equals(stringTable[12])) {
+							fromDate = new SimpleDateFormat(stringTable[6]).parse((String) entry.getValue());
 						}
-						if (entry.getKey().equals(Percolator.stringTable[7])) {
+						if (entry.getKey().equals(stringTable[7])) {
 							createdBy = (String) entry.getValue();
 						}
 						if (abort) {
@@ -279,7 +279,7 @@ public class Percolator {
 						}
 					}
 					ScheduleManager.getInstance().removePercolatorJob(PercolatorScheduler.class, displayName);
-					if (createdBy != null && createdBy.equals(Percolator.stringTable[3])) {
+					if (createdBy != null && createdBy.equals(stringTable[3])) {
 						ScheduleManager.getInstance().schedulePercolatorJob(PercolatorScheduler.class, fromDate, emailTakenFrom, displayName);
 					}
 					if (abort) {
@@ -298,16 +298,16 @@ public class Percolator {
 
 	public static void addFacetQueryToPercolator(final String id, final JsonElement source) {
 		final Client client = CollectionManager.getInstance().getNode().client();
-		client.prepareIndex(Percolator.PERCOLATOR_INDEX, Percolator.PERCOLATOR_ALERT_TYPE, id).setSource(source.toString()).setRefresh(true).execute().actionGet();
+		client.prepareIndex(PERCOLATOR_INDEX, PERCOLATOR_ALERT_TYPE, id).setSource(source.toString()).setRefresh(true).execute().actionGet();
 		updatepercolatorSchedules();
 	}
 
 	public static long getMinutesForFrequency(final String freq) {
-		boolean abort = Percolator.abortFlag;
-		if (!freq.equals(Percolator.stringTable[2])) {
+		boolean abort = abortFlag;
+		if (!freq.equals(stringTable[2])) {
 			if (!abort) {
-				if (!freq.equals(Percolator.stringTable[0])) {
-					if (freq.equals(Percolator.stringTable[1])) {
+				if (!freq.equals(stringTable[0])) {
+					if (freq.equals(stringTable[1])) {
 						return 10080L;
 					}
 					return Long.MAX_VALUE;
@@ -355,7 +355,7 @@ public class Percolator {
 				"", "", "", "", "", "", "", "", "", "", "", "",
 				"", "", "", "", "", "", "", "", "", "", "" };
 		for (int n = 0; n < encoded.length; n++) {
-			Percolator.stringTable[n] = decode(encoded[n]);
+			stringTable[n] = decode(encoded[n]);
 		}
 		PERCOLATOR_INDEX = decode("").toLowerCase();
 	}
