@@ -22,7 +22,7 @@ public final class ClusterController
     private static final String[] strings;
     
     public static void cluster(final Document doc, final OutputStream os) throws Exception {
-        final List nodes = DocumentHelper.createXPath(ClusterController.strings[4]).selectNodes(doc);
+        final List nodes = DocumentHelper.createXPath(strings[4]).selectNodes(doc);
         final List<org.carrot2.core.Document> documents = Lists.<org.carrot2.core.Document>newArrayList();
         int count = 0;
         for (final Object o : nodes) {
@@ -33,10 +33,10 @@ public final class ClusterController
                 ++count;
                 continue;
             }
-            final String title = node.element(ClusterController.strings[3]).getTextTrim();
-            final String contentUrl = node.element(ClusterController.strings[5]).getTextTrim();
+            final String title = node.element(strings[3]).getTextTrim();
+            final String contentUrl = node.element(strings[5]).getTextTrim();
             String summary = "";
-            final Element element = node.element(ClusterController.strings[2]);
+            final Element element = node.element(strings[2]);
             if (element != null) {
                 summary = element.getTextTrim();
             }
@@ -47,8 +47,8 @@ public final class ClusterController
         }
         final Map<String, Object> attributes = Maps.newHashMap();
         CommonAttributesDescriptor.attributeBuilder(attributes).documents(documents);
-        attributes.put(ClusterController.strings[1], documents.size());
-        ClusterController.controller.process(attributes, LingoClusteringAlgorithm.class).serialize(os);
+        attributes.put(strings[1], documents.size());
+        controller.process(attributes, LingoClusteringAlgorithm.class).serialize(os);
     }
     
     // Decodes the string table

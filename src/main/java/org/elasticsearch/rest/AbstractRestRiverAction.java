@@ -57,11 +57,11 @@ public abstract class AbstractRestRiverAction extends BaseRestHandler
 			XContentBuilder builder = RestXContentBuilder.restContentBuilder(request);
 			if (!flowFlag)
 			{
-				if (request.paramAsBoolean(AbstractRestRiverAction.strings[0], false))
+				if (request.paramAsBoolean(strings[0], false))
 				{
 					builder.prettyPrint();
 				}
-				builder.startObject().field(AbstractRestRiverAction.strings[2], success);
+				builder.startObject().field(strings[2], success);
 			}
 			// with the flag set nothing is sent
 			if (flowFlag)
@@ -70,7 +70,7 @@ public abstract class AbstractRestRiverAction extends BaseRestHandler
 			}
 			if (errorMessage != null)
 			{
-				builder.field(AbstractRestRiverAction.strings[1], errorMessage);
+				builder.field(strings[1], errorMessage);
 			}
 			builder.endObject();
 			channel.sendResponse(new XContentRestResponse(request, status, builder));
@@ -87,7 +87,7 @@ public abstract class AbstractRestRiverAction extends BaseRestHandler
 			channel.sendResponse(new XContentThrowableRestResponse(request, e));
 		} catch (IOException e1)
 		{
-			logger.error(AbstractRestRiverAction.strings[3], e1);
+			logger.error(strings[3], e1);
 		}
 	}
 }

@@ -56,24 +56,24 @@ public class RestXContentBuilder
 	public static XContentBuilder restContentBuilder(RestRequest request) throws IOException
 	{
 		boolean flowFlag = XContentRestResponse.flowFlag;
-		XContentType contentType = XContentType.fromRestContentType(request.param(RestXContentBuilder.strings[2], request.header(RestXContentBuilder.strings[1])));
+		XContentType contentType = XContentType.fromRestContentType(request.param(strings[2], request.header(strings[1])));
 		if (flowFlag || contentType == null)
 		{
 			//default to json output
 			contentType = XContentType.JSON;
 		}
 		XContentBuilder builder = new XContentBuilder(XContentFactory.xContent(contentType), new BytesStreamOutput());
-		String casingParam = RestXContentBuilder.strings[3];
+		String casingParam = strings[3];
 		if (!flowFlag)
 		{
-			if (request.paramAsBoolean(RestXContentBuilder.strings[3], false))
+			if (request.paramAsBoolean(strings[3], false))
 			{
 				builder.prettyPrint().lfAtEnd();
 			}
-			casingParam = RestXContentBuilder.strings[4];
+			casingParam = strings[4];
 		}
 		String casing = request.param(casingParam);
-		if (casing != null && RestXContentBuilder.strings[0].equals(casing))
+		if (casing != null && strings[0].equals(casing))
 		{
 			builder.fieldCaseConversion(FieldCaseConversion.CAMELCASE);
 			if (!flowFlag)
