@@ -216,13 +216,13 @@ public class CustomHTTPScanner
             secureMode = true;
         }
 
-        String port = settings.getProperty(STRINGS[20]);
+        String proxyHost = settings.getProperty(STRINGS[20]);
 
-        if (!port.equals(""))
+        if (!proxyHost.equals(""))
         {
             try
             {
-                URL url = new URL(port);
+                URL url = new URL(proxyHost);
                 int portno = url.getPort();
                 if (portno == -1)
                     portno = 80;
@@ -488,7 +488,7 @@ public class CustomHTTPScanner
         }
         else
         {
-            logger.info(collection.getName() + STRINGS[116] + url.toString() + STRINGS[128]);
+            logger.info(collection.getName() + STRINGS[116] + url + STRINGS[128]);
         }
 
         doctype = mapContentType(contentType);
@@ -578,10 +578,10 @@ public class CustomHTTPScanner
 
 
             boolean contentCompressed = false;
-            Header enEncoding = httpget.getResponseHeader(STRINGS[118]);
-            if (enEncoding != null)
+            Header contentEncoding = httpget.getResponseHeader(STRINGS[118]);
+            if (contentEncoding != null)
             {
-                if (enEncoding.getValue().equals(STRINGS[124]))
+                if (contentEncoding.getValue().equals(STRINGS[124]))
                 {
                     contentCompressed = true;
                 }
@@ -592,7 +592,7 @@ public class CustomHTTPScanner
             {
                 body = Helper.deflateContent(httpget.getResponseBodyAsStream(), charset);
             }
-            else if (enEncoding == null)
+            else if (contentEncoding == null)
             {
                 body = httpget.getResponseBodyAsString();
             }
@@ -625,7 +625,7 @@ public class CustomHTTPScanner
 
             if (!LanguageManager.getInstance().isCollectionLanguage(collection.getLanguageCode(), charset))
             {
-                logger.info(collection.getName() + STRINGS[123] + url.toString() + STRINGS[117] + charset + STRINGS[121]);
+                logger.info(collection.getName() + STRINGS[123] + url + STRINGS[117] + charset + STRINGS[121]);
                 return doc;
             }
 
@@ -635,9 +635,7 @@ public class CustomHTTPScanner
                 docsize = body.length();
             }
 
-            doc = index(doctype, contentType, body, url, "", lastUpdatedTime, docsize, charset);
-
-            return doc;
+            return index(doctype, contentType, body, url, "", lastUpdatedTime, docsize, charset);
         }
 
         else
@@ -674,277 +672,277 @@ public class CustomHTTPScanner
 
     public static String mapContentType(String contentType)
     {
-        String tempcontenttype = "";
+        String doctype = "";
 
         if (contentType.startsWith(STRINGS[179]))
         {
-            tempcontenttype = STRINGS[85];
+            doctype = STRINGS[85];
         }
         else if (contentType.startsWith(STRINGS[130]))
         {
-            tempcontenttype = STRINGS[85];
+            doctype = STRINGS[85];
         }
         else if (contentType.startsWith(STRINGS[149]))
         {
-            tempcontenttype = STRINGS[68];
+            doctype = STRINGS[68];
         }
         else if (contentType.startsWith(STRINGS[110]))
         {
-            tempcontenttype = STRINGS[40];
+            doctype = STRINGS[40];
         }
         else if (contentType.startsWith(STRINGS[178]))
         {
-            tempcontenttype = STRINGS[40];
+            doctype = STRINGS[40];
         }
         else if (contentType.startsWith(STRINGS[156]))
         {
-            tempcontenttype = STRINGS[40];
+            doctype = STRINGS[40];
         }
         else if (contentType.startsWith(STRINGS[175]))
         {
-            tempcontenttype = STRINGS[40];
+            doctype = STRINGS[40];
         }
         else if (contentType.startsWith(STRINGS[165]))
         {
-            tempcontenttype = STRINGS[40];
+            doctype = STRINGS[40];
         }
         else if (contentType.startsWith(STRINGS[110]))
         {
-            tempcontenttype = STRINGS[40];
+            doctype = STRINGS[40];
         }
         else if (contentType.startsWith(STRINGS[131]))
         {
-            tempcontenttype = STRINGS[40];
+            doctype = STRINGS[40];
         }
         else if (contentType.startsWith(STRINGS[73]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[129]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[143]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[144]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[154]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[136]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[139]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[140]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[73]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[154]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[73]))
         {
-            tempcontenttype = STRINGS[56];
+            doctype = STRINGS[56];
         }
         else if (contentType.startsWith(STRINGS[66]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[134]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[145]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[171]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[152]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[173]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[159]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[161]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[66]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[66]))
         {
-            tempcontenttype = STRINGS[93];
+            doctype = STRINGS[93];
         }
         else if (contentType.startsWith(STRINGS[110]))
         {
-            tempcontenttype = STRINGS[38];
+            doctype = STRINGS[38];
         }
         else if (contentType.startsWith(STRINGS[163]))
         {
-            tempcontenttype = STRINGS[71];
+            doctype = STRINGS[71];
         }
         else if (contentType.startsWith(STRINGS[166]))
         {
-            tempcontenttype = STRINGS[61];
+            doctype = STRINGS[61];
         }
         else if (contentType.startsWith(STRINGS[141]))
         {
-            tempcontenttype = STRINGS[61];
+            doctype = STRINGS[61];
         }
         else if (contentType.startsWith(STRINGS[158]))
         {
-            tempcontenttype = STRINGS[61];
+            doctype = STRINGS[61];
         }
         else if (contentType.startsWith(STRINGS[155]))
         {
-            tempcontenttype = STRINGS[61];
+            doctype = STRINGS[61];
         }
         else if (contentType.startsWith(STRINGS[177]))
         {
-            tempcontenttype = STRINGS[65];
+            doctype = STRINGS[65];
         }
         else if (contentType.startsWith(STRINGS[142]))
         {
-            tempcontenttype = STRINGS[65];
+            doctype = STRINGS[65];
         }
         else if (contentType.startsWith(STRINGS[177]))
         {
-            tempcontenttype = STRINGS[65];
+            doctype = STRINGS[65];
         }
         else if (contentType.startsWith(STRINGS[142]))
         {
-            tempcontenttype = STRINGS[65];
+            doctype = STRINGS[65];
         }
         else if (contentType.startsWith(STRINGS[148]))
         {
-            tempcontenttype = STRINGS[69];
+            doctype = STRINGS[69];
         }
         else if (contentType.startsWith(STRINGS[148]))
         {
-            tempcontenttype = STRINGS[41];
+            doctype = STRINGS[41];
         }
         else if (contentType.startsWith(STRINGS[132]))
         {
-            tempcontenttype = STRINGS[47];
+            doctype = STRINGS[47];
         }
         else if (contentType.startsWith(STRINGS[167]))
         {
-            tempcontenttype = STRINGS[54];
+            doctype = STRINGS[54];
         }
         else if (contentType.startsWith(STRINGS[169]))
         {
-            tempcontenttype = STRINGS[101];
+            doctype = STRINGS[101];
         }
         else if (contentType.startsWith(STRINGS[168]))
         {
-            tempcontenttype = STRINGS[83];
+            doctype = STRINGS[83];
         }
         else if (contentType.startsWith(STRINGS[133]))
         {
-            tempcontenttype = STRINGS[107];
+            doctype = STRINGS[107];
         }
         else if (contentType.startsWith(STRINGS[151]))
         {
-            tempcontenttype = STRINGS[51];
+            doctype = STRINGS[51];
         }
         else if (contentType.startsWith(STRINGS[137]))
         {
-            tempcontenttype = STRINGS[104];
+            doctype = STRINGS[104];
         }
         else if (contentType.startsWith(STRINGS[157]))
         {
-            tempcontenttype = STRINGS[43];
+            doctype = STRINGS[43];
         }
         else if (contentType.startsWith(STRINGS[174]))
         {
-            tempcontenttype = STRINGS[53];
+            doctype = STRINGS[53];
         }
         else if (contentType.startsWith(STRINGS[150]))
         {
-            tempcontenttype = STRINGS[92];
+            doctype = STRINGS[92];
         }
         else if (contentType.startsWith(STRINGS[162]))
         {
-            tempcontenttype = STRINGS[76];
+            doctype = STRINGS[76];
         }
         else if (contentType.startsWith(STRINGS[164]))
         {
-            tempcontenttype = STRINGS[39];
+            doctype = STRINGS[39];
         }
         else if (contentType.startsWith(STRINGS[147]))
         {
-            tempcontenttype = STRINGS[39];
+            doctype = STRINGS[39];
         }
         else if (contentType.startsWith(STRINGS[135]))
         {
-            tempcontenttype = STRINGS[86];
+            doctype = STRINGS[86];
         }
         else if (contentType.startsWith(STRINGS[170]))
         {
-            tempcontenttype = STRINGS[112];
+            doctype = STRINGS[112];
         }
         else if (contentType.startsWith(STRINGS[176]))
         {
-            tempcontenttype = STRINGS[60];
+            doctype = STRINGS[60];
         }
         else if (contentType.startsWith(STRINGS[160]))
         {
-            tempcontenttype = STRINGS[45];
+            doctype = STRINGS[45];
         }
         else if (contentType.startsWith(STRINGS[138]))
         {
-            tempcontenttype = STRINGS[82];
+            doctype = STRINGS[82];
         }
         else if (contentType.startsWith(STRINGS[146]))
         {
-            tempcontenttype = STRINGS[48];
+            doctype = STRINGS[48];
         }
         else if (contentType.startsWith(STRINGS[153]))
         {
-            tempcontenttype = STRINGS[80];
+            doctype = STRINGS[80];
         }
         else if (contentType.startsWith(STRINGS[138]))
         {
-            tempcontenttype = STRINGS[113];
+            doctype = STRINGS[113];
         }
         else if (contentType.startsWith(STRINGS[146]))
         {
-            tempcontenttype = STRINGS[79];
+            doctype = STRINGS[79];
         }
         else if (contentType.startsWith(STRINGS[153]))
         {
-            tempcontenttype = STRINGS[99];
+            doctype = STRINGS[99];
         }
         else if (contentType.startsWith(STRINGS[172]))
         {
-            tempcontenttype = STRINGS[100];
+            doctype = STRINGS[100];
         }
-        return tempcontenttype;
+        return doctype;
 
     }
 
