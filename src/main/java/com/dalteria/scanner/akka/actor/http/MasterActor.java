@@ -67,7 +67,7 @@ public class MasterActor extends UntypedActor {
      */
 
 
-    public MasterActor(Collection c, Hashtable timeOuts) {
+    public MasterActor(Collection c, Hashtable scannerSettings) {
     	
         // authenticate page
         pageStore = (new PageAuthentication(c)).authenticate();
@@ -75,7 +75,7 @@ public class MasterActor extends UntypedActor {
         // initialize global variable parserRetriever
         parserRetriever = new PageParserRetriever(c);
 
-        Props props = Props.create(IndexerActor.class, new PageIndexer(c,timeOuts)).withDispatcher(STRINGS[0]);
+        Props props = Props.create(IndexerActor.class, new PageIndexer(c,scannerSettings)).withDispatcher(STRINGS[0]);
     	
         indexerRef = getContext().actorOf(props);
     }
@@ -113,11 +113,11 @@ public class MasterActor extends UntypedActor {
             if (urlToIndex.isRootURL() && !urlToIndex.isParseDone()) {
                 BotExclusion botExclusion = parserRetriever.loadBotExclusion(urlToIndex.getCleanURL(), urlToIndex.getClient());
                 botExclusion.setUrlToIndex(urlToIndex);
-                Spider removed = parserRetriever.getURLsToSpider(botExclusion);
-                getSelf().tell(removed, getSelf());
+                Spider spider = parserRetriever.getURLsToSpider(botExclusion);
+                getSelf().tell(spider, getSelf());
             } else {
-                Spider s = new Spider(urlToIndex);
-                getSelf().tell(s, getSelf());
+                Spider spider = new Spider(urlToIndex);
+                getSelf().tell(spider, getSelf());
             }
         } else if (message instanceof Spider) {
             Spider spider = (Spider) message;
@@ -165,9 +165,9 @@ public class MasterActor extends UntypedActor {
             urlToIndex.setFollowSitemaps(parserRetriever.isFollowsitemap());
             BotExclusion botExclusion = parserRetriever.loadBotExclusion(urlToIndex.getCleanURL(), urlToIndex.getClient());
             botExclusion.setUrlToIndex(urlToIndex);
-            Spider removed = parserRetriever.getURLsToSpider(botExclusion);
+            Spider spider = parserRetriever.getURLsToSpider(botExclusion);
 
-            getSelf().tell(removed, getSelf());
+            getSelf().tell(spider, getSelf());
         } else if (message instanceof Spider) {
         	  	Spider spider = (Spider) message;
               	  	System.out.println(STRINGS[1]+spider.getUrls().size());

@@ -71,8 +71,8 @@ public class ScannerPageActor extends UntypedActor {
 			URLToIndex urlToIndex = (URLToIndex) message;
 			BotExclusion botExclusion = parserRetriever.loadBotExclusion(urlToIndex.getCleanURL(), urlToIndex.getClient());
 			botExclusion.setUrlToIndex(urlToIndex);
-			Spider removed = parserRetriever.getURLsToSpider(botExclusion);
-			getSender().tell(removed, getSelf());
+			Spider spider = parserRetriever.getURLsToSpider(botExclusion);
+			getSender().tell(spider, getSelf());
 			System.out.println(LOG_TEXT);
 		} else
 		unhandled(message);

@@ -86,10 +86,9 @@ public class PageAuthentication {
         Properties scannerSettings = collection.getScannerSettings();
         String username = scannerSettings.getProperty(STRINGS[4]);
         String password = scannerSettings.getProperty(STRINGS[6]);
-        String WEBPROXY = scannerSettings.getProperty(STRINGS[2]);
-        String PROXY_USERNAME = scannerSettings.getProperty(STRINGS[7]);
-        String PROXY_PASSWORD = scannerSettings.getProperty(STRINGS[5]);
-        scannerSettings.getProperty(STRINGS[3]);
+        String webProxy = scannerSettings.getProperty(STRINGS[2]);
+        String proxyUsername = scannerSettings.getProperty(STRINGS[7]);
+        String proxyPassword = scannerSettings.getProperty(STRINGS[5]);
         if (httpClient != null) {
             return httpClient;
         }
@@ -101,9 +100,9 @@ public class PageAuthentication {
         if (!username.equals("") && !password.equals("")) {
             httpClient.getState().setCredentials(null, new UsernamePasswordCredentials(username, password));
         }
-        if (!WEBPROXY.equals("")) {
+        if (!webProxy.equals("")) {
             try {
-                URL url = new URL(WEBPROXY);
+                URL url = new URL(webProxy);
                 int portNum = url.getPort();
                 if (portNum == -1) {
                     portNum = 80;
@@ -113,8 +112,8 @@ public class PageAuthentication {
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
-            if (!PROXY_USERNAME.equals("") || !PROXY_PASSWORD.equals("")) {
-                httpClient.getState().setProxyCredentials(null, null, new UsernamePasswordCredentials(PROXY_USERNAME, PROXY_PASSWORD));
+            if (!proxyUsername.equals("") || !proxyPassword.equals("")) {
+                httpClient.getState().setProxyCredentials(null, null, new UsernamePasswordCredentials(proxyUsername, proxyPassword));
             }
         }
         return httpClient;
@@ -133,7 +132,7 @@ public class PageAuthentication {
         String supportParameterValue2 = scannerSettings.getProperty(STRINGS[15]);
         String supportParameter3 = scannerSettings.getProperty(STRINGS[20]);
         String supportParameterValue3 = scannerSettings.getProperty(STRINGS[26]);
-        String suportParameter4 = scannerSettings.getProperty(STRINGS[24]);
+        String supportParameter4 = scannerSettings.getProperty(STRINGS[24]);
         String supportParameterValue4 = scannerSettings.getProperty(STRINGS[12]);
         String formAuth = "";
         GetMethod getMethod = null;
@@ -158,8 +157,8 @@ public class PageAuthentication {
                     if (!supportParameter3.equals("")) {
                         formData.append("").append(supportParameter3).append("").append(supportParameterValue3);
                     }
-                    if (!suportParameter4.equals("")) {
-                        formData.append("").append(suportParameter4).append("").append(supportParameterValue4);
+                    if (!supportParameter4.equals("")) {
+                        formData.append("").append(supportParameter4).append("").append(supportParameterValue4);
                     }
                     String formSearchParam = URLUTF8Encoder.encode(formData.toString());
                     getMethod = new GetMethod(loginUrl);
@@ -190,8 +189,8 @@ public class PageAuthentication {
                     if (!supportParameter3.equals("")) {
                         postMethod.addParameter(new NameValuePair(supportParameter3, supportParameterValue3));
                     }
-                    if (!suportParameter4.equals("")) {
-                        postMethod.addParameter(new NameValuePair(suportParameter4, supportParameterValue4));
+                    if (!supportParameter4.equals("")) {
+                        postMethod.addParameter(new NameValuePair(supportParameter4, supportParameterValue4));
                     }
 
                     postMethod.addRequestHeader(STRINGS[9], userAgent);
@@ -206,7 +205,7 @@ public class PageAuthentication {
                         infoLogger.info(collection.getName() + STRINGS[16] + responseHeaders[i].getName() + STRINGS[21] + responseHeaders[i].getValue());
                     }
                     infoLogger.info(collection.getName() + STRINGS[16] + STRINGS[14] + response);
-                    if (response == 302) {
+                    if (response == HttpStatus.SC_MOVED_TEMPORARILY) {
                         String redirect = postMethod.getResponseHeader(STRINGS[19]).getValue();
                         if (redirect == null) {
                             redirect = "";
