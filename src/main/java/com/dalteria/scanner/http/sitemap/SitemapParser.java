@@ -77,19 +77,19 @@ public class SitemapParser {
      */
     private boolean parseUrlSet() {
         boolean flag = Sitemap.flag;
-        NodeList sitemaplist = sitemap.getSitemap_doc().getElementsByTagName(strings[10]);
+        NodeList sitemapList = sitemap.getSitemap_doc().getElementsByTagName(strings[10]);
         // with the shared flag set, nothing is parsed and only the parity of the entry count is reported
         if (flag)
-            return (sitemaplist.getLength() & 1) != 0;
+            return (sitemapList.getLength() & 1) != 0;
 
-        for (int i = 0; i < sitemaplist.getLength(); i++) {
-            Node node = sitemaplist.item(i);
-            if (node.getNodeType() == node.ELEMENT_NODE) {
-                Element sitemap_node = (Element) node;
-                String location = getElementText(sitemap_node, strings[5]);
-                String changeFreq = getElementText(sitemap_node, strings[9]);
-                String priority = getElementText(sitemap_node, strings[7]);
-                String lastMod = getElementText(sitemap_node, strings[6]);
+        for (int i = 0; i < sitemapList.getLength(); i++) {
+            Node node = sitemapList.item(i);
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
+                Element sitemapNode = (Element) node;
+                String location = getElementText(sitemapNode, strings[5]);
+                String changeFreq = getElementText(sitemapNode, strings[9]);
+                String priority = getElementText(sitemapNode, strings[7]);
+                String lastMod = getElementText(sitemapNode, strings[6]);
                 SitemapUrl sitemapUrl;
                 if (Sitemap.isURLValid(sitemap.getBase_url().toString(), location)) {
                     sitemapUrl = new SitemapUrl(location, changeFreq, priority, lastMod);
@@ -101,7 +101,7 @@ public class SitemapParser {
             }
         }
 
-        if (sitemaplist.getLength() > 0) {
+        if (sitemapList.getLength() > 0) {
             sitemap.setUrlsfetched(true);
             sitemap.isSitemapEmpty();
         }
@@ -113,13 +113,13 @@ public class SitemapParser {
      * This method returns the trimmed text of the first child element with the
      * given tag name.
      * 
-     * @param sitemap_node
+     * @param sitemapNode
      * @param tagName
      * @return the text, or null if the element or its text is missing
      */
-    private String getElementText(Element sitemap_node, String tagName) {
+    private String getElementText(Element sitemapNode, String tagName) {
         boolean flag = Sitemap.flag;
-        Element name = (Element) sitemap_node.getElementsByTagName(tagName).item(0);
+        Element name = (Element) sitemapNode.getElementsByTagName(tagName).item(0);
         if (!flag && name == null) {
             return null;
         }
@@ -138,31 +138,31 @@ public class SitemapParser {
      */
     private boolean parseSitemapIndex() {
         boolean flag = Sitemap.flag;
-        NodeList sitemaplist = sitemap.getSitemap_doc().getElementsByTagName(strings[2]);
+        NodeList sitemapList = sitemap.getSitemap_doc().getElementsByTagName(strings[2]);
         // with the shared flag set, nothing is parsed and only the parity of the entry count is reported
         if (flag)
-            return (sitemaplist.getLength() & 1) != 0;
+            return (sitemapList.getLength() & 1) != 0;
 
-        for (int i = 0; i < sitemaplist.getLength(); i++) {
-            Node node = sitemaplist.item(i);
-            if (node.getNodeType() == node.ELEMENT_NODE) {
-                Element sitemap_node = (Element) node;
-                String location = getElementText(sitemap_node, strings[5]);
-                Sitemap child_sitemap = null;
+        for (int i = 0; i < sitemapList.getLength(); i++) {
+            Node node = sitemapList.item(i);
+            if (node.getNodeType() == Node.ELEMENT_NODE) {
+                Element sitemapNode = (Element) node;
+                String location = getElementText(sitemapNode, strings[5]);
+                Sitemap childSitemap = null;
                 if (Sitemap.isURLValid(sitemap.getBase_url().toString(), location)) {
-                    child_sitemap = new Sitemap(location, sitemap.getBase_url().toString());
+                    childSitemap = new Sitemap(location, sitemap.getBase_url().toString());
                 } else {
                     System.err.println(strings[4] + location + strings[3] + sitemap.toString());
                     continue;
                 }
-                SitemapParser sitemapParser = new SitemapParser(child_sitemap);
-                child_sitemap = sitemapParser.getParsedSiteMap();
-                for (SitemapUrl childurl : child_sitemap.getSitemap_urls())
-                    sitemap.addSitemapUrl(childurl);
+                SitemapParser sitemapParser = new SitemapParser(childSitemap);
+                childSitemap = sitemapParser.getParsedSiteMap();
+                for (SitemapUrl childUrl : childSitemap.getSitemap_urls())
+                    sitemap.addSitemapUrl(childUrl);
 
             }
         }
-        if (sitemaplist.getLength() > 0) {
+        if (sitemapList.getLength() > 0) {
             sitemap.setUrlsfetched(true);
             sitemap.isSitemapEmpty();
         }

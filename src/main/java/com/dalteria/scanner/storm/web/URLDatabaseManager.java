@@ -12,7 +12,6 @@ import java.util.Date;
 import org.apache.commons.io.FileUtils;
 import org.elasticsearch.action.admin.cluster.state.ClusterStateResponse;
 import org.elasticsearch.action.admin.indices.create.CreateIndexRequest;
-import org.elasticsearch.action.deletebyquery.DeleteByQueryResponse;
 import org.elasticsearch.action.index.IndexRequestBuilder;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.search.SearchType;
@@ -84,8 +83,8 @@ public class URLDatabaseManager {
 			return true;
 		}       
 		
-        final ClusterStateResponse res = client.admin().cluster().prepareState().execute().actionGet();
-        return res.getState().metaData().hasIndex(indexName);
+        final ClusterStateResponse response = client.admin().cluster().prepareState().execute().actionGet();
+        return response.getState().metaData().hasIndex(indexName);
 
     }
     
@@ -108,9 +107,9 @@ public class URLDatabaseManager {
 
 			docBuilder.endObject();
 			
-			IndexRequestBuilder irb = client.prepareIndex(indexName,typeName).setSource(docBuilder).setCreate(create).setId(url);
+			IndexRequestBuilder indexRequest = client.prepareIndex(indexName,typeName).setSource(docBuilder).setCreate(create).setId(url);
 			
-			collectionManager.getBulkDataProcessor().getBulkProcessor().add(irb.request());
+			collectionManager.getBulkDataProcessor().getBulkProcessor().add(indexRequest.request());
 	
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -120,8 +119,8 @@ public class URLDatabaseManager {
 
 	public void deleteURLsCollection(int collectionId) {
 		Client newClient=CollectionManager.getInstance().getNode().client();
-		String cName=CollectionManager.getInstance().getCollectionName(collectionId);
-		DeleteByQueryResponse response=newClient.prepareDeleteByQuery(indexName).setQuery(QueryBuilders.termQuery(collectionNameField, cName)).execute().actionGet();
+		String collectionName=CollectionManager.getInstance().getCollectionName(collectionId);
+		newClient.prepareDeleteByQuery(indexName).setQuery(QueryBuilders.termQuery(collectionNameField, collectionName)).execute().actionGet();
 		newClient.admin().indices().prepareRefresh().execute().actionGet();
 	}
 	

@@ -35,8 +35,8 @@ public class URLToIndex  implements Serializable{
 	public void setAuthenticatable(boolean authenticatable) {
 		this.authenticatable = authenticatable;
 	}
-    public void setPagesToIndex(List<String> ptIndex){
-       this.pagesToIndex=ptIndex;
+    public void setPagesToIndex(List<String> pagesToIndex){
+       this.pagesToIndex=pagesToIndex;
     }
 	public boolean isAuthenticatable() {
 		return authenticatable;
