@@ -93,8 +93,8 @@ public class EmailToPDFConvertor {
 		private String emailSentDate; 
 		private String emailSender;
 		private String emailReceiver;
-		private String emailRecepientCC;
-		private String emailRecepientBCC;
+		private String emailRecipientCC;
+		private String emailRecipientBCC;
 		private String emailSubject;
 
 		private String emailHeader;
@@ -155,22 +155,22 @@ public class EmailToPDFConvertor {
 			return this;
 		}
 
-		public String getEmailRecepientCC() {
+		public String getEmailRecipientCC() {
 
-			return emailRecepientCC;
+			return emailRecipientCC;
 		}
-		public Builder setEmailRecepientCC(String val) {
-			this.emailRecepientCC=val;
+		public Builder setEmailRecipientCC(String val) {
+			this.emailRecipientCC=val;
 
 			return this;
 		}
 
-		public String getEmailRecepientBCC() {
+		public String getEmailRecipientBCC() {
 
-			return emailRecepientBCC;
+			return emailRecipientBCC;
 		}
-		public Builder setEmailRecepientBCC(String val) {
-			this.emailRecepientBCC=val;
+		public Builder setEmailRecipientBCC(String val) {
+			this.emailRecipientBCC=val;
 
 			return this;
 		}
@@ -209,7 +209,7 @@ public class EmailToPDFConvertor {
 
 		@Override
 		public EmailToPDFConvertor build() {
-			return new EmailToPDFConvertor(request,stream,attachment,emailSentDate,emailSender,emailReceiver,emailRecepientCC,emailRecepientBCC,emailSubject,emailHeader,emailContent);
+			return new EmailToPDFConvertor(request,stream,attachment,emailSentDate,emailSender,emailReceiver,emailRecipientCC,emailRecipientBCC,emailSubject,emailHeader,emailContent);
 		} 
 
 	}
