@@ -22,7 +22,7 @@ public class ScannerPathActor extends UntypedActor {
 		if(message instanceof String) {
 			FileToIndex fileToIndex = fileParserRetriever.fetchAllFilesToIndex((String)message);
 			if(fileToIndex.hasDirectory()) {
-				List<String> directories = fileToIndex.getAllDirectorys();
+				List<String> directories = fileToIndex.getAllDirectories();
 				for(String dir: directories) {
 					getSender().tell(dir, getSelf());
 				}

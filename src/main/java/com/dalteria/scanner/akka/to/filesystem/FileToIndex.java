@@ -126,10 +126,10 @@ public class FileToIndex {
     }
 
     /**
-     * Get all directorys
+     * Get all directories
      * @return
      */
-    public List<String> getAllDirectorys() {
+    public List<String> getAllDirectories() {
         return directories;
     }
 
