@@ -121,7 +121,7 @@ public class MasterActor extends UntypedActor {
             }
         } else if (message instanceof Spider) {
             Spider spider = (Spider) message;
-            pageStore.addAllSiteMapAvailabilty(spider.getSitemapAvailability());
+            pageStore.addAllSiteMapAvailability(spider.getSitemapAvailability());
             pageStore.addAll(spider.getUrls());
             if(!pageStore._exclude.containsAll(spider.getBoElements())){
             	pageStore.botExclusionAddAll(spider.getBoElements());
@@ -171,7 +171,7 @@ public class MasterActor extends UntypedActor {
         } else if (message instanceof Spider) {
         	  	Spider spider = (Spider) message;
               	  	System.out.println(STRINGS[1]+spider.getUrls().size());
-              	  	pageStore.addAllSiteMapAvailabilty(spider.getSitemapAvailability());
+              	  	pageStore.addAllSiteMapAvailability(spider.getSitemapAvailability());
               	  	pageStore.addAll(spider.getUrls());
               	  	pageStore.botExclusionAddAll(spider.getBoElements());
               	  	URLToIndex urlToIndex = pageStore.next();

@@ -62,7 +62,7 @@ public class PageStore {
         this.authenticatedURL = authenticatedURL;
     }
 
-    public void addAllSiteMapAvailabilty(Hashtable<String, Boolean> availability) {
+    public void addAllSiteMapAvailability(Hashtable<String, Boolean> availability) {
         siteMapAvailability.putAll(availability);
     }
 
