@@ -28,7 +28,7 @@ public class IndexerActor extends UntypedActor {
 
     /**
      *
-     * The onRecieve() method accepts a message object.
+     * The onReceive() method accepts a message object.
      * Depending on the kind of message: COMMIT_MESSAGE and URLToIndex.class,
      * a case is matched and the corresponding operation of indexing/commit is performed
      * .If a message is not able to be handled, unhandled() is called.
