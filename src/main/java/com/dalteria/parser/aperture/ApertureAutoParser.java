@@ -49,8 +49,8 @@ public class ApertureAutoParser implements DocumentParser {
     public static void main(String[] args) throws Exception {
         try {
             URL sourceUrl = new URL(literals[0]);
-            ApertureAutoParser apt = new ApertureAutoParser(sourceUrl);
-            System.out.println(apt.parseContent());
+            ApertureAutoParser parser = new ApertureAutoParser(sourceUrl);
+            System.out.println(parser.parseContent());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,10 +65,9 @@ public class ApertureAutoParser implements DocumentParser {
             StringWriter writer = extractRdfXml();
 
             RE pattern = new RE(literals[3]);
-            String s = pattern.subst(writer.toString(), "");
+            String text = pattern.subst(writer.toString(), "");
 
-            String parseString = s.split(literals[1])[1].split(literals[2])[0];
-            content = parseString;
+            content = text.split(literals[1])[1].split(literals[2])[0];
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
